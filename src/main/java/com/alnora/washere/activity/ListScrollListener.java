@@ -1,0 +1,27 @@
+package com.alnora.washere.activity;
+
+import android.widget.AbsListView;
+
+import com.alnora.washere.bitmap.util.DeviceUtils;
+
+class ListScrollListener implements AbsListView.OnScrollListener {
+	final ListOfMultipleMarkers markers;
+
+	ListScrollListener(ListOfMultipleMarkers markers) {
+		this.markers = markers;
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollState == 2)// flinging
+		{
+			if (!DeviceUtils.hasHoneycomb())
+				markers.imageLoader.setPauseWork(true);
+		} else
+			markers.imageLoader.setPauseWork(false);
+	}
+}

@@ -1,0 +1,13 @@
+package com.alnora.washere.adapter;
+
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+public class AlertViewHolder {
+	RelativeLayout container;
+	ImageView avatar;
+	TextView titleText;
+	TextView messageText;
+	TextView timeText;
+}

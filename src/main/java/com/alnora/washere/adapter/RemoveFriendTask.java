@@ -1,0 +1,135 @@
+package com.alnora.washere.adapter;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.alnora.washere.activity.StartActivity;
+import com.alnora.washere.model.friend.ContactEntry;
+import com.alnora.washere.session.SessionPrefs;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class RemoveFriendTask extends AsyncTask<Integer, Void, Integer> {
+
+	final ContactListAdapter state;
+	
+	public RemoveFriendTask(ContactListAdapter state) {
+		this.state = state;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	protected Integer doInBackground(Integer... params) {
+		return removeFriend(params);
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+		handleResult(result);
+	}
+
+	protected void handleResult(Integer result) {
+		super.onPostExecute(result);
+		if ((state.text != null) && (state.activity != null)) {
+			String response = null;
+			try {
+				JSONObject jsonObject = new JSONObject(state.text);
+				JSONObject jObject2 = jsonObject.getJSONObject("result");
+				response = jObject2.getString("response");
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			if ((response != null) && (response.equals("success"))) {
+				try {
+
+					ContactEntry removedItem = (ContactEntry) state.contacts.get(result); 
+					ContactEntry item = (ContactEntry) state.contacts.get(result.intValue());
+					state.contacts.remove(item);
+					String key = String.valueOf(removedItem.getJson().getInt("userId"));
+					StartActivity.mapOne.remove(key);
+					state.notifyDataSetChanged();
+					
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch(IndexOutOfBoundsException e) {
+					e.printStackTrace();
+				}
+
+			} else if ((response != null) && (response.equals("deviceIdMisMatch"))) {
+				StartActivity.showAlert(state.activity, "Your last logIn in another device. You need to logIn once again in this device.", true);
+			}
+		}
+	}
+
+	protected Integer removeFriend(Integer... params) {
+		state.text = null;
+		Integer position = params[0];
+		state.userId = params[1];
+		state.httpClient = new DefaultHttpClient();
+		String data = "removeFriend";
+		HttpPost httpPost = new HttpPost("http://api.example/" + data);
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("friendId", String.valueOf(state.userId)));
+		nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(SessionPrefs.instance.getUserId())));
+		nameValuePairs.add(new BasicNameValuePair("email", SessionPrefs.instance.getEmail()));
+		nameValuePairs.add(new BasicNameValuePair("password", SessionPrefs.instance.getPassword()));
+		nameValuePairs.add(new BasicNameValuePair("deviceId", SessionPrefs.instance.getDeviceId()));
+		nameValuePairs.add(new BasicNameValuePair("client", "android"));
+		nameValuePairs.add(new BasicNameValuePair("userType", "user"));
+		nameValuePairs.add(new BasicNameValuePair("appId", "YOUR_APP_ID"));
+		
+		try {
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			HttpResponse apiResponse = state.httpClient.execute(httpPost);
+			HttpEntity httpentity = apiResponse.getEntity();
+			state.stream = httpentity.getContent();
+
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(state.stream, "iso-8859-1"), 8);
+			state.builder = new StringBuilder();
+
+			String line = reader.readLine() + "\n";
+			state.builder.append(line);
+
+			while ((line = reader.readLine()) != null) {
+				state.builder.append(line + "\n");
+			}
+			state.stream.close();
+			state.text = state.builder.toString();
+		} catch (Exception e) {
+			Log.e("log_tag", "Error converting result " + e.toString());
+		}
+		return position;
+	}
+}

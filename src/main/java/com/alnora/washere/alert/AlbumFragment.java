@@ -1,0 +1,190 @@
+package com.alnora.washere.alert;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.alnora.washere.activity.StartActivity;
+import com.alnora.washere.font.FontProvider;
+import com.alnora.washere.image.cache.ImageCacheParams;
+import com.alnora.washere.image.cache.ThumbnailLoader;
+import com.alnora.washere.listener.TagListListener;
+import com.washere.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Shows public tags from StartActivity.mapFour and private ones from mapFive. Lists, adapters and
+ * grids are static, so all listeners reach the latest instance's objects.
+ */
+public class AlbumFragment extends Fragment implements OnClickListener , TagListListener{
+	
+	int thumbSize;
+	int thumbSpacing;
+	private TextView privateHeading;
+	private TextView publicHeading;
+	public static AlertListAdapter privateAdapter;
+	public static List privateTags;
+	public static AlertListAdapter publicAdapter;
+	public static List publicTags;
+	public static GridView privateGrid;
+	public static GridView publicGrid;
+	private ImageButton homeButton;
+	ThumbnailLoader imageLoader;
+	
+	/**
+	 * Incremented in d() and decremented in p(), so it counts live instances.
+	 */
+	public static AtomicInteger refCount = new AtomicInteger();
+
+	public static AtomicInteger getRefCount() {
+		return refCount;
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstance){
+		
+		// Relies on d() having already created the lists and adapters.
+		View AlertListView = inflater.inflate(R.layout.album, container, false);
+		
+		privateGrid = (GridView) AlertListView.findViewById(R.id.privateGrid);
+		publicGrid = (GridView) AlertListView.findViewById(R.id.publicImageGrid);
+		
+		FontProvider fontHelper = new FontProvider(c());
+		
+		publicHeading = (TextView) AlertListView.findViewById(R.id.publicGalleryHeading);
+		publicHeading.setTypeface(fontHelper.getTitleTypeface());
+		
+		privateHeading = (TextView) AlertListView.findViewById(R.id.privateGalleryHeading);
+		privateHeading.setTypeface(fontHelper.getTitleTypeface());
+		
+		homeButton = (ImageButton) AlertListView.findViewById(R.id.homeAlbumScreen);
+		homeButton.setOnClickListener(this);
+		
+		privateGrid.setAdapter(privateAdapter);
+		publicGrid.setAdapter(publicAdapter);
+		
+		// Reloaded from the maps each time the view is built, so removals made while away show up.
+		privateTags.clear();
+		privateTags.addAll(StartActivity.mapFive.values());
+		privateAdapter.notifyDataSetChanged();
+		
+		publicTags.clear();
+		publicTags.addAll(StartActivity.mapFour.values());
+		publicAdapter.notifyDataSetChanged();
+		
+		publicGrid.setOnScrollListener(new PublicGridScrollListener(this));
+		privateGrid.setOnScrollListener(new PrivateGridScrollListener(this));
+		
+		publicGrid.getViewTreeObserver().addOnGlobalLayoutListener(new PublicColumnLayoutListener(this));
+		privateGrid.getViewTreeObserver().addOnGlobalLayoutListener(new PrivateColumnLayoutListener(this));
+		
+		publicGrid.setOnItemClickListener(new PublicItemClickListener(this));
+		privateGrid.setOnItemClickListener(new PrivateItemClickListener(this));
+		
+		return AlertListView;
+
+	}
+	
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		
+		c(true);
+		
+		thumbSize = d().getDimensionPixelSize(R.dimen.image_thumbnail_size);
+		thumbSpacing = d().getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
+
+
+		ImageCacheParams cacheParams = new ImageCacheParams(c(), "wasHereThumbs");
+		// A quarter of the available memory for the thumbnail cache.
+		cacheParams.setMemCacheSizePercent(0.25f);
+		// Reuses an existing loader instead of creating a second one.
+		if (imageLoader == null) {
+			imageLoader = new ThumbnailLoader(c(), thumbSize);
+		}
+		
+		imageLoader.setLoadingImage(R.drawable.male_profile);
+		imageLoader.addImageCache(c().f(), cacheParams);
+		privateTags = new ArrayList();
+		privateAdapter = new AlertListAdapter(this, c(), privateTags);
+		publicTags = new ArrayList();
+		publicAdapter = new AlertListAdapter(this, c(), publicTags);
+		refCount.getAndIncrement();
+	}
+	
+	@Override
+	public void refreshTags(boolean informUser) {
+		// Throws NullPointerException if called after p() nulled the lists; that case is logged
+		// and ignored.
+		try {
+			privateTags.clear();
+			privateTags.addAll(StartActivity.mapFive.values());
+			privateAdapter.notifyDataSetChanged();
+			
+			publicTags.clear();
+			publicTags.addAll(StartActivity.mapFour.values());
+			publicAdapter.notifyDataSetChanged();
+		}catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public void l() {
+		super.l();
+		// Lets thumbnail loads run to completion again after a pause.
+		imageLoader.setExitTasksEarly(false);
+	}
+	
+	@Override
+	public void m() {
+		super.m();
+		imageLoader.setPauseWork(false);
+		// Stops pending loads and writes the cache out when the fragment pauses.
+		imageLoader.setExitTasksEarly(true);
+		imageLoader.flushCache();
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.homeAlbumScreen:
+			android.support.v4.app.t fm = c().f();
+            // Pops every back stack entry before the replace, so Back does not return to the
+            // album.
+            for (int entry = 0; entry < fm.d() ; entry++) {
+                  fm.c();
+            }
+			android.support.v4.app.af fTransaction = c().f().a();
+			HomeFragment home = new HomeFragment();
+			fTransaction.b(R.id.fragment_container, home, "HOmeScreen");
+			fTransaction.a();
+			break;
+
+		default:
+			break;
+		}
+	}
+	
+	@Override
+	public void p() {
+		super.p();
+		refCount.getAndDecrement();
+		// The statics are nulled here, so any later callback finds them null.
+		imageLoader.closeCache();
+		imageLoader = null;
+		privateTags = null;
+		privateAdapter = null;
+		publicTags = null;
+		publicAdapter = null;
+	}
+}

@@ -1,0 +1,145 @@
+package com.alnora.washere.alert;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alnora.washere.activity.StartActivity;
+import com.alnora.washere.adapter.FriendAutocompleteAdapter;
+import com.alnora.washere.util.FontProvider;
+import com.washere.R;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.apache.http.client.HttpClient;
+
+public class FriendSuggestionFragment extends Fragment implements View.OnClickListener{
+	
+	private FontProvider navigator;
+	private Bundle arguments;
+	TextView pageLabel;
+	private TextView headingView;
+	private ImageButton previousButton;
+	private ImageButton nextButton;
+	ListView suggestionList;
+	//networking
+	HttpClient httpClient = null;
+	InputStream responseStream = null;
+	StringBuilder responseBuilder = null;
+	String searchInput = null;
+	String userInput = null;
+	ArrayAdapter suggestionAdapter;
+	ArrayList suggestions;
+	int currentPage = 2;
+	int totalCount = 0;
+	int totalPages = 0;
+	SuggestionPageTask currentTask;
+	
+	private void applyTypefaces(){
+		pageLabel.setTypeface(navigator.getPrimaryTypeface());
+		headingView.setTypeface(navigator.getPrimaryTypeface());
+	}
+	
+	private void bindViews(View v){
+		pageLabel = (TextView) v.findViewById(R.id.whichPageLoaded);
+		headingView = (TextView) v.findViewById(R.id.headingSuggestionScreen);
+		suggestionList = (ListView) v.findViewById(R.id.suggestedFriend);
+		previousButton = (ImageButton) v.findViewById(R.id.previousButton);
+		nextButton= (ImageButton) v.findViewById(R.id.nextButton);
+	}
+	
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.friend_suggestion, container, false);
+		bindViews(view);
+		applyTypefaces();
+		previousButton.setOnClickListener(this);
+		nextButton.setOnClickListener(this);
+		suggestionList.setAdapter(suggestionAdapter);
+		currentTask = new FirstPageTask(this);
+		currentTask.execute();
+		return view;
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		if(navigator == null){
+			navigator = new FontProvider(c());
+		}
+		if(suggestions == null){
+			suggestions =  new ArrayList();
+		}
+		if(suggestionAdapter==null){
+			suggestionAdapter = new FriendAutocompleteAdapter(c(), R.layout.list_view_row_item, suggestions, userInput);
+		}
+		arguments = b();
+		if(arguments != null && arguments.containsKey("USER_INPUT")){
+			userInput = arguments.getString("USER_INPUT");
+		}
+		totalCount = EditViewerFragment.filterCount;
+		totalPages = totalCount / 50;
+		if(totalCount % 50 > 0){
+			totalPages++;
+		}
+	}
+
+	@Override
+	public void l() {
+		super.l();
+		StartActivity.hideKeyboard(c());
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.previousButton:
+				currentPage--;
+				nextButton.setEnabled(true);
+				if(currentPage==1){
+					previousButton.setEnabled(false);
+				}
+				String currentPageText = currentPage +"/"+ totalPages;
+				pageLabel.setText(currentPageText);
+				currentTask = new PreviousPageTask(this);
+				currentTask.execute();
+				if(currentPage == 1){
+					previousButton.setEnabled(false);
+				}
+				break;
+				case R.id.nextButton:
+					currentPage++;
+					previousButton.setEnabled(true);
+					String currentPageText2 = currentPage +"/"+ totalPages;
+					pageLabel.setText(currentPageText2);
+					currentTask = new NextPageTask(this);
+					currentTask.execute();
+					if(currentPage == totalPages){
+						nextButton.setEnabled(false);
+					}
+					break;
+			default:
+				break;
+		}
+	}
+
+	@Override
+	public void p() {
+		navigator = null;
+		pageLabel = null;
+		headingView = null;
+		suggestionList = null;
+		previousButton = null;
+		nextButton = null;
+		super.p();
+	}
+	
+
+}

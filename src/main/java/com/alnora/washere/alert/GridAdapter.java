@@ -1,0 +1,11 @@
+package com.alnora.washere.alert;
+
+class GridAdapter extends DeleteTagTask {
+
+	final PhotoInfoFragment host;
+
+	GridAdapter(PhotoInfoFragment host) {
+		super(host);
+		this.host = host;
+	}
+}

@@ -1,0 +1,10 @@
+package com.alnora.washere.alert;
+
+class NextPageTask extends SuggestionPageTask{
+	final FriendSuggestionFragment owner;
+
+	NextPageTask(FriendSuggestionFragment owner) {
+		super(owner);
+		this.owner = owner;
+	}
+}

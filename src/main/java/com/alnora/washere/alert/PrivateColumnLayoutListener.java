@@ -1,0 +1,47 @@
+package com.alnora.washere.alert;
+
+import android.annotation.TargetApi;
+import android.os.Build.VERSION_CODES;
+import android.view.ViewTreeObserver.OnGlobalLayoutListener;
+
+import com.alnora.washere.image.cache.DeviceUtils;
+
+class PrivateColumnLayoutListener implements OnGlobalLayoutListener {
+	final AlbumFragment owner;
+
+	PrivateColumnLayoutListener(AlbumFragment albumFragment) {
+		owner = albumFragment;
+	}
+
+	@TargetApi(VERSION_CODES.JELLY_BEAN)
+	@Override
+	public void onGlobalLayout() {
+		try {
+			// A header count of 0 means not yet sized. Setting it to 4 marks the grid as done, so
+			// later layouts skip it.
+			if (AlbumFragment.privateAdapter.getHeaderCount() == 0) {
+				// Width and observer both come from publicGrid, for example width 720 with thumb
+				// 100 and spacing 20 gives 6 columns of 100.
+				final int numColumns = (int) Math.floor(
+						AlbumFragment.publicGrid.getWidth() / (owner.thumbSize + owner.thumbSpacing));
+				if (numColumns > 0) {
+					final int columnWidth =
+							(AlbumFragment.publicGrid.getWidth() / numColumns) - owner.thumbSpacing;
+					AlbumFragment.privateAdapter.setHeaderCount(4);
+					AlbumFragment.privateAdapter.setImageHeight(columnWidth);
+
+					// Remove onGlobalLayoutListener
+					if (DeviceUtils.hasJellyBean()) {
+						AlbumFragment.publicGrid.getViewTreeObserver()
+								.removeOnGlobalLayoutListener(this);
+					} else {
+						AlbumFragment.publicGrid.getViewTreeObserver()
+								.removeGlobalOnLayoutListener(this);
+					}
+				}
+			}
+		}catch (NullPointerException e) {
+			return;
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.alnora.washere.alert;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+
+import com.washere.R;
+
+import org.json.JSONObject;
+
+class PrivateItemClickListener implements OnItemClickListener {
+	final AlbumFragment owner;
+
+	PrivateItemClickListener(AlbumFragment homeFragment) {
+		owner = homeFragment;
+	}
+
+	@Override
+	public void onItemClick(AdapterView parent, View v, int position, long id) {
+		Bundle valueHolder = new Bundle();
+		// Uses id as an index into privateTags, so the adapter's ids must equal list positions.
+		valueHolder.putString("imageInfo", ((JSONObject)AlbumFragment.privateTags.get((int) id)).toString());
+		// "1" marks a private tag; DeleteTagTask removes such tags from mapFive.
+		valueHolder.putString("tagStatus", "1");
+		android.support.v4.app.af fmTransaction = owner.c().f().a();
+		PhotoInfoFragment messageInfo = new PhotoInfoFragment();
+		messageInfo.b(valueHolder);
+		fmTransaction.b(R.id.fragment_container, messageInfo, "AlbumInfo");
+		// Added to the back stack so Back returns to the album.
+		fmTransaction.a((String) null);
+		fmTransaction.a();
+
+		// The task receives the same JSON and status as the fragment.
+		new PrivateTagInfoTask(this, owner).execute(new String[]{((JSONObject)AlbumFragment.privateTags.get((int) id)).toString(), "1"});
+	}
+}

@@ -1,0 +1,37 @@
+package com.alnora.washere.alert;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+
+import com.washere.R;
+
+import org.json.JSONObject;
+
+class PublicItemClickListener implements OnItemClickListener {
+	final AlbumFragment owner;
+
+	PublicItemClickListener(AlbumFragment homeFragment) {
+		owner = homeFragment;
+	}
+
+	@Override
+	public void onItemClick(AdapterView parent, View v, int position, long id) {
+		Bundle valueHolder = new Bundle();
+		// Uses id as an index into publicTags, so the adapter's ids must equal list positions.
+		valueHolder.putString("imageInfo", ((JSONObject)AlbumFragment.publicTags.get((int) id)).toString());
+		// "0" marks a public tag; DeleteTagTask uses this status to pick mapFour.
+		valueHolder.putString("tagStatus", "0");
+		android.support.v4.app.af fmTransaction = owner.c().f().a();
+		PhotoInfoFragment addressInfo = new PhotoInfoFragment();
+		addressInfo.b(valueHolder);
+		fmTransaction.b(R.id.fragment_container, addressInfo, "AlbumInfo");
+		// Added to the back stack so Back returns to the album.
+		fmTransaction.a((String) null);
+		fmTransaction.a();
+
+		// The task receives the same JSON and status as the fragment.
+		new PublicTagInfoTask(this, owner).execute(new String[]{((JSONObject)AlbumFragment.publicTags.get((int) id)).toString(), "0"});
+	}
+}

@@ -1,0 +1,137 @@
+package com.alnora.washere.alert;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.alnora.washere.activity.StartActivity;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class RecoverPasswordTask extends AsyncTask {
+		
+		final AuthFragment fragment;
+
+		public RecoverPasswordTask(AuthFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		protected Integer sendRequest(Void... urls) {
+			String urlString = "recoverPassword";
+			fragment.responseText = null;
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpPost httpPost = new HttpPost("http://api.example/" + urlString);
+
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			nameValuePairs.add(new BasicNameValuePair("email",
+					fragment.recoverEmail));
+			nameValuePairs.add(new BasicNameValuePair("appId",
+					"YOUR_APP_ID"));
+			try {
+				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				// Execute HTTP Post Request
+				HttpResponse response = httpClient.execute(httpPost);
+				HttpEntity responseEntity = response.getEntity();
+				fragment.responseStream = responseEntity.getContent();
+			} catch (UnsupportedEncodingException e1) {
+				e1.printStackTrace();
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				BufferedReader reader = new BufferedReader(
+						new InputStreamReader(fragment.responseStream, "iso-8859-1"),
+						8);
+				fragment.responseBuilder = new StringBuilder();
+				String line = null;
+				fragment.responseBuilder.append(reader.readLine() + "\n");
+				while ((line = reader.readLine()) != null) {
+					fragment.responseBuilder.append(line + "\n");
+				}
+				fragment.responseStream.close();
+				fragment.responseText = fragment.responseBuilder.toString();
+			} catch (Exception e) {
+				Log.e("log_tag", "Error converting result " + e.toString());
+			}
+			return null;
+		}
+
+		/* This method is invoked by the onPostExecute() method */
+		protected void handleResult(Integer result) {
+			super.onPostExecute(result);
+
+			if (fragment.responseText != null) {
+				String response = null;
+				try {
+					JSONObject jsonObj = new JSONObject(fragment.responseText)
+							.getJSONObject("result");
+					response = jsonObj.getString("response");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				if (response != null && response.equals("success")) {
+					fragment.progressDialog.dismiss();
+					StartActivity.showAlert(fragment.getActivity(),
+							"Password has been sent to your email id", false);
+				} else if (response != null && response.equals("failure")) {
+					fragment.progressDialog.dismiss();
+					StartActivity.showAlert(fragment.getActivity(),
+							"Service is not available please try later", false);
+				} else if (response != null && response.equals("invalidData")) {
+					fragment.progressDialog.dismiss();
+					StartActivity
+							.showAlert(fragment.getActivity(),
+									"It looks like you entered a slight misspelling of your email",
+									false);
+				} else {
+					fragment.progressDialog.dismiss();
+					StartActivity.showAlert(fragment.getActivity(),
+							"not able to connect with server", false);
+				}
+
+			} else {
+				fragment.progressDialog.dismiss();
+				StartActivity.showAlert(fragment.getActivity(),
+						"not able to connect with server", false);
+			}
+
+		}
+
+		@Override
+		protected Object doInBackground(Object... params) {
+			return sendRequest((Void[]) params);
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			handleResult((Integer) result);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			fragment.progressDialog = new ProgressDialog(fragment.getActivity());
+			fragment.progressDialog.setMessage("Sending request...");
+			fragment.progressDialog.setCanceledOnTouchOutside(false);
+			fragment.progressDialog.show();
+		}
+	}

@@ -1,0 +1,300 @@
+package com.alnora.washere.alert;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+
+import com.alnora.washere.activity.StartActivity;
+import com.alnora.washere.adapter.FriendAutocompleteAdapter;
+import com.alnora.washere.model.friend.ContactEntry;
+import com.alnora.washere.model.friend.FriendItem;
+import com.alnora.washere.session.UserSession;
+import com.washere.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class SuggestionPageTask extends
+		AsyncTask
+{
+
+	final FriendSuggestionFragment state;
+
+	public SuggestionPageTask(FriendSuggestionFragment fragment)
+	{
+		super();
+		state = fragment;
+	}
+
+	protected Integer fetchSearchResults(
+			Void... params)
+	{
+String url;
+state.searchInput = null;
+state.httpClient = new DefaultHttpClient();
+url="http://api.example/"
+.concat("search");
+HttpPost postRequest = new HttpPost(url);
+List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
+		9);
+nameValuePairs.add(new BasicNameValuePair("content",
+		state.userInput));
+nameValuePairs.add(new BasicNameValuePair("counter",
+		String.valueOf(state.currentPage)));
+nameValuePairs.add(new BasicNameValuePair("fetchSize",
+		String.valueOf(50)));
+nameValuePairs.add(new BasicNameValuePair("email",
+		UserSession.session.getEmail()));
+nameValuePairs.add(new BasicNameValuePair("password",
+		UserSession.session.getPassword()));
+nameValuePairs.add(new BasicNameValuePair("deviceId",
+		UserSession.session.getDeviceId()));
+nameValuePairs.add(new BasicNameValuePair("client",
+		"android"));
+
+nameValuePairs.add(new BasicNameValuePair("userType",
+		"user"));
+nameValuePairs.add(new BasicNameValuePair("appId",
+		"YOUR_APP_ID"));
+
+try
+{
+	postRequest.setEntity(new UrlEncodedFormEntity(
+			nameValuePairs));
+	HttpResponse response = state.httpClient.execute(postRequest);
+	HttpEntity temp = response.getEntity();
+	state.responseStream = temp.getContent();
+}
+catch (UnsupportedEncodingException e)
+{
+	e.printStackTrace();
+}
+catch (ClientProtocolException e)
+{
+	e.printStackTrace();
+}
+catch (IOException e)
+{
+	e.printStackTrace();
+}
+
+try
+{
+	BufferedReader reader = new BufferedReader(
+			new InputStreamReader(state.responseStream,
+					"iso-8859-1"), 8);
+	state.responseBuilder = new StringBuilder();
+
+	String line = null;
+	line = reader.readLine();
+	state.responseBuilder
+			.append(new StringBuilder(String.valueOf(line))
+					.append("\n").toString());
+	while ((line = reader.readLine()) != null)
+	{
+		state.responseBuilder
+				.append(new StringBuilder(String
+						.valueOf(line)).append("\n")
+						.toString());
+	}
+	state.responseStream.close();
+
+	state.searchInput = state.responseBuilder.toString();
+}
+catch (Exception e)
+{
+	Log.e("log_tag",
+			"Error converting result " + e.toString());
+}
+return null;
+
+			}
+
+			protected void showResults(Integer result)
+			{
+		JSONObject resultObject;
+		String responseMessage = null;
+
+		super.onPostExecute(result);
+		if ((state.searchInput != null))
+		{
+			if (state.getActivity() == null)
+				return;
+
+			resultObject = null;
+			try
+			{
+				resultObject = new JSONObject(state.searchInput)
+						.getJSONObject("result");
+				responseMessage = resultObject.getString("response");
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
+			if (responseMessage != null
+					&& responseMessage.equals("success"))
+			{
+
+				String pageCount = state.currentPage + "/"
+						+ state.totalCount;
+				state.pageLabel.setText(pageCount);
+				state.pageLabel.setVisibility(View.VISIBLE);
+				state.suggestions.clear();
+				String key = null;
+				try
+				{
+					JSONArray searchArray = new JSONArray();
+					if (resultObject.has("searchArray"))
+					{
+						searchArray = resultObject
+								.getJSONArray("searchArray");
+						int i = 0;
+						while (i < searchArray.length())
+						{
+							JSONObject userObject = new JSONObject();
+							userObject = (JSONObject) searchArray
+									.get(i);
+
+							if ((userObject.has("userId"))
+									&& (userObject.has("email")))
+							{
+
+								if ((userObject.has("firstName"))
+										&& (userObject.has("lastName")))
+								{
+
+									if (StartActivity.mapTwo.containsKey(String
+											.valueOf(userObject
+													.getInt("userId"))))
+									{
+										key = ((ContactEntry) StartActivity.mapTwo
+												.get(String
+														.valueOf(userObject
+																.getInt("userId"))))
+												.getJson().getString("action");
+										if (key.equalsIgnoreCase("friendRequestSent"))
+										{
+											state.suggestions
+													.add(new FriendItem(
+															userObject,
+															R.drawable.request_sent));
+										}
+										else if (key
+												.equalsIgnoreCase("friendRequestReceived"))
+										{
+											state.suggestions
+													.add(new FriendItem(
+															userObject,
+															R.drawable.request_received));
+										}
+										else if (key
+												.equalsIgnoreCase("friendRequestAccepted"))
+										{
+											state.suggestions
+													.add(new FriendItem(
+															userObject,
+															R.drawable.okey));
+										}
+										else if (key
+												.equalsIgnoreCase("friendDeleted"))
+										{
+											state.suggestions
+													.add(new FriendItem(
+															userObject,
+															R.drawable.okey));
+										}
+
+									}
+									else if (StartActivity.mapOne.containsKey(String
+											.valueOf(userObject
+													.getInt("userId"))))
+									{
+										state.suggestions
+												.add(new FriendItem(
+														userObject,
+														R.drawable.delete));
+									}
+									else
+									{
+										if (!UserSession.session
+												.getEmail()
+												.equals(userObject
+														.getString("email")))
+										{
+
+											state.suggestions
+													.add(new FriendItem(
+															userObject,
+															R.drawable.add));
+
+										}
+
+									}
+
+								}
+							}
+
+							i++;
+						}
+					}
+
+				}
+				catch (JSONException e)
+				{
+					e.printStackTrace();
+				}
+				state.suggestionAdapter.notifyDataSetChanged();
+				state.suggestionAdapter = new FriendAutocompleteAdapter(
+						state.getActivity(),
+						R.layout.list_view_row_item, state.suggestions,state.userInput);
+				state.suggestionList.setAdapter(state.suggestionAdapter);
+
+			}
+			else if (responseMessage != null
+					&& responseMessage.equals("deviceIdMisMatch"))
+			{
+				String message = "Your last logIn in another device. You need to logIn once again in this device.";
+
+				boolean issue = true;
+
+				StartActivity.showAlert(state.getActivity(),
+						message, issue);
+			}
+		}
+			}
+
+	@Override
+	protected Object doInBackground(Object[] params)
+	{
+		return fetchSearchResults((Void[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result)
+	{
+		showResults((Integer) result);
+	}
+
+	@Override
+	protected void onPreExecute()
+	{
+		super.onPreExecute();
+	}
+}

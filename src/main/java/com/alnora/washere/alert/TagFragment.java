@@ -1,0 +1,160 @@
+package com.alnora.washere.alert;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import com.washere.R;
+
+public class TagFragment extends Fragment implements View.OnClickListener{
+
+	private ImageButton newTagButton, albumButton, homeTagButton;
+
+	private FragmentManager fragmentManager;
+	private FragmentTransaction fragmentTransaction;
+	private AlbumFragment albumFragment;
+	private AlertManager tagHelper;
+	private NewTagFragment alertsFragment;
+	private Bundle fragmentArgs;
+	private Intent pickIntent;
+	private int pickRequestCode = 1;
+
+	public TagFragment() {
+		System.out.println("*************************");
+		System.out.println("TAG SCREEN Constructor TAG SCREEN");
+		System.out.println("*************************");
+	}
+
+	private void bindViews(View view) {
+		newTagButton = (ImageButton) view.findViewById(R.id.newTag);
+		albumButton = (ImageButton) view.findViewById(R.id.album);
+		homeTagButton = (ImageButton) view.findViewById(R.id.homeTagScreen);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.tag_screen_layout, container, false);
+		this.c().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		bindViews(view);
+		newTagButton.setOnClickListener(this);
+		albumButton.setOnClickListener(this);
+		homeTagButton.setOnClickListener(this);
+		System.out.println("*************************");
+		System.out.println("onCreateView TAG SCREEN");
+		System.out.println("*************************");
+		return view;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {		
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == pickRequestCode) {
+			if(resultCode == Activity.RESULT_OK) {
+				if (data != null) {
+					if (data.getData() != null) {
+						Uri uri = data.getData();
+						this.fragmentArgs.clear();
+						this.fragmentArgs.putString("URI", uri.toString());
+						this.fragmentArgs.putString("whereFrom", "fromApp");
+						alertsFragment = new NewTagFragment();
+						alertsFragment.b(this.fragmentArgs);
+						fragmentTransaction = fragmentManager.a();
+						fragmentTransaction.b(R.id.fragment_container, alertsFragment, "Alerts");
+						fragmentTransaction.addToBackStack(null);
+						fragmentTransaction.a();
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		System.out.println("*************************");
+		System.out.println("onAttach TAG SCREEN");
+		System.out.println("*************************");
+	}
+
+
+	@Override
+	public void d(Bundle savedInstanceState) { 
+		super.d(savedInstanceState);
+		System.out.println("*************************");
+		System.out.println("onCreate TAG SCREEN");
+		System.out.println("*************************");
+		if (this.fragmentArgs == null) {
+			this.fragmentArgs = new Bundle();
+		}
+		if (fragmentManager == null) {
+			fragmentManager = c().f();
+		}
+	}
+
+
+	@Override
+	public void l() {
+		super.l();
+		albumFragment = null;
+		alertsFragment = null;
+		pickIntent = null;
+	}
+
+	//onClick
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.newTag:  
+			pickIntent = new Intent();
+			pickIntent.setType("image/*");
+			pickIntent.setAction(Intent.ACTION_GET_CONTENT);
+			startActivityForResult(Intent.createChooser(pickIntent,"Select Picture"), pickRequestCode);
+			break;
+
+		case R.id.album:
+			fragmentTransaction = fragmentManager.a();
+			albumFragment = new AlbumFragment();
+			fragmentTransaction.b(R.id.fragment_container, albumFragment,"album");
+			fragmentTransaction.addToBackStack(null);
+			fragmentTransaction.a();
+			break;
+
+		case R.id.homeTagScreen:
+
+			for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+				fragmentManager.c();
+
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+
+	@Override
+	public void p() {
+		System.out.println("*************************");
+		System.out.println("onDestroy TAG SCREEN");
+		System.out.println("*************************");
+		fragmentManager = null;
+		albumFragment = null;
+		tagHelper = null;
+		alertsFragment = null;
+		fragmentArgs = null;
+		pickIntent= null;
+		super.p();
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.alnora.washere.alert;
+
+import android.app.Activity;
+
+import com.alnora.washere.listener.FriendListListener;
+
+class UserListLoader extends com.alnora.washere.request.FriendListTask
+{
+	final NewTagFragment fragment;
+	
+	UserListLoader(NewTagFragment fragment2, FriendListListener friendListListener, Activity activity) 
+	{
+		super(friendListListener, activity);
+		fragment = fragment2;
+	}
+
+}

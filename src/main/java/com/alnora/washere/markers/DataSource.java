@@ -1,0 +1,3 @@
+package com.alnora.washere.markers;
+
+public abstract class DataSource {}

@@ -1,0 +1,30 @@
+package com.alnora.washere.request;
+
+import com.alnora.washere.model.friend.ContactEntry;
+
+import java.util.Comparator;
+import java.util.Map;
+
+import org.json.JSONException;
+
+class FriendNameComparator implements
+		Comparator<Map.Entry<String, ContactEntry>> {
+	@Override
+	public int compare(Map.Entry<String, ContactEntry> entry1,
+			Map.Entry<String, ContactEntry> entry2) {
+		int k = 0;
+		try {
+			k = (((ContactEntry) entry1.getValue()).getJson())
+					.getString("firstName")
+					.compareTo(
+							(((ContactEntry) entry2.getValue()).getJson())
+									.getString("firstName"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+			k = -1;
+
+		}
+		return k;
+	}
+
+}

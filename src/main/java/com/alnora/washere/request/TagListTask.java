@@ -1,0 +1,171 @@
+package com.alnora.washere.request;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.alnora.washere.activity.StartActivity;
+import com.alnora.washere.alert.AlbumFragment;
+import com.alnora.washere.listener.TagListListener;
+import com.alnora.washere.session.SessionPrefs;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TagListTask extends AsyncTask<Integer, Integer, Integer> {
+
+	HttpClient httpClient = null;
+	InputStream inputStream = null;
+	StringBuilder responseBuilder = null;
+	String responseText = null;
+	TagListListener listener;
+	Activity activity;
+
+	public TagListTask(TagListListener listener, Activity activity) {
+		this.listener = listener;
+		this.activity = activity;
+		if (StartActivity.privateTagMap != null) {
+			StartActivity.privateTagMap.clear();
+		}
+		if (StartActivity.publicTagMap != null) {
+			StartActivity.publicTagMap.clear();
+		}
+	}
+
+	@Override
+	protected Integer doInBackground(Integer... params) {
+
+		int requestId = (Integer) params[0];
+		responseText = null;
+		httpClient = new DefaultHttpClient();
+		HttpPost httpPost = new HttpPost("http://tags-server.example/"
+				+ "getTagList");
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("userId",
+				String.valueOf(SessionPrefs.current.getUserId())));
+		nameValuePairs.add(new BasicNameValuePair("email",
+				SessionPrefs.current.getEmail()));
+		nameValuePairs.add(new BasicNameValuePair("password",
+				SessionPrefs.current.getPassword()));
+		nameValuePairs.add(new BasicNameValuePair("deviceId", SessionPrefs.current.getDeviceId()));
+		nameValuePairs.add(new BasicNameValuePair("client", "android"));
+		nameValuePairs.add(new BasicNameValuePair("userType", "user"));
+		nameValuePairs.add(new BasicNameValuePair("appId",
+				"YOUR_APP_ID"));
+
+		try {
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			HttpResponse httpresponse = httpClient.execute(httpPost);
+			HttpEntity entity = httpresponse.getEntity();
+			inputStream = entity.getContent();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		// Read the whole response body line by line
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(
+					inputStream, "iso-8859-1"), 8);
+			responseBuilder = new StringBuilder();
+			String line = null;
+			line = reader.readLine();
+			responseBuilder.append(line + "\n");
+			while ((line = reader.readLine()) != null) {
+				responseBuilder.append(line + "\n");
+			}
+
+			inputStream.close();
+			responseText = responseBuilder.toString();
+
+		} catch (Exception e) {
+			Log.e("log_tag", "Error converting result " + e.toString());
+
+		}
+
+		return requestId;
+	}
+
+	@Override
+	protected void onPostExecute(Integer requestId) {
+		super.onPostExecute(requestId);
+		if (responseText == null) {
+
+		} else {
+			String result = null;
+			JSONObject jsonObject = null;
+			try {
+				jsonObject = new JSONObject(responseText);
+				jsonObject = jsonObject.getJSONObject("result");
+				result = jsonObject.getString("response");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			if ((result != null) && (result.equals("success"))) {
+				try {
+					JSONArray jsonArray = new JSONArray();
+					if (jsonObject.has("publicTagList")) {
+						jsonArray = jsonObject.getJSONArray("publicTagList");
+						for (int i = 0; i < jsonArray.length(); i++) {
+							JSONObject object = (JSONObject) jsonArray.get(i);
+							StartActivity.publicTagMap.put(String.valueOf(object
+									.getInt("tagId")), object);
+						}
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				try {
+					JSONArray jsonArray = new JSONArray();
+					if (jsonObject.has("privateTagList")) {
+						jsonArray = jsonObject.getJSONArray("privateTagList");
+						for (int i = 0; i < jsonArray.length(); i++) {
+							JSONObject object = (JSONObject) jsonArray.get(i);
+							StartActivity.privateTagMap.put(String.valueOf(object
+									.getInt("tagId")), object);
+						}
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				if (AlbumFragment.getRefCount().get() > 0) {
+					listener.onDataLoaded(true);
+				}
+			} else if ((result != null) && (result.equals("deviceIdMisMatch"))) {
+				StartActivity
+						.showAlert(
+								activity,
+								"Your last logIn in another device. You need to logIn once again in this device.",
+								true);
+
+			}
+
+		}
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+}
