@@ -2,8 +2,8 @@ package com.alnora.washere.activity;
 
 import android.os.AsyncTask;
 
-import com.alnora.washere.data.MarkerRepository;
-import com.alnora.washere.data.TagRecord;
+import com.alnora.washere.marker.Marker;
+import com.alnora.washere.markers.MarkerRepository;
 
 abstract class DemoTask extends AsyncTask {
 
@@ -15,7 +15,7 @@ abstract class DemoTask extends AsyncTask {
 
     // places every stored tag record using the demo's current map state
     protected String processAll(String... params) {
-        for (TagRecord rec : Demo.tagRecords.values()) {
+        for (Marker rec : Demo.tagRecords.values()) {
             Demo.placeTagRecord(rec, demo.originX,
                 demo.originY,
                 demo.scale,

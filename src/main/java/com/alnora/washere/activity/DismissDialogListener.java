@@ -13,8 +13,8 @@ class DismissDialogListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (clearOnDismiss) {
-			for (int i = 0; i <= StartActivity.fragmentManager.d(); i++)
-				StartActivity.fragmentManager.c();
+			for (int i = 0; i <= StartActivity.fragmentManager.getBackStackEntryCount(); i++)
+				StartActivity.fragmentManager.popBackStack();
 			StartActivity.isRunning = true;
 		}
 

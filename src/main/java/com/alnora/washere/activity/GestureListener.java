@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.alnora.washere.data.MarkerRepository;
-import com.alnora.washere.model.Marker;
+import com.alnora.washere.marker.Marker;
+import com.alnora.washere.markers.MarkerRepository;
 
 import java.util.Calendar;
 
@@ -19,9 +19,9 @@ import org.json.JSONObject;
  */
 final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
-    final MapActivity owner;
+    final Demo owner;
 
-    GestureListener(MapActivity owner) {
+    GestureListener(Demo owner) {
         this.owner = owner;
     }
 

@@ -20,13 +20,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alnora.washere.adapter.MessageListAdapter2;
-import com.alnora.washere.util.FontProvider;
+import com.alnora.washere.font.FontProvider;
 import com.washere.R;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 
-public class Info extends android.support.v7.app.e
+public class Info extends android.support.v4.app.FragmentActivity
 {
 
     int           tagId;
@@ -73,7 +73,7 @@ public class Info extends android.support.v7.app.e
      * Fits the bitmap inside a 175 dp square, keeping its aspect ratio, and resizes the view to
      * the scaled size. Nothing happens while the view has no drawable.
      */
-    private void scaleImageView(ImageView view, Bitmap original)
+    void scaleImageView(ImageView view, Bitmap original)
     {
         Bitmap  scaledBitmap;
         if (view.getDrawable() != null)

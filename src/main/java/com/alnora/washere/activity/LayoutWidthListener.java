@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.view.ViewTreeObserver;
 
-import com.alnora.washere.bitmap.util.DeviceUtils;
+import com.alnora.washere.imageloader.DeviceUtils;
 
 class LayoutWidthListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	final ListOfMultipleMarkers markers;

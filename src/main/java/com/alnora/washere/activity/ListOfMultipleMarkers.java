@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.ImageButton;
 
-import com.alnora.washere.image.cache.ImageCache;
-import com.alnora.washere.image.cache.ThumbnailLoader;
+import com.alnora.washere.imageloader.ImageCache;
+import com.alnora.washere.imageloader.ThumbnailLoader;
 import com.washere.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class ListOfMultipleMarkers extends android.support.v7.app.e
+public class ListOfMultipleMarkers extends android.support.v4.app.FragmentActivity
 {
 
     int             thumbnailSize;
@@ -37,15 +37,15 @@ public class ListOfMultipleMarkers extends android.support.v7.app.e
         // The memory cache gets a quarter of the ratio base used by ImageCache, under the
         // "wasHereThumbs" name.
         ImageCache imageCache = new ImageCache(this, "wasHereThumbs");
-        imageCache.setMemoryCacheRatio(0.25f);
+        imageCache.setMemCacheSizePercent(0.25f);
         // imageLoader is always null in a fresh activity, so this check only matters if onCreate
         // runs again on the same instance.
         if(imageLoader == null)
         {
             imageLoader = new ThumbnailLoader(this, thumbnailSize);
         }
-        imageLoader.setPlaceholderImage(R.drawable.male_profile);
-        imageLoader.attachImageCache(f(), imageCache);
+        imageLoader.setLoadingImage(R.drawable.male_profile);
+        imageLoader.initCache(getSupportFragmentManager(), imageCache);
         String markersWithAllDetailsInJSON = getIntent().getStringExtra("markersInJSON");
         // If the extra is missing or not valid JSON, markersJson stays null and the adapter
         // receives null.

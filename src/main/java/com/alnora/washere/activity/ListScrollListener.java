@@ -2,7 +2,7 @@ package com.alnora.washere.activity;
 
 import android.widget.AbsListView;
 
-import com.alnora.washere.bitmap.util.DeviceUtils;
+import com.alnora.washere.imageloader.DeviceUtils;
 
 class ListScrollListener implements AbsListView.OnScrollListener {
 	final ListOfMultipleMarkers markers;

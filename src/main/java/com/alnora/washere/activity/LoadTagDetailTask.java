@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.alnora.washere.data.session.SessionPrefs;
+import com.alnora.washere.session.UserSession;
 
 public abstract class LoadTagDetailTask extends AsyncTask<Void, Void, Integer> {
 	final Info info;
@@ -49,9 +49,9 @@ public abstract class LoadTagDetailTask extends AsyncTask<Void, Void, Integer> {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("tagId", String.valueOf(info.tagId)));
 		nameValuePairs.add(new BasicNameValuePair("imagePath", info.imagePath));
-		nameValuePairs.add(new BasicNameValuePair("email", SessionPrefs.getEmail()));
-		nameValuePairs.add(new BasicNameValuePair("password", SessionPrefs.getPassword()));
-		nameValuePairs.add(new BasicNameValuePair("deviceId", SessionPrefs.getDeviceId()));
+		nameValuePairs.add(new BasicNameValuePair("email", UserSession.session.getEmail()));
+		nameValuePairs.add(new BasicNameValuePair("password", UserSession.session.getPassword()));
+		nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.session.getDeviceId()));
 		nameValuePairs.add(new BasicNameValuePair("client", "android"));
 		nameValuePairs.add(new BasicNameValuePair("userType", "user"));
 		nameValuePairs.add(new BasicNameValuePair("appId", "YOUR_APP_ID"));

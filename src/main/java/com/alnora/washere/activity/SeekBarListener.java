@@ -8,16 +8,16 @@ import android.widget.SeekBar;
  */
 class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
-    final MapActivity owner;
+    final Demo owner;
 
-    SeekBarListener(MapActivity owner) {
+    SeekBarListener(Demo owner) {
         this.owner = owner;
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         owner.updateMarkers();
-        MapActivity.mapView.invalidate();
+        Demo.mapView.invalidate();
     }
 
     @Override
@@ -28,7 +28,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         owner.updateMarkers();
-        MapActivity.mapView.invalidate();
+        Demo.mapView.invalidate();
     }
 
 }

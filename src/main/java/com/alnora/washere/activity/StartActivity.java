@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentTransaction;
 import android.telephony.TelephonyManager;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -24,28 +24,29 @@ import com.alnora.washere.alert.EditViewerFragment;
 import com.alnora.washere.alert.NewTagFragment;
 import com.alnora.washere.alert.SettingsFragment;
 import com.alnora.washere.alert.SignUpCallback;
-import com.alnora.washere.image.cache.FileUtils;
-import com.alnora.washere.model.UserProfile;
+import org.apache.commons.io.FileUtils;
+import com.alnora.washere.user.UserProfile;
+import com.alnora.washere.model.friend.ContactEntry;
 import com.alnora.washere.session.UserSession;
-import com.alnora.washere.util.FontProvider;
+import com.alnora.washere.font.FontProvider;
 import com.washere.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public class StartActivity extends android.support.v7.app.e implements SignUpCallback
+public class StartActivity extends android.support.v4.app.FragmentActivity implements SignUpCallback
 {
 
     public static ArrayList list;
     public static LinkedHashMap mapOne;
-    public static LinkedHashMap mapTwo;
+    public static LinkedHashMap<String, ContactEntry> mapTwo;
     public static LinkedHashMap mapThree;
     public static LinkedHashMap mapFour;
     public static LinkedHashMap mapFive;
     public static LinkedHashMap mapSix;
     public static SharedPreferences preferences;
-    static android.support.v4.app.t fragmentManager;
+    static android.support.v4.app.FragmentManager fragmentManager;
     static Dialog alertDialog = null;
     /**
      * Only isRunning gets an explicit initializer. isInitialized starts false by default and
@@ -133,14 +134,14 @@ public class StartActivity extends android.support.v7.app.e implements SignUpCal
     }
 
     @Override
-    public void showSignUp()
+    public void onLicenseAccepted()
     {
         // Finds the fragment by the "SignUp" tag used when the auth screen is added in onCreate.
         // If that fragment is not present, this does nothing.
-        AuthFragment fragment = (AuthFragment) f().a("SignUp");
+        AuthFragment fragment = (AuthFragment) getSupportFragmentManager().findFragmentByTag("SignUp");
         if(fragment != null)
         {
-            fragment.onSignUpCallback();
+            fragment.acceptTerms();
         }
     }
 
@@ -150,7 +151,7 @@ public class StartActivity extends android.support.v7.app.e implements SignUpCal
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.start_layout);
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
 
         // The static maps and list are recreated on every onCreate, which drops anything a
         // previous instance stored in them.
@@ -187,16 +188,16 @@ public class StartActivity extends android.support.v7.app.e implements SignUpCal
         }
 
         // To set user login status
-        UserSession.SessionPrefs = new UserProfile(preferences.getString("emailId", ""), preferences.getString("password", ""), preferences.getString("firstName", ""), preferences.getString("lastName", ""), preferences.getInt("userLoginStatus", 0), preferences.getInt("userId", -1), preferences.getInt("alertStatus", 1), deviceId);
+        UserSession.session = new UserProfile(preferences.getString("emailId", ""), preferences.getString("password", ""), preferences.getString("firstName", ""), preferences.getString("lastName", ""), preferences.getInt("userLoginStatus", 0), preferences.getInt("userId", -1), preferences.getInt("alertStatus", 1), deviceId);
 
         Intent sharingIntent = getIntent();
         String type = sharingIntent.getType();
         // A login status of 0 always shows the auth screen first. A shared image is handed to it
         // together with a NewTagFragment so it can go on to tagging afterwards.
-        if (UserSession.SessionPrefs.getLoginStatus() == 0)
+        if (UserSession.session.getLoginStatus() == 0)
         {
             AuthFragment fragment = null;
-            android.support.v4.app.af transaction = f().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // If the type is an image but EXTRA_STREAM is missing, fragment stays null when it is
             // added below.
             if (sharingIntent != null && sharingIntent.getType() != null && sharingIntent.getType().indexOf("image/") != -1)
@@ -211,7 +212,7 @@ public class StartActivity extends android.support.v7.app.e implements SignUpCal
                     Bundle temp = new Bundle();
                     temp.putString("URI", imageFromGallery.toString());
                     temp.putString("whereFrom", "fromGallery");
-                    fragment.b(temp);
+                    fragment.setArguments(temp);
                 }
             }
             else
@@ -220,8 +221,8 @@ public class StartActivity extends android.support.v7.app.e implements SignUpCal
                 fragment = new AuthFragment(homeFragment, null);
             }
 
-            transaction.a(R.id.fragment_container, fragment, "SignUp");
-            transaction.a();
+            transaction.add(R.id.fragment_container, fragment, "SignUp");
+            transaction.commit();
 
         }
 
@@ -239,11 +240,11 @@ public class StartActivity extends android.support.v7.app.e implements SignUpCal
                     temp.putString("URI", imageFromGallery.toString());
                     temp.putString("whereFrom", "fromGallery");
 
-                    android.support.v4.app.af transaction = f().a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     tagFragment = new NewTagFragment();
-                    tagFragment.b(temp);
-                    transaction.b(R.id.fragment_container, tagFragment, "newTag");
-                    transaction.a();
+                    tagFragment.setArguments(temp);
+                    transaction.replace(R.id.fragment_container, tagFragment, "newTag");
+                    transaction.commit();
                 }
 
             }
@@ -255,50 +256,50 @@ public class StartActivity extends android.support.v7.app.e implements SignUpCal
                 if (sharingIntent.getStringExtra("type").equalsIgnoreCase("friendRequest"))
                 {
 
-                    android.support.v4.app.af transaction = f().a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     homeFragment = new AlertManager();
 
-                    transaction.a(R.id.fragment_container, homeFragment, "Home");
-                    transaction.a();
+                    transaction.add(R.id.fragment_container, homeFragment, "Home");
+                    transaction.commit();
 
-                    android.support.v4.app.af settingTransaction = f().a();
+                    FragmentTransaction settingTransaction = getSupportFragmentManager().beginTransaction();
 
-                    settingTransaction.b(R.id.fragment_container, new SettingsFragment(), "Setting");
-                    settingTransaction.a((String) null);
+                    settingTransaction.replace(R.id.fragment_container, new SettingsFragment(), "Setting");
+                    settingTransaction.addToBackStack((String) null);
 
-                    settingTransaction.a();
+                    settingTransaction.commit();
 
-                    android.support.v4.app.af transactionEdit = f().a();
+                    FragmentTransaction transactionEdit = getSupportFragmentManager().beginTransaction();
 
-                    transactionEdit.b(R.id.fragment_container, new EditViewerFragment(), "editViewer");
-                    transactionEdit.a((String) null);
-                    transactionEdit.a();
+                    transactionEdit.replace(R.id.fragment_container, new EditViewerFragment(), "editViewer");
+                    transactionEdit.addToBackStack((String) null);
+                    transactionEdit.commit();
                 }
                 else if (sharingIntent.getStringExtra("type").equalsIgnoreCase("alert"))
                 {
 
-                    android.support.v4.app.af transaction = f().a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     homeFragment = new AlertManager();
 
-                    transaction.a(R.id.fragment_container, homeFragment, "Home");
-                    transaction.a();
+                    transaction.add(R.id.fragment_container, homeFragment, "Home");
+                    transaction.commit();
 
-                    android.support.v4.app.af alertTransaction = f().a();
+                    FragmentTransaction alertTransaction = getSupportFragmentManager().beginTransaction();
 
-                    alertTransaction.b(R.id.fragment_container, new AlertsFragment(), "alertScreen");
-                    alertTransaction.a((String) null);
+                    alertTransaction.replace(R.id.fragment_container, new AlertsFragment(), "alertScreen");
+                    alertTransaction.addToBackStack((String) null);
 
-                    alertTransaction.a();
+                    alertTransaction.commit();
 
                 }
             }
             else
             {
                 // With no shared image or "type" extra, only the home fragment is shown.
-                android.support.v4.app.af transaction = f().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 homeFragment = new AlertManager();
-                transaction.b(R.id.fragment_container, homeFragment, "Home");
-                transaction.a();
+                transaction.replace(R.id.fragment_container, homeFragment, "Home");
+                transaction.commit();
             }
 
         }
@@ -311,7 +312,7 @@ public class StartActivity extends android.support.v7.app.e implements SignUpCal
         {
             // The cache directory is emptied every time this activity is destroyed. A failure is
             // only logged, so super.onDestroy still runs.
-            FileUtils.clearDirectory(getCacheDir());
+            FileUtils.cleanDirectory(getCacheDir());
         }
         catch (IOException e)
         {

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.alnora.washere.alert.RecyclingImageView;
-import com.alnora.washere.data.session.SessionPrefs;
+import com.alnora.washere.session.UserSession;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,9 +78,9 @@ class TagThumbnailAdapter extends BaseAdapter {
 				String appId = "YOUR_APP_ID";
 				String client = "android";
 				String userType = "user";
-				String email = SessionPrefs.getEmail();
-				String password = SessionPrefs.getPassword();
-				String deviceId = SessionPrefs.getDeviceId();
+				String email = UserSession.session.getEmail();
+				String password = UserSession.session.getPassword();
+				String deviceId = UserSession.session.getDeviceId();
 
 				String url = "http://tags-service.example/" + "getThumbnailImage";
 				url += "?tagId=" + getTagJson(position).getInt("tagId") + "&imagePath=" + getTagJson(position).getString("imagePath") + "&appId=" + appId + "&client=" + client

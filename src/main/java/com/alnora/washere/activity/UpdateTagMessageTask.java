@@ -23,7 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.alnora.washere.data.session.SessionPrefs;
+import com.alnora.washere.session.UserSession;
 
 public abstract class UpdateTagMessageTask extends AsyncTask<String, Void, String[]> {
 
@@ -46,12 +46,12 @@ public abstract class UpdateTagMessageTask extends AsyncTask<String, Void, Strin
 		HttpPost httppost = new HttpPost("http://tags-service.example/" + "updateTagMessage");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("tagId", String.valueOf(info.tagId)));
-		nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(SessionPrefs.getUserId())));
-		nameValuePairs.add(new BasicNameValuePair("firstName", SessionPrefs.getFirstName()));
+		nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(UserSession.session.getUserId())));
+		nameValuePairs.add(new BasicNameValuePair("firstName", UserSession.session.getFirstName()));
 		nameValuePairs.add(new BasicNameValuePair("tagMessage", tagMessageFinal));
-		nameValuePairs.add(new BasicNameValuePair("email", SessionPrefs.getEmail()));
-		nameValuePairs.add(new BasicNameValuePair("password", SessionPrefs.getPassword()));
-		nameValuePairs.add(new BasicNameValuePair("deviceId", SessionPrefs.getDeviceId()));
+		nameValuePairs.add(new BasicNameValuePair("email", UserSession.session.getEmail()));
+		nameValuePairs.add(new BasicNameValuePair("password", UserSession.session.getPassword()));
+		nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.session.getDeviceId()));
 		nameValuePairs.add(new BasicNameValuePair("client", "android"));
 		nameValuePairs.add(new BasicNameValuePair("userType", "user"));
 		nameValuePairs.add(new BasicNameValuePair("appId", "YOUR_APP_ID"));

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.alnora.washere.activity.StartActivity;
-import com.alnora.washere.model.contacts.ContactEntry;
-import com.alnora.washere.session.SessionPrefs;
+import com.alnora.washere.model.friend.ContactEntry;
+import com.alnora.washere.session.UserSession;
 import com.washere.R;
 
 import java.io.BufferedReader;
@@ -42,10 +42,10 @@ public abstract class AddFriendTask extends AsyncTask<Integer, String, Integer>{
 		HttpPost httppost = new HttpPost("https://api.example/".concat("addFriend"));
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("friendId", String.valueOf(contactListAdapter.userId)));
-		nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(SessionPrefs.instance.getUserId())));
-		nameValuePairs.add(new BasicNameValuePair("email", SessionPrefs.instance.getEmail()));
-		nameValuePairs.add(new BasicNameValuePair("password", SessionPrefs.instance.getPassword()));
-		nameValuePairs.add(new BasicNameValuePair("deviceId", SessionPrefs.instance.getDeviceId()));
+		nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(UserSession.session.getUserId())));
+		nameValuePairs.add(new BasicNameValuePair("email", UserSession.session.getEmail()));
+		nameValuePairs.add(new BasicNameValuePair("password", UserSession.session.getPassword()));
+		nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.session.getDeviceId()));
 		nameValuePairs.add(new BasicNameValuePair("client", "android"));
 		nameValuePairs.add(new BasicNameValuePair("userType", "user"));
 		nameValuePairs.add(new BasicNameValuePair("appId", "YOUR_APP_ID"));
@@ -107,11 +107,11 @@ public abstract class AddFriendTask extends AsyncTask<Integer, String, Integer>{
 						ContactEntry contactentry = (ContactEntry) contactListAdapter.contacts.get(result);
 						contactentry.setIcon(R.drawable.delete);
 						contactListAdapter.contacts.remove(contactListAdapter.contacts.get(result.intValue()));
-						contactListAdapter.contacts.add(new ContactEntry(contactentry.getContact(), R.drawable.delete));
-						StartActivity.mapTwo.remove(String.valueOf(contactentry.getContact().getInt("userId")));
+						contactListAdapter.contacts.add(new ContactEntry(contactentry.getJson(), R.drawable.delete));
+						StartActivity.mapTwo.remove(String.valueOf(contactentry.getJson().getInt("userId")));
 						StartActivity.mapOne.put(
-								String.valueOf(contactentry.getContact().getInt("userId"))
-								, new ContactEntry(contactentry.getContact(), contactentry.getIcon())
+								String.valueOf(contactentry.getJson().getInt("userId"))
+								, new ContactEntry(contactentry.getJson(), contactentry.getIconResId())
 								);
 						contactListAdapter.notifyDataSetChanged();
 						 

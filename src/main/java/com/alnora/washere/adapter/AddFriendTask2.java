@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.alnora.washere.activity.StartActivity;
-import com.alnora.washere.model.contact.ContactEntry;
+import com.alnora.washere.model.friend.ContactEntry;
 import com.alnora.washere.session.UserSession;
 import com.washere.R;
 
@@ -49,10 +49,10 @@ public abstract class AddFriendTask2 extends AsyncTask<Integer, Integer, Integer
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				
 				nameValuePairs.add(new BasicNameValuePair("friendId", String.valueOf(adapter.lastUserId)));
-				nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(UserSession.current.getUserId())));
-				nameValuePairs.add(new BasicNameValuePair("email", UserSession.current.getEmail()));
-				nameValuePairs.add(new BasicNameValuePair("password", UserSession.current.getPassword()));
-				nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.current.getDeviceId()));
+				nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(UserSession.session.getUserId())));
+				nameValuePairs.add(new BasicNameValuePair("email", UserSession.session.getEmail()));
+				nameValuePairs.add(new BasicNameValuePair("password", UserSession.session.getPassword()));
+				nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.session.getDeviceId()));
 
 				nameValuePairs.add(new BasicNameValuePair("client", "android"));
 				nameValuePairs.add(new BasicNameValuePair("userType", "user"));
@@ -120,14 +120,14 @@ public abstract class AddFriendTask2 extends AsyncTask<Integer, Integer, Integer
 				adapter.items.set(result, adapter.currentItem);
 				
 				try {
-					StartActivity.mapTwo.remove(String.valueOf(adapter.currentItem.getData().getInt("userId")));
+					StartActivity.mapTwo.remove(String.valueOf(adapter.currentItem.getJson().getInt("userId")));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				
 				try {
-					ContactEntry contactEntry = new ContactEntry(adapter.currentItem.getData(), adapter.currentItem.getExtra());
-					StartActivity.mapOne.put(String.valueOf(adapter.currentItem.getData().getInt("userId")), contactEntry);
+					ContactEntry contactEntry = new ContactEntry(adapter.currentItem.getJson(), adapter.currentItem.getIconResId());
+					StartActivity.mapOne.put(String.valueOf(adapter.currentItem.getJson().getInt("userId")), contactEntry);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

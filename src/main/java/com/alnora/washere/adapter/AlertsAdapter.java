@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alnora.washere.util.FontProvider;
+import com.alnora.washere.font.FontProvider;
 import com.washere.R;
 
 import java.io.InputStream;
@@ -24,14 +24,14 @@ import org.json.JSONObject;
 public class AlertsAdapter extends BaseAdapter
 {
    final List alerts;
-   android.support.v4.app.o activity;
+   android.support.v4.app.FragmentActivity activity;
    String filterText;
    InputStream responseStream = null;
    JSONObject currentAlert;
    StringBuilder responseBuilder = null;
    private FontProvider fontProvider;
    
-	public AlertsAdapter(android.support.v4.app.o activity, List alerts) {
+	public AlertsAdapter(android.support.v4.app.FragmentActivity activity, List alerts) {
 		fontProvider = new FontProvider(activity);
 		this.alerts = alerts;
 		this.activity = activity;
@@ -85,9 +85,9 @@ public class AlertsAdapter extends BaseAdapter
 			convertView = vi.inflate(R.layout.alerts_item, null);
 			v = createViewHolder(convertView);
 			convertView.setTag(v);
-			v.titleText.setTypeface(fontProvider.getTypeface());
-			v.messageText.setTypeface(fontProvider.getTypeface());
-			v.timeText.setTypeface(fontProvider.getTypeface());
+			v.titleText.setTypeface(fontProvider.getBodyTypeface());
+			v.messageText.setTypeface(fontProvider.getBodyTypeface());
+			v.timeText.setTypeface(fontProvider.getBodyTypeface());
 		}
 		else
 		{

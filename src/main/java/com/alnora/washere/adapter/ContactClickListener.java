@@ -2,7 +2,7 @@ package com.alnora.washere.adapter;
 
 import android.view.View;
 
-import com.alnora.washere.model.contact.ContactEntry;
+import com.alnora.washere.model.friend.ContactEntry;
 import com.washere.R;
 
 import org.json.JSONException;
@@ -23,7 +23,7 @@ class ContactClickListener implements View.OnClickListener {
 		try {
 			contact = (ContactEntry) adapter.contacts.get(position);
 			adapter.pendingAction = 1;
-			adapter.userId = contact.getUserJson().getInt("userId");
+			adapter.userId = contact.getJson().getInt("userId");
 			if (adapter.activity
 					.getResources()
 					.getDrawable(contact.getIconResId())

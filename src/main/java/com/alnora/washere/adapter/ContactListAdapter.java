@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alnora.washere.font.FontProvider;
-import com.alnora.washere.model.contact.ContactEntry;
+import com.alnora.washere.model.friend.ContactEntry;
 import com.washere.R;
 
 import java.io.InputStream;
@@ -84,18 +84,18 @@ public class ContactListAdapter extends BaseAdapter {
 			layoutView = inflater.inflate(R.layout.viewer_item, null);
 			holder = createHolder(layoutView);
 			layoutView.setTag(holder);
-			holder.nameText.setTypeface(typefaceManager.getTextTypeface());
-			holder.emailText.setTypeface(typefaceManager.getTextTypeface());
-			holder.detailText.setTypeface(typefaceManager.getTextTypeface());
+			holder.nameText.setTypeface(typefaceManager.getBodyTypeface());
+			holder.emailText.setTypeface(typefaceManager.getBodyTypeface());
+			holder.detailText.setTypeface(typefaceManager.getBodyTypeface());
 		} else {
 			holder = (FriendItemHolder) layoutView.getTag();
 		}
 		try {
 			holder.nameText
-					.setText(currentItem.getUserJson().getString("firstName"));
+					.setText(currentItem.getJson().getString("firstName"));
 
-			if (currentItem.getUserJson().has("email")) {
-				holder.detailText.setText(currentItem.getUserJson().getString("email"));
+			if (currentItem.getJson().has("email")) {
+				holder.detailText.setText(currentItem.getJson().getString("email"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -102,11 +102,11 @@ public abstract class DeleteMessageTask2 extends AsyncTask<Integer, Void, String
 				.valueOf(adapter.viewType)));
 		nameValuePairs.add(new BasicNameValuePair("messageId", messageId));
 		nameValuePairs.add(new BasicNameValuePair("email",
-				UserSession.SessionPrefs.getEmail()));
+				UserSession.session.getEmail()));
 		nameValuePairs.add(new BasicNameValuePair("password",
-				UserSession.SessionPrefs.getPassword()));
+				UserSession.session.getPassword()));
 		nameValuePairs.add(new BasicNameValuePair("deviceId",
-				UserSession.SessionPrefs.getDeviceId()));
+				UserSession.session.getDeviceId()));
 		nameValuePairs.add(new BasicNameValuePair("client", "android"));
 		nameValuePairs.add(new BasicNameValuePair("userType", "user"));
 		nameValuePairs.add(new BasicNameValuePair("appId", "YOUR_APP_ID"));

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alnora.washere.activity.StartActivity;
 import com.alnora.washere.model.friend.ContactEntry;
-import com.alnora.washere.session.SessionPrefs;
+import com.alnora.washere.session.UserSession;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -99,11 +99,11 @@ public abstract class DeleteNotificationTask extends AsyncTask<Integer, Void, In
 			String str = pairEntry.getJson().getString("action");
 			
 			nameValuePairs.add(new BasicNameValuePair("friendId", String.valueOf(params[1])));
-			nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(SessionPrefs.instance.getUserId())));
+			nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(UserSession.session.getUserId())));
 			nameValuePairs.add(new BasicNameValuePair("notificationAction", str));
-			nameValuePairs.add(new BasicNameValuePair("email", SessionPrefs.instance.getEmail()));
-			nameValuePairs.add(new BasicNameValuePair("password", SessionPrefs.instance.getPassword()));
-			nameValuePairs.add(new BasicNameValuePair("deviceId", SessionPrefs.instance.getDeviceId()));
+			nameValuePairs.add(new BasicNameValuePair("email", UserSession.session.getEmail()));
+			nameValuePairs.add(new BasicNameValuePair("password", UserSession.session.getPassword()));
+			nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.session.getDeviceId()));
 			nameValuePairs.add(new BasicNameValuePair("client", "android"));
 			nameValuePairs.add(new BasicNameValuePair("userType", "user"));
 			nameValuePairs.add(new BasicNameValuePair("appId", "YOUR_APP_ID"));

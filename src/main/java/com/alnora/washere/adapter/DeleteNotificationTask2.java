@@ -49,17 +49,17 @@ public abstract class DeleteNotificationTask2 extends AsyncTask<Integer, Integer
 				
 				String action = null;
 				try {
-					action = StartActivity.mapTwo.get(String.valueOf(adapter.items.get(index).getData().getInt("userId"))).getDetails().getString("action");
+					action = StartActivity.mapTwo.get(String.valueOf(adapter.items.get(index).getJson().getInt("userId"))).getJson().getString("action");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				
 				nameValuePairs.add(new BasicNameValuePair("friendId", String.valueOf(adapter.lastUserId)));
-				nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(UserSession.current.getUserId())));
+				nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(UserSession.session.getUserId())));
 				nameValuePairs.add(new BasicNameValuePair("notificationAction", action));
-				nameValuePairs.add(new BasicNameValuePair("email", UserSession.current.getEmail()));
-				nameValuePairs.add(new BasicNameValuePair("password", UserSession.current.getPassword()));
-				nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.current.getDeviceId()));
+				nameValuePairs.add(new BasicNameValuePair("email", UserSession.session.getEmail()));
+				nameValuePairs.add(new BasicNameValuePair("password", UserSession.session.getPassword()));
+				nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.session.getDeviceId()));
 
 				nameValuePairs.add(new BasicNameValuePair("client", "android"));
 				nameValuePairs.add(new BasicNameValuePair("userType", "user"));
@@ -126,7 +126,7 @@ public abstract class DeleteNotificationTask2 extends AsyncTask<Integer, Integer
 				String notificationtAction = null;
 				
 				try {
-					notificationtAction = StartActivity.mapTwo.get(String.valueOf(adapter.items.get(result).getData().getInt("userId"))).getDetails().getString("action");
+					notificationtAction = StartActivity.mapTwo.get(String.valueOf(adapter.items.get(result).getJson().getInt("userId"))).getJson().getString("action");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -142,7 +142,7 @@ public abstract class DeleteNotificationTask2 extends AsyncTask<Integer, Integer
 				}
 				
 				try {
-					StartActivity.mapTwo.remove(String.valueOf(adapter.currentItem.getData().getInt("userId")));
+					StartActivity.mapTwo.remove(String.valueOf(adapter.currentItem.getJson().getInt("userId")));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -14,8 +14,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.alnora.washere.alert.FriendSuggestionFragment;
-import com.alnora.washere.model.friend.FriendItem;
-import com.alnora.washere.util.FontProvider;
+import com.alnora.washere.model.friend.ContactEntry;
+import com.alnora.washere.font.FontProvider;
 import com.washere.R;
 
 import java.io.InputStream;
@@ -26,8 +26,8 @@ import org.apache.http.client.HttpClient;
 @TargetApi(16)
 public class FriendAutocompleteAdapter extends ArrayAdapter {
 	FragmentActivity activity;
-	List items;
-	FriendItem currentItem;
+	List<ContactEntry> items;
+	ContactEntry currentItem;
 	int lastUserId;
 	final String fileName = "AutocompleteCustomArrayAdapter.java";
 	HttpClient httpClient = null;
@@ -62,9 +62,9 @@ public class FriendAutocompleteAdapter extends ArrayAdapter {
         return holder;
     }
 
-	public FriendItem getItemAt(int position) {
+	public ContactEntry getItemAt(int position) {
 		if(items != null) {
-			return (FriendItem)items.get(position);
+			return (ContactEntry)items.get(position);
 		}
 		return null;
 	}
@@ -100,10 +100,10 @@ public class FriendAutocompleteAdapter extends ArrayAdapter {
 				v = vi.inflate(layoutId, null);
 				holder = createHolder(v);
 				v.setTag(holder);
-				holder.nameView.setTypeface(fontProvider.getTypeface());
+				holder.nameView.setTypeface(fontProvider.getBodyTypeface());
 			}
 
-			currentItem = (FriendItem) items.get(position);
+			currentItem = (ContactEntry) items.get(position);
 			holder.nameView.setText(currentItem.getJson().getString("email"));
 			holder.deleteButton.setBackground(activity.getResources().getDrawable(currentItem.getIconResId()));
 			lastUserId = currentItem.getJson().getInt("userId");

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alnora.washere.util.FontProvider;
+import com.alnora.washere.font.FontProvider;
 import com.washere.R;
 
 import java.util.ArrayList;
@@ -169,10 +169,10 @@ public class MessageListAdapter extends BaseAdapter {
 			holder = createHolder(convertView);
 			convertView.setTag(holder);
 			
-			holder.titleView.setTypeface(typefaces.getRegularFont());
-			holder.subtitleView.setTypeface(typefaces.getRegularFont());
+			holder.titleView.setTypeface(typefaces.getHeadingTypeface());
+			holder.subtitleView.setTypeface(typefaces.getHeadingTypeface());
 			
-			holder.bodyView.setTypeface(typefaces.getLightFont());
+			holder.bodyView.setTypeface(typefaces.getBodyTypeface());
 
 		} else {
 			holder = (DetailItemHolder) convertView.getTag();

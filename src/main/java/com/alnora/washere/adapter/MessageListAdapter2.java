@@ -205,9 +205,9 @@ public class MessageListAdapter2 extends BaseAdapter {
 			holder = createHolder(inflatedParentLayoutView);
 			inflatedParentLayoutView.setTag(holder);
 
-			holder.userNameView.setTypeface(typefaceManager.getTitleTypeface());
-			holder.titleView.setTypeface(typefaceManager.getTitleTypeface());
-			holder.messageView.setTypeface(typefaceManager.getTextTypeface());
+			holder.userNameView.setTypeface(typefaceManager.getHeadingTypeface());
+			holder.titleView.setTypeface(typefaceManager.getHeadingTypeface());
+			holder.messageView.setTypeface(typefaceManager.getBodyTypeface());
 		} else {
 			holder = (MessageItemHolder) inflatedParentLayoutView.getTag();
 		}

@@ -48,10 +48,10 @@ public abstract class RemoveFriendTask2 extends AsyncTask<Integer, Integer, Inte
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				
 				nameValuePairs.add(new BasicNameValuePair("friendId", String.valueOf(adapter.lastUserId)));
-				nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(UserSession.current.getUserId())));
-				nameValuePairs.add(new BasicNameValuePair("email", UserSession.current.getEmail()));
-				nameValuePairs.add(new BasicNameValuePair("password", UserSession.current.getPassword()));
-				nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.current.getDeviceId()));
+				nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(UserSession.session.getUserId())));
+				nameValuePairs.add(new BasicNameValuePair("email", UserSession.session.getEmail()));
+				nameValuePairs.add(new BasicNameValuePair("password", UserSession.session.getPassword()));
+				nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.session.getDeviceId()));
 
 				nameValuePairs.add(new BasicNameValuePair("client", "android"));
 				nameValuePairs.add(new BasicNameValuePair("userType", "user"));
@@ -119,7 +119,7 @@ public abstract class RemoveFriendTask2 extends AsyncTask<Integer, Integer, Inte
 				adapter.items.set(result, adapter.currentItem);
 				
 				try {
-					StartActivity.mapOne.remove(String.valueOf(adapter.currentItem.getData().getInt("userId")));
+					StartActivity.mapOne.remove(String.valueOf(adapter.currentItem.getJson().getInt("userId")));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.alnora.washere.activity.StartActivity;
-import com.alnora.washere.model.contact.ContactEntry;
+import com.alnora.washere.model.friend.ContactEntry;
 import com.alnora.washere.session.UserSession;
 import com.washere.R;
 
@@ -50,11 +50,11 @@ public abstract class SendFriendRequestTask extends AsyncTask<Integer, Integer, 
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				
 				nameValuePairs.add(new BasicNameValuePair("friendId", String.valueOf(adapter.lastUserId)));
-				nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(UserSession.current.getUserId())));
-				nameValuePairs.add(new BasicNameValuePair("name", UserSession.current.getFirstName() + " " + UserSession.current.getLastName()));
-				nameValuePairs.add(new BasicNameValuePair("email", UserSession.current.getEmail()));
-				nameValuePairs.add(new BasicNameValuePair("password", UserSession.current.getPassword()));
-				nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.current.getDeviceId()));
+				nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(UserSession.session.getUserId())));
+				nameValuePairs.add(new BasicNameValuePair("name", UserSession.session.getFirstName() + " " + UserSession.session.getLastName()));
+				nameValuePairs.add(new BasicNameValuePair("email", UserSession.session.getEmail()));
+				nameValuePairs.add(new BasicNameValuePair("password", UserSession.session.getPassword()));
+				nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.session.getDeviceId()));
 
 				nameValuePairs.add(new BasicNameValuePair("client", "android"));
 				nameValuePairs.add(new BasicNameValuePair("userType", "user"));
@@ -121,15 +121,15 @@ public abstract class SendFriendRequestTask extends AsyncTask<Integer, Integer, 
 				adapter.currentItem.setIcon(R.drawable.request_sent);
 				adapter.items.set(result, adapter.currentItem);
 				
-				JSONObject notificationObject = adapter.currentItem.getData();
+				JSONObject notificationObject = adapter.currentItem.getJson();
 				
 				try {
 					notificationObject.put("action", "friendRequestSent");
 					
 					ContactEntry contactEntry = null;
-					contactEntry = new ContactEntry(notificationObject, adapter.currentItem.getExtra());
+					contactEntry = new ContactEntry(notificationObject, adapter.currentItem.getIconResId());
 					
-					StartActivity.mapTwo.put(String.valueOf(adapter.currentItem.getData().getInt("userId")), contactEntry);
+					StartActivity.mapTwo.put(String.valueOf(adapter.currentItem.getJson().getInt("userId")), contactEntry);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

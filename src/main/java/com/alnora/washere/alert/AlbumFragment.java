@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.alnora.washere.activity.StartActivity;
 import com.alnora.washere.font.FontProvider;
-import com.alnora.washere.image.cache.ImageCacheParams;
-import com.alnora.washere.image.cache.ThumbnailLoader;
+import com.alnora.washere.imageloader.ImageCache;
+import com.alnora.washere.imageloader.ThumbnailLoader;
 import com.alnora.washere.listener.TagListListener;
 import com.washere.R;
 
@@ -41,7 +41,7 @@ public class AlbumFragment extends Fragment implements OnClickListener , TagList
 	ThumbnailLoader imageLoader;
 	
 	/**
-	 * Incremented in d() and decremented in p(), so it counts live instances.
+	 * Incremented in onCreate() and decremented in onDestroy(), so it counts live instances.
 	 */
 	public static AtomicInteger refCount = new AtomicInteger();
 
@@ -50,21 +50,21 @@ public class AlbumFragment extends Fragment implements OnClickListener , TagList
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstance){
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance){
 		
-		// Relies on d() having already created the lists and adapters.
+		// Relies on onCreate() having already created the lists and adapters.
 		View AlertListView = inflater.inflate(R.layout.album, container, false);
 		
 		privateGrid = (GridView) AlertListView.findViewById(R.id.privateGrid);
 		publicGrid = (GridView) AlertListView.findViewById(R.id.publicImageGrid);
 		
-		FontProvider fontHelper = new FontProvider(c());
+		FontProvider fontHelper = new FontProvider(getActivity());
 		
 		publicHeading = (TextView) AlertListView.findViewById(R.id.publicGalleryHeading);
-		publicHeading.setTypeface(fontHelper.getTitleTypeface());
+		publicHeading.setTypeface(fontHelper.getHeadingTypeface());
 		
 		privateHeading = (TextView) AlertListView.findViewById(R.id.privateGalleryHeading);
-		privateHeading.setTypeface(fontHelper.getTitleTypeface());
+		privateHeading.setTypeface(fontHelper.getHeadingTypeface());
 		
 		homeButton = (ImageButton) AlertListView.findViewById(R.id.homeAlbumScreen);
 		homeButton.setOnClickListener(this);
@@ -95,35 +95,35 @@ public class AlbumFragment extends Fragment implements OnClickListener , TagList
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		c(true);
+		setHasOptionsMenu(true);
 		
-		thumbSize = d().getDimensionPixelSize(R.dimen.image_thumbnail_size);
-		thumbSpacing = d().getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
+		thumbSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
+		thumbSpacing = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
 
 
-		ImageCacheParams cacheParams = new ImageCacheParams(c(), "wasHereThumbs");
+		ImageCache cacheParams = new ImageCache(getActivity(), "wasHereThumbs");
 		// A quarter of the available memory for the thumbnail cache.
 		cacheParams.setMemCacheSizePercent(0.25f);
 		// Reuses an existing loader instead of creating a second one.
 		if (imageLoader == null) {
-			imageLoader = new ThumbnailLoader(c(), thumbSize);
+			imageLoader = new ThumbnailLoader(getActivity(), thumbSize);
 		}
 		
 		imageLoader.setLoadingImage(R.drawable.male_profile);
-		imageLoader.addImageCache(c().f(), cacheParams);
+		imageLoader.initCache(getActivity().getSupportFragmentManager(), cacheParams);
 		privateTags = new ArrayList();
-		privateAdapter = new AlertListAdapter(this, c(), privateTags);
+		privateAdapter = new AlertListAdapter(this, getActivity(), privateTags);
 		publicTags = new ArrayList();
-		publicAdapter = new AlertListAdapter(this, c(), publicTags);
+		publicAdapter = new AlertListAdapter(this, getActivity(), publicTags);
 		refCount.getAndIncrement();
 	}
 	
 	@Override
-	public void refreshTags(boolean informUser) {
-		// Throws NullPointerException if called after p() nulled the lists; that case is logged
+	public void onDataLoaded(boolean informUser) {
+		// Throws NullPointerException if called after onDestroy() nulled the lists; that case is logged
 		// and ignored.
 		try {
 			privateTags.clear();
@@ -139,15 +139,15 @@ public class AlbumFragment extends Fragment implements OnClickListener , TagList
 	}
 	
 	@Override
-	public void l() {
-		super.l();
+	public void onResume() {
+		super.onResume();
 		// Lets thumbnail loads run to completion again after a pause.
 		imageLoader.setExitTasksEarly(false);
 	}
 	
 	@Override
-	public void m() {
-		super.m();
+	public void onPause() {
+		super.onPause();
 		imageLoader.setPauseWork(false);
 		// Stops pending loads and writes the cache out when the fragment pauses.
 		imageLoader.setExitTasksEarly(true);
@@ -158,16 +158,16 @@ public class AlbumFragment extends Fragment implements OnClickListener , TagList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.homeAlbumScreen:
-			android.support.v4.app.t fm = c().f();
+			android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
             // Pops every back stack entry before the replace, so Back does not return to the
             // album.
-            for (int entry = 0; entry < fm.d() ; entry++) {
-                  fm.c();
+            for (int entry = 0; entry < fm.getBackStackEntryCount() ; entry++) {
+                  fm.popBackStack();
             }
-			android.support.v4.app.af fTransaction = c().f().a();
-			HomeFragment home = new HomeFragment();
-			fTransaction.b(R.id.fragment_container, home, "HOmeScreen");
-			fTransaction.a();
+			android.support.v4.app.FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+			AlertManager home = new AlertManager();
+			fTransaction.replace(R.id.fragment_container, home, "HOmeScreen");
+			fTransaction.commit();
 			break;
 
 		default:
@@ -176,8 +176,8 @@ public class AlbumFragment extends Fragment implements OnClickListener , TagList
 	}
 	
 	@Override
-	public void p() {
-		super.p();
+	public void onDestroy() {
+		super.onDestroy();
 		refCount.getAndDecrement();
 		// The statics are nulled here, so any later callback finds them null.
 		imageLoader.closeCache();

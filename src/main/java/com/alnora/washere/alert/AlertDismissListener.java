@@ -26,7 +26,7 @@ class AlertDismissListener implements View.OnClickListener
     	}
     	else
     	{
-    		((FragmentActivity)activity).getSupportFragmentManager().c();
+    		((FragmentActivity)activity).getSupportFragmentManager().popBackStack();
         	dialog.dismiss();
     	}
     }

@@ -30,13 +30,13 @@ class AlertItemClickListener implements OnItemClickListener {
 		dialog.setContentView(R.layout.dialog_for_alert_info);
 
 		TextView titleAlertInfo = (TextView) dialog.findViewById(R.id.titleAlertInfo);
-		titleAlertInfo.setTypeface(fp.getPrimaryTypeface());
+		titleAlertInfo.setTypeface(fp.getHeadingTypeface());
 
 		TextView friendName = (TextView) dialog.findViewById(R.id.friendNameAlertInfo);
-		friendName.setTypeface(fp.getSecondaryTypeface());
+		friendName.setTypeface(fp.getBodyTypeface());
 
 		TextView locationAlertInfo = (TextView) dialog.findViewById(R.id.locationAlertInfo);
-		locationAlertInfo.setTypeface(fp.getSecondaryTypeface());
+		locationAlertInfo.setTypeface(fp.getBodyTypeface());
 
 		try {
 			friendName.setText(selectedObject.getString("userName"));
@@ -46,7 +46,7 @@ class AlertItemClickListener implements OnItemClickListener {
 		}
 
 		Button buttonOk = (Button) dialog.findViewById(R.id.buttonOk);
-		buttonOk.setTypeface(fp.getPrimaryTypeface());
+		buttonOk.setTypeface(fp.getHeadingTypeface());
 		buttonOk.setOnClickListener(new DismissDialogListener2(this, dialog));
 		dialog.setCanceledOnTouchOutside(false);
 

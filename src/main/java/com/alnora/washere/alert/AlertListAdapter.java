@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.alnora.washere.data.session.SessionPrefs;
+import com.alnora.washere.session.UserSession;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -168,9 +168,9 @@ class AlertListAdapter extends BaseAdapter {
 						+ ((JSONObject) items.get(position - headerCount)).getInt("tagId")
 						+ "&imagePath="
 						+ ((JSONObject) items.get(position - headerCount)).getString("imagePath")
-						+ "&appId=YOUR_APP_ID&client=android&email=" + encodeQueryValue(SessionPrefs.getEmail())
-						+ "&password=" + encodeQueryValue(SessionPrefs.getPassword()) + "&deviceId="
-						+ SessionPrefs.getDeviceId() + "&userType=user";
+						+ "&appId=YOUR_APP_ID&client=android&email=" + encodeQueryValue(UserSession.session.getEmail())
+						+ "&password=" + encodeQueryValue(UserSession.session.getPassword()) + "&deviceId="
+						+ UserSession.session.getDeviceId() + "&userType=user";
 				
 
 				if (((JSONObject) items.get(position - headerCount)).getInt("newMessageAlert") == 1) {

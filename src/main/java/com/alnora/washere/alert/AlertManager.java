@@ -20,7 +20,7 @@ import android.widget.ImageButton;
 import com.alnora.washere.activity.StartActivity;
 import com.alnora.washere.googleCloudMessaging.PlayServicesHelper;
 import com.alnora.washere.listener.AlertListener;
-import com.alnora.washere.imageloader.FileUtils;
+import org.apache.commons.io.FileUtils;
 import com.washere.R;
 
 import java.io.IOException;
@@ -135,9 +135,9 @@ public class AlertManager extends Fragment implements OnClickListener,AlertListe
 	    
 	    
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
 		googleCloudMessaging=new PlayServicesHelper(getActivity());
 		setAnimation(createBlinkAnimation());
@@ -160,7 +160,7 @@ public class AlertManager extends Fragment implements OnClickListener,AlertListe
 	
 
 	@Override
-	public void d(boolean hidden)
+	public void onDataLoaded(boolean hidden)
 	{
 		try
 		{
@@ -178,9 +178,9 @@ public class AlertManager extends Fragment implements OnClickListener,AlertListe
 	
 
 	@Override
-	public void l()
+	public void onResume()
 	{
-		super.l();
+		super.onResume();
 		
 		viewerFragment = null;
 		tagFragment = null;
@@ -203,41 +203,41 @@ public class AlertManager extends Fragment implements OnClickListener,AlertListe
 		switch (v.getId())
 		{
 		case R.id.imBtnTag:
-			fragmentTransaction = fragmentManager.a();
+			fragmentTransaction = fragmentManager.beginTransaction();
 			tagFragment=new TagFragment();
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.fragment_container,
 					tagFragment, "Tag");
-			fragmentTransaction.a((String) null);
-			fragmentTransaction.a();
+			fragmentTransaction.addToBackStack((String) null);
+			fragmentTransaction.commit();
 			break;
 		case R.id.imBtnView:
-			fragmentTransaction = fragmentManager.a();
+			fragmentTransaction = fragmentManager.beginTransaction();
 			viewerFragment=new ViewerFragment();
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.fragment_container,
 					viewerFragment, "Viewer");
-			fragmentTransaction.a((String) null);
-			fragmentTransaction.a();
+			fragmentTransaction.addToBackStack((String) null);
+			fragmentTransaction.commit();
 			break;
 		case R.id.imBtnAlerts:
 			v.clearAnimation();
-			fragmentTransaction = fragmentManager.a();
+			fragmentTransaction = fragmentManager.beginTransaction();
 			alertsFragment=new AlertsFragment();
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.fragment_container,
 					alertsFragment, "Alerts");
-			fragmentTransaction.a((String) null);
-			fragmentTransaction.a();
+			fragmentTransaction.addToBackStack((String) null);
+			fragmentTransaction.commit();
 			break;
 		case R.id.imBtnSettings:
-			fragmentTransaction = fragmentManager.a();
+			fragmentTransaction = fragmentManager.beginTransaction();
 			settingFragment=new SettingsFragment();
-			fragmentTransaction.b(
+			fragmentTransaction.replace(
 					R.id.fragment_container,
 					settingFragment, "Setting");
-			fragmentTransaction.a((String) null);
-			fragmentTransaction.a();
+			fragmentTransaction.addToBackStack((String) null);
+			fragmentTransaction.commit();
 			break;
 			
 		case R.id.logOff :
@@ -268,7 +268,7 @@ public class AlertManager extends Fragment implements OnClickListener,AlertListe
 	}
 	
 	@Override
-	public void p() {
+	public void onDestroy() {
 		googleCloudMessaging=null;
 		viewButton = null;
 		tagButton = null;
@@ -282,7 +282,7 @@ public class AlertManager extends Fragment implements OnClickListener,AlertListe
 		settingsButton = null;
 		logOffButton=null;
 			
-		super.p();
+		super.onDestroy();
 	}
 	
 }

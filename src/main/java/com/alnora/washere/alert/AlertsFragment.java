@@ -62,12 +62,12 @@ public class AlertsFragment extends Fragment implements OnClickListener, AlertLi
 
 	// This method applies typefaces here
 	private void applyTypefaces() {
-		wasHeading.setTypeface(fontProvider.getSecondaryTypeface());
-		hereHeading.setTypeface(fontProvider.getPrimaryTypeface());
-		alertHeading.setTypeface(fontProvider.getPrimaryTypeface());
-		dateHeading.setTypeface(fontProvider.getSecondaryTypeface());
-		userHeading.setTypeface(fontProvider.getSecondaryTypeface());
-		locationHeading.setTypeface(fontProvider.getSecondaryTypeface());
+		wasHeading.setTypeface(fontProvider.getBodyTypeface());
+		hereHeading.setTypeface(fontProvider.getHeadingTypeface());
+		alertHeading.setTypeface(fontProvider.getHeadingTypeface());
+		dateHeading.setTypeface(fontProvider.getBodyTypeface());
+		userHeading.setTypeface(fontProvider.getBodyTypeface());
+		locationHeading.setTypeface(fontProvider.getBodyTypeface());
 	}
 
 	// This method bind views here
@@ -108,8 +108,8 @@ public class AlertsFragment extends Fragment implements OnClickListener, AlertLi
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if (fontProvider == null)
 			fontProvider = new FontProvider(getActivity());
@@ -134,7 +134,7 @@ public class AlertsFragment extends Fragment implements OnClickListener, AlertLi
 
 	// Refreshes the alert list
 	@Override
-	public void d(boolean isVisibleToUser) {
+	public void onDataLoaded(boolean isVisibleToUser) {
 		try {
 			alerts.clear();
 			alerts.addAll(StartActivity.mapThree.values());
@@ -149,13 +149,13 @@ public class AlertsFragment extends Fragment implements OnClickListener, AlertLi
 		switch (v.getId()) {
 		case R.id.homeAlertsScreen:
 			for (int i = 0; i < backStack.getBackStackEntryCount(); i++)
-				backStack.c();
+				backStack.popBackStack();
 			break;
 		}
 	}
 
 	@Override
-	public void p() {
+	public void onDestroy() {
 		cancelNotification();
 		instanceCount.getAndDecrement();
 		alertListView = null;
@@ -173,7 +173,7 @@ public class AlertsFragment extends Fragment implements OnClickListener, AlertLi
 		locationHeading = null;
 		alertListView = null;
 		homeButton = null;
-		super.p();
+		super.onDestroy();
 	}
 
 }

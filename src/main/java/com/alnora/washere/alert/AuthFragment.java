@@ -75,6 +75,7 @@ public class AuthFragment extends Fragment
 
 	InputStream responseStream = null;
 	StringBuilder responseBuilder = null;
+	String responseText = null;
 	ProgressDialog progressDialog;
 	AlertManager homeFragment;
 	NewTagFragment callback;
@@ -304,13 +305,13 @@ public class AuthFragment extends Fragment
 			break;
 		case R.id.termConditions:
 			FragmentTransaction viewertransaction = getActivity()
-					.getSupportFragmentManager().a();
+					.getSupportFragmentManager().beginTransaction();
 			LicenseFragment licenseFragment = new LicenseFragment();
-			viewertransaction.b(
+			viewertransaction.replace(
 					R.id.fragment_container,
 					licenseFragment, "License");
-			viewertransaction.a((String) null);
-			viewertransaction.a();
+			viewertransaction.addToBackStack((String) null);
+			viewertransaction.commit();
 			break;
 		case R.id.signUpButton:
 
@@ -346,7 +347,7 @@ public class AuthFragment extends Fragment
 
 
 	@Override
-	public void p()
+	public void onDestroy()
 	{
 
 		fullLayout = null;
@@ -371,7 +372,7 @@ public class AuthFragment extends Fragment
 		System.out.println("************************************************************************");
 		System.out.println("LogIn Destroy");
 		System.out.println("*************************************************************************");
-		super.p();
+		super.onDestroy();
 	}
 
 

@@ -25,13 +25,13 @@ class ChangePasswordListener implements View.OnClickListener {
 		fragment.newPassword= this.newPasswordField.getText().toString();
 		fragment.confirmPassword= this.confirmPasswordField.getText().toString();
 		if(!fragment.currentPassword.equals(UserSession.session.getPassword())){
-			StartActivity.showAlert(this.fragment.c(), "It looks like you entered a slight misspelling of your current password", false);
+			StartActivity.showAlert(this.fragment.getActivity(), "It looks like you entered a slight misspelling of your current password", false);
 		}else if(fragment.newPassword.length() < 8) {
-			StartActivity.showAlert(this.fragment.c(), "Password should contain atleast 8 characters", false);
+			StartActivity.showAlert(this.fragment.getActivity(), "Password should contain atleast 8 characters", false);
 		}else if(fragment.currentPassword.equals(fragment.newPassword)){
-			StartActivity.showAlert(this.fragment.c(), "New password look like same as current password", false);
+			StartActivity.showAlert(this.fragment.getActivity(), "New password look like same as current password", false);
 		}else if(!fragment.newPassword.equals(fragment.confirmPassword)) {
-			StartActivity.showAlert(this.fragment.c(), "Password missmatch", false);
+			StartActivity.showAlert(this.fragment.getActivity(), "Password missmatch", false);
 		}else {
 			new ChangePasswordSubmit(this, this.fragment).execute();
 			fragment.changePasswordDialog.dismiss();	

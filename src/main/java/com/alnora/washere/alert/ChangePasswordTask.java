@@ -91,29 +91,29 @@ public abstract class ChangePasswordTask extends AsyncTask<Void, Void, Integer> 
 				e.printStackTrace();
 			}
 			if(response!=null && response.equals("success")) {
-				SharedPreferences sharedPreferences = fragment.c().getSharedPreferences("wasHere_sharedPreferences", 0);
+				SharedPreferences sharedPreferences = fragment.getActivity().getSharedPreferences("wasHere_sharedPreferences", 0);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("password", fragment.newPassword );
 				UserSession.session.setPassword(fragment.newPassword);
 				editor.commit();
 				fragment.progressDialog.dismiss();
-				StartActivity.showAlert(fragment.c(), "Password has been changed successfully. \n" +
+				StartActivity.showAlert(fragment.getActivity(), "Password has been changed successfully. \n" +
 						"It will effect in your next login", false);
 			}else if(response!=null && response.equals("deviceIdMisMatch")) {
-				StartActivity.showAlert(fragment.c(), "Your last logIn in another device. You need to logIn once again in this device.", true);
+				StartActivity.showAlert(fragment.getActivity(), "Your last logIn in another device. You need to logIn once again in this device.", true);
 			}else if(response!=null && response.equals("failure")) {
 				fragment.progressDialog.dismiss();
-				StartActivity.showAlert(fragment.c(), "Service is not available please try later", false);
+				StartActivity.showAlert(fragment.getActivity(), "Service is not available please try later", false);
 			}else if(response!=null && response.equals("invalidData")) {
 				fragment.progressDialog.dismiss();
-				StartActivity.showAlert(fragment.c(), "It looks like you entered a slight misspelling of your password", false);
+				StartActivity.showAlert(fragment.getActivity(), "It looks like you entered a slight misspelling of your password", false);
 			}else {
 				fragment.progressDialog.dismiss();
-				StartActivity.showAlert(fragment.c(), "not able to connect with server", false);
+				StartActivity.showAlert(fragment.getActivity(), "not able to connect with server", false);
 			}
 		}else {
 			fragment.progressDialog.dismiss();
-			StartActivity.showAlert(fragment.c(), "not able to connect with server", false);
+			StartActivity.showAlert(fragment.getActivity(), "not able to connect with server", false);
 		}
 	}
 
@@ -130,7 +130,7 @@ public abstract class ChangePasswordTask extends AsyncTask<Void, Void, Integer> 
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		fragment.progressDialog = new ProgressDialog(fragment.c());
+		fragment.progressDialog = new ProgressDialog(fragment.getActivity());
 		fragment.progressDialog.setMessage("Updating...");
 		fragment.progressDialog.setCanceledOnTouchOutside(false);
 		fragment.progressDialog.show();

@@ -20,7 +20,7 @@ class DeleteAccountListener implements View.OnClickListener {
 	public void onClick(View v) {
 		fragment.deletePassword= this.passwordField.getText().toString();
 		if(!fragment.deletePassword.equals(UserSession.session.getPassword())){
-			StartActivity.showAlert(this.fragment.c(), "It looks like you entered a slight misspelling of your password", false);
+			StartActivity.showAlert(this.fragment.getActivity(), "It looks like you entered a slight misspelling of your password", false);
 		}else {
 			new DeleteAccountSubmit(this, this.fragment).execute();
 			fragment.deleteAccountDialog.dismiss();

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.alnora.washere.activity.StartActivity;
-import com.alnora.washere.session.SessionPrefs;
+import com.alnora.washere.session.UserSession;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -70,15 +70,15 @@ public abstract class DeleteTagTask extends AsyncTask{
 			    	namePairs.add(new BasicNameValuePair("tagId",owner.infoJson.getString("tagId")));
 			    	namePairs.add(new BasicNameValuePair("imagePath", owner.infoJson.getString("imagePath")));
 			    	namePairs.add(new BasicNameValuePair("userId",
-			    			String.valueOf(SessionPrefs.instance.getUserId())));
+			    			String.valueOf(UserSession.session.getUserId())));
 			    	namePairs.add(new BasicNameValuePair("tagStatus", params[1]));
 
 			    	namePairs.add(new BasicNameValuePair("email",
-			    			SessionPrefs.instance.getEmail()));
+			    			UserSession.session.getEmail()));
 			    	namePairs.add(new BasicNameValuePair("password",
-			    			SessionPrefs.instance.getPassword()));
+			    			UserSession.session.getPassword()));
 			    	namePairs.add(new BasicNameValuePair("deviceId",
-			    			SessionPrefs.instance.getDeviceId()));
+			    			UserSession.session.getDeviceId()));
 			    	namePairs.add(new BasicNameValuePair("client",
 			    			"android"));
 			    	namePairs.add(new BasicNameValuePair("userType",
@@ -162,7 +162,7 @@ public abstract class DeleteTagTask extends AsyncTask{
 						}else{
 							StartActivity.mapFive.remove(owner.infoJson.getString("tagId"));
 						}
-						owner.navigator.c();
+						owner.navigator.popBackStack();
 						owner.progressDialog.dismiss();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -171,13 +171,13 @@ public abstract class DeleteTagTask extends AsyncTask{
 				}
 				else if(response!=null && response.equals("deviceIdMisMatch")){
 					owner.progressDialog.dismiss();
-					StartActivity.showAlert(owner.c(), "Your last logIn in another device. You need to logIn once again in this device."
+					StartActivity.showAlert(owner.getActivity(), "Your last logIn in another device. You need to logIn once again in this device."
 							, true);
 					return;
 				}
 				else if(response!=null && response.equals("failure")){
 					owner.progressDialog.dismiss();
-					StartActivity.showAlert(owner.c(), "Service is not available please try later"
+					StartActivity.showAlert(owner.getActivity(), "Service is not available please try later"
 							, false);
 				}
 				else if(response!=null && response.equals("invalidData")){
@@ -187,18 +187,18 @@ public abstract class DeleteTagTask extends AsyncTask{
 				else{
 
 					owner.progressDialog.dismiss();
-					StartActivity.showAlert(owner.c(), "not able to connect with server"
+					StartActivity.showAlert(owner.getActivity(), "not able to connect with server"
 							, false);
 					return;
 				}			
 			}else{
 				owner.progressDialog.dismiss();
-				StartActivity.showAlert(owner.c(), "not able to connect with server"
+				StartActivity.showAlert(owner.getActivity(), "not able to connect with server"
 						, false);
 			}
 
 		}catch(NullPointerException e){
-			// If the fragment is detached, owner.c() or the dialog can be null, and the result is
+			// If the fragment is detached, owner.getActivity() or the dialog can be null, and the result is
 			// then dropped quietly.
 			return;
 		}catch(IndexOutOfBoundsException e){
@@ -222,7 +222,7 @@ public abstract class DeleteTagTask extends AsyncTask{
 		super.onPreExecute();
 		// Created on the UI thread before the request starts, so handleDeleteResult always has a
 		// dialog to dismiss.
-		owner.progressDialog = new ProgressDialog(owner.c());
+		owner.progressDialog = new ProgressDialog(owner.getActivity());
 		owner.progressDialog.setMessage("Deleting tag...");
 		owner.progressDialog.setCanceledOnTouchOutside(false);
 		owner.progressDialog.show();

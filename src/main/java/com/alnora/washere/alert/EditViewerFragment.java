@@ -75,9 +75,9 @@ public class EditViewerFragment extends Fragment implements OnClickListener, Fri
 
 	// This method applies typefaces here
 	private void applyTypefaces() {
-		searchField.setTypeface(fontProvider.getPrimaryTypeface());
-		wasHereHeading.setTypeface(fontProvider.getPrimaryTypeface());
-		privateViewHeading.setTypeface(fontProvider.getPrimaryTypeface());
+		searchField.setTypeface(fontProvider.getHeadingTypeface());
+		wasHereHeading.setTypeface(fontProvider.getHeadingTypeface());
+		privateViewHeading.setTypeface(fontProvider.getHeadingTypeface());
 	}
 
 	// This method bind views here
@@ -142,8 +142,8 @@ public class EditViewerFragment extends Fragment implements OnClickListener, Fri
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if (fontProvider == null)
 			fontProvider = new FontProvider(getActivity());
@@ -175,7 +175,7 @@ public class EditViewerFragment extends Fragment implements OnClickListener, Fri
 	// Refreshes the viewer list
 
 	@Override
-	public void d(boolean isVisibleToUser) {
+	public void onDataLoaded(boolean isVisibleToUser) {
 		try {
 									
 			if(viewers.size()>0)
@@ -191,8 +191,8 @@ public class EditViewerFragment extends Fragment implements OnClickListener, Fri
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onResume() {
+		super.onResume();
 		searchField.setText("");
 	}
 
@@ -206,13 +206,13 @@ public class EditViewerFragment extends Fragment implements OnClickListener, Fri
 
 		case R.id.homeEditViewerScreen:
 			for (int i = 0; i < backStack.getBackStackEntryCount(); i++)
-				backStack.c();
+				backStack.popBackStack();
 			break;
 		}
 	}
 
 	@Override
-	public void p() {
+	public void onDestroy() {
 		cancelNotification();
 		instanceCount.getAndDecrement();
 		viewerListView = null;
@@ -224,6 +224,6 @@ public class EditViewerFragment extends Fragment implements OnClickListener, Fri
 		fontProvider = null;
 		viewers = null;
 		viewerAdapter = null;
-		super.p();
+		super.onDestroy();
 	}
 }

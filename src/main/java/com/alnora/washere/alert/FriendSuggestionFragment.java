@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alnora.washere.activity.StartActivity;
 import com.alnora.washere.adapter.FriendAutocompleteAdapter;
-import com.alnora.washere.util.FontProvider;
+import com.alnora.washere.font.FontProvider;
 import com.washere.R;
 
 import java.io.InputStream;
@@ -43,8 +43,8 @@ public class FriendSuggestionFragment extends Fragment implements View.OnClickLi
 	SuggestionPageTask currentTask;
 	
 	private void applyTypefaces(){
-		pageLabel.setTypeface(navigator.getPrimaryTypeface());
-		headingView.setTypeface(navigator.getPrimaryTypeface());
+		pageLabel.setTypeface(navigator.getHeadingTypeface());
+		headingView.setTypeface(navigator.getHeadingTypeface());
 	}
 	
 	private void bindViews(View v){
@@ -56,7 +56,7 @@ public class FriendSuggestionFragment extends Fragment implements View.OnClickLi
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.friend_suggestion, container, false);
 		bindViews(view);
 		applyTypefaces();
@@ -64,23 +64,23 @@ public class FriendSuggestionFragment extends Fragment implements View.OnClickLi
 		nextButton.setOnClickListener(this);
 		suggestionList.setAdapter(suggestionAdapter);
 		currentTask = new FirstPageTask(this);
-		currentTask.execute();
+		currentTask.execute(new Void[0]);
 		return view;
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if(navigator == null){
-			navigator = new FontProvider(c());
+			navigator = new FontProvider(getActivity());
 		}
 		if(suggestions == null){
 			suggestions =  new ArrayList();
 		}
 		if(suggestionAdapter==null){
-			suggestionAdapter = new FriendAutocompleteAdapter(c(), R.layout.list_view_row_item, suggestions, userInput);
+			suggestionAdapter = new FriendAutocompleteAdapter(getActivity(), R.layout.list_view_row_item, suggestions, userInput);
 		}
-		arguments = b();
+		arguments = getArguments();
 		if(arguments != null && arguments.containsKey("USER_INPUT")){
 			userInput = arguments.getString("USER_INPUT");
 		}
@@ -92,9 +92,9 @@ public class FriendSuggestionFragment extends Fragment implements View.OnClickLi
 	}
 
 	@Override
-	public void l() {
-		super.l();
-		StartActivity.hideKeyboard(c());
+	public void onResume() {
+		super.onResume();
+		StartActivity.hideKeyboard(getActivity());
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class FriendSuggestionFragment extends Fragment implements View.OnClickLi
 				String currentPageText = currentPage +"/"+ totalPages;
 				pageLabel.setText(currentPageText);
 				currentTask = new PreviousPageTask(this);
-				currentTask.execute();
+				currentTask.execute(new Void[0]);
 				if(currentPage == 1){
 					previousButton.setEnabled(false);
 				}
@@ -120,7 +120,7 @@ public class FriendSuggestionFragment extends Fragment implements View.OnClickLi
 					String currentPageText2 = currentPage +"/"+ totalPages;
 					pageLabel.setText(currentPageText2);
 					currentTask = new NextPageTask(this);
-					currentTask.execute();
+					currentTask.execute(new Void[0]);
 					if(currentPage == totalPages){
 						nextButton.setEnabled(false);
 					}
@@ -131,14 +131,14 @@ public class FriendSuggestionFragment extends Fragment implements View.OnClickLi
 	}
 
 	@Override
-	public void p() {
+	public void onDestroy() {
 		navigator = null;
 		pageLabel = null;
 		headingView = null;
 		suggestionList = null;
 		previousButton = null;
 		nextButton = null;
-		super.p();
+		super.onDestroy();
 	}
 	
 

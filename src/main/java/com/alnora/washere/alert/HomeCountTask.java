@@ -14,4 +14,9 @@ class HomeCountTask extends AlertTask {
 			owner=homeFragment;
 		}
 
+		@Override
+		protected void refreshHome() {
+			owner.onDataLoaded(true);
+		}
+
 }

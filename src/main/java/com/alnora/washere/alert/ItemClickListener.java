@@ -14,6 +14,6 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		StartActivity.hideKeyboard(this.owner.c());
+		StartActivity.hideKeyboard(this.owner.getActivity());
 	}
 }

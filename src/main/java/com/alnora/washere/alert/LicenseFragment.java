@@ -52,7 +52,7 @@ public class LicenseFragment extends Fragment implements OnClickListener
 		String html = "Failed loading html.";
 		try
 		{
-			html = IOUtils.toString(d().getAssets()
+			html = IOUtils.toString(getResources().getAssets()
 					.open("license.html"));
 			contentText.setText(Html.fromHtml(html));
 		}
@@ -93,7 +93,7 @@ public class LicenseFragment extends Fragment implements OnClickListener
 	public void onClick(View view)
 	{
 		listener.onLicenseAccepted();
-		e().c();
+		getFragmentManager().popBackStack();
 
 	}
 

@@ -46,13 +46,13 @@ abstract class LoginTask extends AsyncTask{
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("email",
-					fragment.loginEmail));
+					fragment.username));
 			nameValuePairs.add(new BasicNameValuePair("password",
-					fragment.loginPassword));
+					fragment.password));
 			nameValuePairs.add(new BasicNameValuePair("client", "android"));
 			nameValuePairs.add(new BasicNameValuePair("userType", "user"));
 			nameValuePairs.add(new BasicNameValuePair("appId", "YOUR_APP_ID"));
-			nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.instance.getDeviceId()));
+			nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.session.getDeviceId()));
 			try {
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				// Execute HTTP Post Request
@@ -91,14 +91,14 @@ abstract class LoginTask extends AsyncTask{
 			String response = null;
 			JSONObject jsonObj = null;
 			if (fragment.responseText != null) {
-				fragment.loginEmailField.setText("");
-				fragment.loginPasswordField.setText("");
-				fragment.signUpEmailField.setText("");
-				fragment.signUpPasswordField.setText("");
-				fragment.signUpFirstNameField.setText("");
-				fragment.signUpLastNameField.setText("");
-				fragment.recoverEmailField.setText("");
-				fragment.rememberMeBox.setChecked(false);
+				fragment.usernameField.setText("");
+				fragment.passwordLoginField.setText("");
+				fragment.emailField.setText("");
+				fragment.passwordField.setText("");
+				fragment.firstNameField.setText("");
+				fragment.lastNameField.setText("");
+				fragment.verifyPasswordField.setText("");
+				fragment.termsCheckBox.setChecked(false);
 				
 				try {
 					jsonObj = new JSONObject(fragment.responseText)
@@ -122,35 +122,35 @@ abstract class LoginTask extends AsyncTask{
 					SharedPreferences sharedpreferences = fragment.getActivity().getSharedPreferences("wasHere_sharedPreferences", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedpreferences.edit();
 					
-					editor.putString("emailId", fragment.loginEmail);
-					editor.putString("password", fragment.loginPassword);
+					editor.putString("emailId", fragment.username);
+					editor.putString("password", fragment.password);
 					editor.putString("firstName", firstName);
 					editor.putString("lastName", lastName);
 					editor.putInt("userId", userId);
 					editor.putInt("userLoginStatus", 1);
 					
-					UserSession.instance.setEmail(fragment.loginEmail);
-					UserSession.instance.setPassword(fragment.loginPassword);
-					UserSession.instance.setFirstName(firstName);
-					UserSession.instance.setLastName(lastName);
-					UserSession.instance.setLoginStatus(1);
-					UserSession.instance.setUserId(userId);
+					UserSession.session.setEmail(fragment.username);
+					UserSession.session.setPassword(fragment.password);
+					UserSession.session.setFirstName(firstName);
+					UserSession.session.setLastName(lastName);
+					UserSession.session.setLoginStatus(1);
+					UserSession.session.setUserId(userId);
 					editor.commit();
 					// Continue to the tagging screen when a URI was handed over, otherwise to the home screen
 					Bundle bundle = fragment.getArguments();
 					if(bundle != null && bundle.containsKey("URI")){
-						FragmentTransaction ft = fragment.getActivity().f()
-								.a();
-						fragment.newTagFragment.b(bundle);
-						ft.b(R.id.fragment_container,
-								fragment.newTagFragment, "newTag");
-						ft.a();
+						FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager()
+								.beginTransaction();
+						fragment.callback.setArguments(bundle);
+						ft.replace(R.id.fragment_container,
+								fragment.callback, "newTag");
+						ft.commit();
 					}else{
-					FragmentTransaction ft = fragment.getActivity().f()
-							.a();
-					ft.b(R.id.fragment_container, fragment.homeFragment,
+					FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager()
+							.beginTransaction();
+					ft.replace(R.id.fragment_container, fragment.homeFragment,
 							"Home");
-					ft.a();
+					ft.commit();
 					}
 					fragment.progressDialog.dismiss();
 				} else if (response != null && response.equalsIgnoreCase("inActive")) {

@@ -39,7 +39,7 @@ import com.alnora.washere.activity.StartActivity;
 import com.alnora.washere.font.FontProvider;
 import com.alnora.washere.listener.FriendListListener;
 import com.alnora.washere.location.LocationHelper;
-import com.alnora.washere.session.SessionPrefs;
+import com.alnora.washere.session.UserSession;
 import com.washere.R;
 
 import java.io.ByteArrayOutputStream;
@@ -86,14 +86,14 @@ public class NewTagFragment extends Fragment implements View.OnClickListener,Fri
 
     private void applyTypeface()
     {
-        userNameHeading.setTypeface(fontProvider.getTitleTypeface());
-        wasHereHeading.setTypeface(fontProvider.getTitleTypeface());
-        locationHeading.setTypeface(fontProvider.getTitleTypeface());
-        alertHeading.setTypeface(fontProvider.getTitleTypeface());
-        chooseOneLabel.setTypeface(fontProvider.getTextTypeface());
-        locationEditText.setTypeface(fontProvider.getTextTypeface());
-        alertEditText.setTypeface(fontProvider.getTextTypeface());
-        messageEditText.setTypeface(fontProvider.getTextTypeface());
+        userNameHeading.setTypeface(fontProvider.getHeadingTypeface());
+        wasHereHeading.setTypeface(fontProvider.getHeadingTypeface());
+        locationHeading.setTypeface(fontProvider.getHeadingTypeface());
+        alertHeading.setTypeface(fontProvider.getHeadingTypeface());
+        chooseOneLabel.setTypeface(fontProvider.getBodyTypeface());
+        locationEditText.setTypeface(fontProvider.getBodyTypeface());
+        alertEditText.setTypeface(fontProvider.getBodyTypeface());
+        messageEditText.setTypeface(fontProvider.getBodyTypeface());
     }
 
     private int dpToPx(int dp)
@@ -205,14 +205,14 @@ public class NewTagFragment extends Fragment implements View.OnClickListener,Fri
             dialog.setContentView(R.layout.dialog_for_alert);
 
             TextView titleBarTextView = (TextView) dialog.findViewById(R.id.title);
-            titleBarTextView.setTypeface(fontProvider.getTitleTypeface());
+            titleBarTextView.setTypeface(fontProvider.getHeadingTypeface());
 
             TextView messageTextView = (TextView) dialog.findViewById(R.id.message);
-            messageTextView.setTypeface(fontProvider.getTextTypeface());
+            messageTextView.setTypeface(fontProvider.getBodyTypeface());
             messageTextView.setText(message);
 
             Button buttonOk = (Button) dialog.findViewById(R.id.buttonOk);
-            buttonOk.setTypeface(fontProvider.getTitleTypeface());
+            buttonOk.setTypeface(fontProvider.getHeadingTypeface());
 
             buttonOk.setOnClickListener(new AlertDismissListener(activity, dialog));
             dialog.setCanceledOnTouchOutside(false);
@@ -363,7 +363,7 @@ public class NewTagFragment extends Fragment implements View.OnClickListener,Fri
         alertEditText.setDropDownVerticalOffset(5);
         alertEditText.setDropDownWidth(475);
 
-        String userName = SessionPrefs.instance.getFirstName();
+        String userName = UserSession.session.getFirstName();
 
         if (userName.length() > 7)
         {
@@ -374,7 +374,7 @@ public class NewTagFragment extends Fragment implements View.OnClickListener,Fri
 
         else
         {
-            userNameHeading.setText(SessionPrefs.instance.getFirstName());
+            userNameHeading.setText(UserSession.session.getFirstName());
         }
 
         final Bundle bundle = getArguments();
@@ -422,16 +422,16 @@ public class NewTagFragment extends Fragment implements View.OnClickListener,Fri
             }
             catch (NullPointerException e)
             {
-                getActivity().getSupportFragmentManager().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
         return view;
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if(fontProvider == null)
         {
             fontProvider = new FontProvider(getActivity());
@@ -447,7 +447,7 @@ public class NewTagFragment extends Fragment implements View.OnClickListener,Fri
     }
 
     @Override
-    public void d(boolean state)
+    public void onDataLoaded(boolean state)
     {
         userNames.addAll(StartActivity.mapSix.keySet());
         tagAdapter.notifyDataSetChanged();
@@ -474,7 +474,7 @@ public class NewTagFragment extends Fragment implements View.OnClickListener,Fri
             {
                 for(int i =0; i< fragmentManager.getBackStackEntryCount(); i++)
                 {
-                    fragmentManager.c();
+                    fragmentManager.popBackStack();
                 }
                 break;
             }
@@ -533,7 +533,7 @@ public class NewTagFragment extends Fragment implements View.OnClickListener,Fri
     }
 
     @Override
-    public void p()
+    public void onDestroy()
     {
         activeCount.getAndDecrement();
         locationEditText.setText("");
@@ -560,6 +560,6 @@ public class NewTagFragment extends Fragment implements View.OnClickListener,Fri
         alertEditText = null;
         messageEditText = null;
 
-        super.p();
+        super.onDestroy();
     }
 }

@@ -27,14 +27,14 @@ import org.json.JSONObject;
 
 import com.alnora.washere.adapter.MessageListAdapter;
 import com.alnora.washere.session.UserSession;
-import com.alnora.washere.util.FontProvider;
+import com.alnora.washere.font.FontProvider;
 import com.washere.R;
 
 public class PhotoInfoFragment extends Fragment implements View.OnClickListener {
 	
 	FontProvider fontHelper; 
-	android.support.v4.app.t navigator;
-	InputStream imageStream = null;
+	android.support.v4.app.FragmentManager navigator;
+	InputStream inputStream = null;
 	StringBuilder responseBuilder = null;
 	private String userName;
 	TextView locationView;
@@ -58,16 +58,16 @@ public class PhotoInfoFragment extends Fragment implements View.OnClickListener 
 	private Bundle arguments;
 	
 	private void applyTypefaces(){
-		userNameView.setTypeface(fontHelper.getPrimaryTypeface());
-		wasHereHeadingView.setTypeface(fontHelper.getPrimaryTypeface());
-		locationView.setTypeface(fontHelper.getPrimaryTypeface());
-		locationHeadingView.setTypeface(fontHelper.getPrimaryTypeface());
-		messageView.setTypeface(fontHelper.getSecondaryTypeface());
+		userNameView.setTypeface(fontHelper.getHeadingTypeface());
+		wasHereHeadingView.setTypeface(fontHelper.getHeadingTypeface());
+		locationView.setTypeface(fontHelper.getHeadingTypeface());
+		locationHeadingView.setTypeface(fontHelper.getHeadingTypeface());
+		messageView.setTypeface(fontHelper.getBodyTypeface());
 	}
 	
 	private int scaleDp(int px){
 		float density = 0;
-		density = c()!= null ? c().getResources().getDisplayMetrics().density : px;
+		density = getActivity()!= null ? getActivity().getResources().getDisplayMetrics().density : px;
 		return Math.round((float) px * density);
 	}
 	
@@ -88,7 +88,7 @@ public class PhotoInfoFragment extends Fragment implements View.OnClickListener 
 	}
 	
 	@SuppressWarnings("deprecation")
-	private void scaleBitmapInto(ImageView imageView, Bitmap image){
+	void scaleBitmapInto(ImageView imageView, Bitmap image){
 		if (imageView.getDrawable()!=null){
 			 // Scale the bitmap to fit a 175dp square, keeping its aspect ratio
 			 int height = image.getHeight();
@@ -125,9 +125,9 @@ public class PhotoInfoFragment extends Fragment implements View.OnClickListener 
 		}
 	}
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.album_photo_info, container, false);
-		c().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		bindViews(view);
 		applyTypefaces();
 		deleteButton.setVisibility(View.INVISIBLE);
@@ -141,26 +141,26 @@ public class PhotoInfoFragment extends Fragment implements View.OnClickListener 
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if(navigator == null){
-			navigator = c().f();
+			navigator = getActivity().getSupportFragmentManager();
 		}
 		if(fontHelper == null){
-			fontHelper = new FontProvider(c());
+			fontHelper = new FontProvider(getActivity());
 		}
 		if(messages == null){
 			messages = new ArrayList();
 		}
-		userName = UserSession.SessionPrefs.getFirstName();
+		userName = UserSession.session.getFirstName();
 		if (userName.length() > 7){
 			displayName = userName.substring(0,5);
 			displayName = displayName + "..";
 		} else {
-			displayName = UserSession.SessionPrefs.getFirstName();
+			displayName = UserSession.session.getFirstName();
 		}
 		int tagId = 0;
-		arguments = b();
+		arguments = getArguments();
 		if(arguments != null && arguments.containsKey("imageInfo") && arguments.containsKey("tagStatus")){
 			imageInfo = arguments.getString("imageInfo");
 			try {
@@ -170,25 +170,25 @@ public class PhotoInfoFragment extends Fragment implements View.OnClickListener 
 			}
 			tagStatus = arguments.getString("tagStatus");
 		}
-		messageAdapter = new MessageListAdapter(c(), messages, tagId);
-		new PhotoInfoLoadTask(this).execute(imageInfo);
+		messageAdapter = new MessageListAdapter(getActivity(), messages, tagId);
+		new PhotoInfoLoadTask(this).execute(new String[]{imageInfo});
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.homeAlbumPhotoInfo:
-			for (int i = 0; i < navigator.d(); i++) {
-				navigator.c();
+			for (int i = 0; i < navigator.getBackStackEntryCount(); i++) {
+				navigator.popBackStack();
 			}
 			break;
 			
 		case R.id.deletePhotoInAlbumPhotoInfo:
-			new DeletePhotoTask(this).execute(imageInfo, tagStatus);
+			new DeletePhotoTask(this).execute(new String[]{imageInfo, tagStatus});
 			break;
 			
 		case R.id.backToAlbumScreen:
-			navigator.c();
+			navigator.popBackStack();
 			break;
 			
 		default:
@@ -197,7 +197,7 @@ public class PhotoInfoFragment extends Fragment implements View.OnClickListener 
 	}
 
 	@Override
-	public void p() {
+	public void onDestroy() {
 		userNameView = null;
 		wasHereHeadingView = null;
 		locationView = null;
@@ -215,6 +215,6 @@ public class PhotoInfoFragment extends Fragment implements View.OnClickListener 
 		tagStatus = null;
 		infoJson = null;
 		fontHelper = null;
-		super.p();
+		super.onDestroy();
 	}
 }

@@ -3,7 +3,7 @@ package com.alnora.washere.alert;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 
-import com.alnora.washere.image.cache.DeviceUtils;
+import com.alnora.washere.imageloader.DeviceUtils;
 
 class PrivateGridScrollListener implements OnScrollListener {
 	final AlbumFragment owner;

@@ -23,13 +23,13 @@ class PrivateItemClickListener implements OnItemClickListener {
 		valueHolder.putString("imageInfo", ((JSONObject)AlbumFragment.privateTags.get((int) id)).toString());
 		// "1" marks a private tag; DeleteTagTask removes such tags from mapFive.
 		valueHolder.putString("tagStatus", "1");
-		android.support.v4.app.af fmTransaction = owner.c().f().a();
+		android.support.v4.app.FragmentTransaction fmTransaction = owner.getActivity().getSupportFragmentManager().beginTransaction();
 		PhotoInfoFragment messageInfo = new PhotoInfoFragment();
-		messageInfo.b(valueHolder);
-		fmTransaction.b(R.id.fragment_container, messageInfo, "AlbumInfo");
+		messageInfo.setArguments(valueHolder);
+		fmTransaction.replace(R.id.fragment_container, messageInfo, "AlbumInfo");
 		// Added to the back stack so Back returns to the album.
-		fmTransaction.a((String) null);
-		fmTransaction.a();
+		fmTransaction.addToBackStack((String) null);
+		fmTransaction.commit();
 
 		// The task receives the same JSON and status as the fragment.
 		new PrivateTagInfoTask(this, owner).execute(new String[]{((JSONObject)AlbumFragment.privateTags.get((int) id)).toString(), "1"});

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.os.Build.VERSION_CODES;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 
-import com.alnora.washere.image.cache.DeviceUtils;
+import com.alnora.washere.imageloader.DeviceUtils;
 
 class PublicColumnLayoutListener implements OnGlobalLayoutListener {
 	final AlbumFragment owner;

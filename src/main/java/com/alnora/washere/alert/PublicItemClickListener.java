@@ -23,13 +23,13 @@ class PublicItemClickListener implements OnItemClickListener {
 		valueHolder.putString("imageInfo", ((JSONObject)AlbumFragment.publicTags.get((int) id)).toString());
 		// "0" marks a public tag; DeleteTagTask uses this status to pick mapFour.
 		valueHolder.putString("tagStatus", "0");
-		android.support.v4.app.af fmTransaction = owner.c().f().a();
+		android.support.v4.app.FragmentTransaction fmTransaction = owner.getActivity().getSupportFragmentManager().beginTransaction();
 		PhotoInfoFragment addressInfo = new PhotoInfoFragment();
-		addressInfo.b(valueHolder);
-		fmTransaction.b(R.id.fragment_container, addressInfo, "AlbumInfo");
+		addressInfo.setArguments(valueHolder);
+		fmTransaction.replace(R.id.fragment_container, addressInfo, "AlbumInfo");
 		// Added to the back stack so Back returns to the album.
-		fmTransaction.a((String) null);
-		fmTransaction.a();
+		fmTransaction.addToBackStack((String) null);
+		fmTransaction.commit();
 
 		// The task receives the same JSON and status as the fragment.
 		new PublicTagInfoTask(this, owner).execute(new String[]{((JSONObject)AlbumFragment.publicTags.get((int) id)).toString(), "0"});

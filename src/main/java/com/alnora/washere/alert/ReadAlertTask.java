@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.alnora.washere.activity.StartActivity;
-import com.alnora.washere.data.session.SessionPrefs;
+import com.alnora.washere.session.UserSession;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -46,10 +46,10 @@ public abstract class ReadAlertTask extends AsyncTask {
 		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 
 		nameValuePairs.add(new BasicNameValuePair("tagId", String.valueOf(tagId)));
-		nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(SessionPrefs.getUserId())));
-		nameValuePairs.add(new BasicNameValuePair("email", SessionPrefs.getEmail()));
-		nameValuePairs.add(new BasicNameValuePair("password", SessionPrefs.getPassword()));
-		nameValuePairs.add(new BasicNameValuePair("deviceId", SessionPrefs.getDeviceId()));
+		nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(UserSession.session.getUserId())));
+		nameValuePairs.add(new BasicNameValuePair("email", UserSession.session.getEmail()));
+		nameValuePairs.add(new BasicNameValuePair("password", UserSession.session.getPassword()));
+		nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.session.getDeviceId()));
 		nameValuePairs.add(new BasicNameValuePair("client", "android"));
 		nameValuePairs.add(new BasicNameValuePair("userType", "user"));
 		nameValuePairs.add(new BasicNameValuePair("appId", "YOUR_APP_ID"));

@@ -18,7 +18,7 @@ class RecoverPasswordClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		this.fragment.recoverEmail = emailField.getText().toString();
+		this.fragment.recoveryEmail = emailField.getText().toString();
 		
 		ResendActivationSubmitTask resendActivation = new ResendActivationSubmitTask(
 				this, fragment);

@@ -41,7 +41,7 @@ public abstract class RecoverPasswordTask extends AsyncTask {
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("email",
-					fragment.recoverEmail));
+					fragment.recoveryEmail));
 			nameValuePairs.add(new BasicNameValuePair("appId",
 					"YOUR_APP_ID"));
 			try {

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.widget.ImageView;
 
-import com.alnora.washere.image.drawable.RecyclableDrawable;
+import com.alnora.washere.imageloader.RecyclableDrawable;
 
 public class RecyclingImageView extends ImageView 
 {

@@ -17,8 +17,8 @@ class RefreshHandler extends Handler{
 			if(EditViewerFragment.viewers.size()>0){
 				EditViewerFragment.viewers.clear();
 			}
-			EditViewerFragment.viewers.addAll(StartActivity.friendRequests.values());
-			EditViewerFragment.viewers.addAll(StartActivity.friends.values());
+			EditViewerFragment.viewers.addAll(StartActivity.mapTwo.values());
+			EditViewerFragment.viewers.addAll(StartActivity.mapOne.values());
 			EditViewerFragment.viewerAdapter.notifyDataSetChanged();
 		} catch(NullPointerException e){
 			e.printStackTrace();

@@ -40,7 +40,7 @@ public abstract class ResendActivationTask extends AsyncTask {
 			HttpPost httpPost = new HttpPost("http://api.example/" + urlString);
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("email",fragment.recoverEmail));
+			nameValuePairs.add(new BasicNameValuePair("email",fragment.recoveryEmail));
 			nameValuePairs.add(new BasicNameValuePair("appId", "YOUR_APP_ID"));
 			try {
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

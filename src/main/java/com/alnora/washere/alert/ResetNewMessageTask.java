@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.alnora.washere.activity.StartActivity;
-import com.alnora.washere.data.session.SessionPrefs;
+import com.alnora.washere.session.UserSession;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -53,9 +53,9 @@ public abstract class ResetNewMessageTask extends AsyncTask {
 
 		try {
 			nameValuePairs.add(new BasicNameValuePair("tagId", requestParams.getString("tagId")));
-			nameValuePairs.add(new BasicNameValuePair("email", SessionPrefs.getEmail()));
-			nameValuePairs.add(new BasicNameValuePair("password", SessionPrefs.getPassword()));
-			nameValuePairs.add(new BasicNameValuePair("deviceId", SessionPrefs.getDeviceId()));
+			nameValuePairs.add(new BasicNameValuePair("email", UserSession.session.getEmail()));
+			nameValuePairs.add(new BasicNameValuePair("password", UserSession.session.getPassword()));
+			nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.session.getDeviceId()));
 			nameValuePairs.add(new BasicNameValuePair("client", "android"));
 			nameValuePairs.add(new BasicNameValuePair("userType", "user"));
 			nameValuePairs.add(new BasicNameValuePair("appId", "YOUR_APP_ID"));

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.alnora.washere.activity.StartActivity;
 import com.alnora.washere.adapter.FriendAutocompleteAdapter;
 import com.alnora.washere.model.friend.ContactEntry;
-import com.alnora.washere.model.friend.FriendItem;
 import com.alnora.washere.session.UserSession;
 import com.washere.R;
 
@@ -45,9 +44,9 @@ public abstract class SearchUserAsyncTask extends AsyncTask{
 		nameValuePairs.add(new BasicNameValuePair("content", owner.queryText));
 		nameValuePairs.add(new BasicNameValuePair("counter", "1"));
 		nameValuePairs.add(new BasicNameValuePair("fetchSize", String.valueOf(50)));
-		nameValuePairs.add(new BasicNameValuePair("email", UserSession.SessionPrefs.getEmail()));
-		nameValuePairs.add(new BasicNameValuePair("password", UserSession.SessionPrefs.getPassword()));
-		nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.SessionPrefs.getDeviceId()));
+		nameValuePairs.add(new BasicNameValuePair("email", UserSession.session.getEmail()));
+		nameValuePairs.add(new BasicNameValuePair("password", UserSession.session.getPassword()));
+		nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.session.getDeviceId()));
 		nameValuePairs.add(new BasicNameValuePair("client", "android"));
 		nameValuePairs.add(new BasicNameValuePair("userType", "user"));
 		nameValuePairs.add(new BasicNameValuePair("appId", "YOUR_APP_ID"));
@@ -84,7 +83,7 @@ public abstract class SearchUserAsyncTask extends AsyncTask{
 	protected void populateResults(Integer result) {
 		super.onPostExecute(result);
 		try{
-			if (owner.pendingText == null || owner.c() == null) {
+			if (owner.pendingText == null || owner.getActivity() == null) {
 				return;
 			}
 			JSONObject jsonobject = null;
@@ -106,45 +105,45 @@ public abstract class SearchUserAsyncTask extends AsyncTask{
 								jsonObject = new JSONObject();
 								jsonObject = (JSONObject) jsonArray.get(i);
 								if(jsonObject.has("userId") && jsonObject.has("email") && jsonObject.has("firstName") && jsonObject.has("lastName")){
-									if(StartActivity.friendRequests.containsKey(String.valueOf(jsonObject.getInt("userId")))){
-										JSONObject json = ((ContactEntry) StartActivity.friendRequests.get(String.valueOf(jsonObject.getInt("userId")))).getJson();
+									if(StartActivity.mapTwo.containsKey(String.valueOf(jsonObject.getInt("userId")))){
+										JSONObject json = ((ContactEntry) StartActivity.mapTwo.get(String.valueOf(jsonObject.getInt("userId")))).getJson();
 										String value = json.getString("action");
 										if(value.equalsIgnoreCase("friendRequestSent")){
-											owner.suggestions.add(new FriendItem(jsonObject, R.drawable.request_sent));
+											owner.suggestions.add(new ContactEntry(jsonObject, R.drawable.request_sent));
 										} else if(value.equalsIgnoreCase("friendRequestReceived")){
-											owner.suggestions.add(new FriendItem(jsonObject, R.drawable.request_received));
+											owner.suggestions.add(new ContactEntry(jsonObject, R.drawable.request_received));
 										} else if(value.equalsIgnoreCase("friendRequestAccepted")){
-											owner.suggestions.add(new FriendItem(jsonObject, R.drawable.okey));
+											owner.suggestions.add(new ContactEntry(jsonObject, R.drawable.okey));
 										} else if(value.equalsIgnoreCase("friendDeleted")){
-											owner.suggestions.add(new FriendItem(jsonObject, R.drawable.okey));
+											owner.suggestions.add(new ContactEntry(jsonObject, R.drawable.okey));
 										}
-									} else if(StartActivity.friends.containsKey(String.valueOf(jsonObject.getInt("userId")))){
-										owner.suggestions.add(new FriendItem(jsonObject, R.drawable.delete));
+									} else if(StartActivity.mapOne.containsKey(String.valueOf(jsonObject.getInt("userId")))){
+										owner.suggestions.add(new ContactEntry(jsonObject, R.drawable.delete));
 									} else {
-										if(!UserSession.SessionPrefs.getEmail().equals(jsonObject.getString("email")))
-											owner.suggestions.add(new FriendItem(jsonObject, R.drawable.add));
+										if(!UserSession.session.getEmail().equals(jsonObject.getString("email")))
+											owner.suggestions.add(new ContactEntry(jsonObject, R.drawable.add));
 									}
 								}
 							}
 							if(owner.suggestions.size()>0 && EditViewerFragment.filterCount > 50){
 								JSONObject recentBtnObj = new JSONObject();
-								recentBtnObj.put("userId", UserSession.SessionPrefs.getUserId());
-								recentBtnObj.put("firstName", UserSession.SessionPrefs.getFirstName());
-								recentBtnObj.put("lastName", UserSession.SessionPrefs.getLastName());
+								recentBtnObj.put("userId", UserSession.session.getUserId());
+								recentBtnObj.put("firstName", UserSession.session.getFirstName());
+								recentBtnObj.put("lastName", UserSession.session.getLastName());
 								recentBtnObj.put("email", "Load more...");
-								owner.suggestions.add(new FriendItem(recentBtnObj, R.drawable.right_arrow));
+								owner.suggestions.add(new ContactEntry(recentBtnObj, R.drawable.right_arrow));
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				EditViewerFragment.suggestionAdapter.notifyDataSetChanged(); 
-			EditViewerFragment.suggestionAdapter =  new FriendAutocompleteAdapter(owner.c(),
+			EditViewerFragment.suggestionAdapter =  new FriendAutocompleteAdapter(owner.getActivity(),
 					R.layout.list_view_row_item, owner.suggestions, owner.queryText);
 			owner.searchField.setAdapter(EditViewerFragment.suggestionAdapter);
 		}
 		else if (statusCode != null && statusCode.equals("deviceIdMisMatch")) {
-			StartActivity.showAlert(owner.c(),"Your last logIn in another device. You need to logIn once again in this device.", true);
+			StartActivity.showAlert(owner.getActivity(),"Your last logIn in another device. You need to logIn once again in this device.", true);
 		}
 		} catch(NullPointerException e){
 			

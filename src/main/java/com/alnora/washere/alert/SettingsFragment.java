@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.alnora.washere.util.FontProvider;
+import com.alnora.washere.font.FontProvider;
 import com.washere.R;
 
 import java.io.InputStream;
@@ -47,7 +47,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.settings_screen_layout, container, false);
-		this.c().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		bindViews(view);
 		editViewerButton.setOnClickListener(this);
 		changePasswordButton.setOnClickListener(this);
@@ -57,23 +57,23 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) { 
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) { 
+		super.onCreate(savedInstanceState);
 		if (fragmentManager == null) {
-			fragmentManager = c().f();
+			fragmentManager = getActivity().getSupportFragmentManager();
 		}
 		if (this.typefaces == null) {
-			this.typefaces = new FontProvider(this.c());
+			this.typefaces = new FontProvider(this.getActivity());
 		}
 	}
 
 	@Override
-	public void l() {
+	public void onResume() {
 		helper = null;
 		editViewerFragment = null;
 		changePasswordDialog = null;
 		deleteAccountDialog = null;
-		super.l();
+		super.onResume();
 	}
 
 	//onClick
@@ -81,21 +81,21 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.editViewer:
-			fragmentTransaction = fragmentManager.a();
+			fragmentTransaction = fragmentManager.beginTransaction();
 			editViewerFragment = new EditViewerFragment();
-			fragmentTransaction.b(R.id.fragment_container, editViewerFragment,"EditViewer");
+			fragmentTransaction.replace(R.id.fragment_container, editViewerFragment,"EditViewer");
 			fragmentTransaction.addToBackStack(null);
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 			break;
 
 		case R.id.changePassword:
-			changePasswordDialog = new Dialog(c());
+			changePasswordDialog = new Dialog(getActivity());
 			changePasswordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			changePasswordDialog.setContentView(R.layout.change_password_dialog);
 			changePasswordDialog.setCanceledOnTouchOutside(false);
 
 			TextView changePasswordTitle = (TextView)changePasswordDialog.findViewById(R.id.title);
-			changePasswordTitle.setTypeface(this.typefaces.getTitleTypeface());
+			changePasswordTitle.setTypeface(this.typefaces.getHeadingTypeface());
 			final EditText currentPassword= (EditText) changePasswordDialog.findViewById(R.id.currentPassword);
 			currentPassword.setTypeface(this.typefaces.getBodyTypeface());
 
@@ -106,11 +106,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 			confirmPassword.setTypeface(this.typefaces.getBodyTypeface());
 
 			Button ok = (Button) changePasswordDialog.findViewById(R.id.ok);
-			ok.setTypeface(this.typefaces.getTitleTypeface());
+			ok.setTypeface(this.typefaces.getHeadingTypeface());
 			ok.setOnClickListener(new ChangePasswordListener(this, currentPassword, newPassword, confirmPassword));
 
 			Button cancel= (Button) changePasswordDialog.findViewById(R.id.cancel);
-			cancel.setTypeface(this.typefaces.getTitleTypeface());
+			cancel.setTypeface(this.typefaces.getHeadingTypeface());
 			cancel.setOnClickListener(new ChangePasswordCancelListener(this));
 
 			changePasswordDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -118,13 +118,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 			break;
 
 		case R.id.deleteAccount:
-			deleteAccountDialog = new Dialog(c());
+			deleteAccountDialog = new Dialog(getActivity());
 			deleteAccountDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			deleteAccountDialog.setContentView(R.layout.dialog_for_delete_account);
 			deleteAccountDialog.setCanceledOnTouchOutside(false);
 
 			TextView title = (TextView)deleteAccountDialog.findViewById(R.id.title);
-			title.setTypeface(this.typefaces.getTitleTypeface());
+			title.setTypeface(this.typefaces.getHeadingTypeface());
 
 			TextView message = (TextView)deleteAccountDialog.findViewById(R.id.message);
 			message.setTypeface(this.typefaces.getBodyTypeface());
@@ -136,11 +136,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 
 
 			Button yes = (Button) deleteAccountDialog.findViewById(R.id.ok);
-			yes.setTypeface(this.typefaces.getTitleTypeface());
+			yes.setTypeface(this.typefaces.getHeadingTypeface());
 			yes.setOnClickListener(new DeleteAccountListener(this, password));
 
 			Button no = (Button) deleteAccountDialog.findViewById(R.id.cancel);
-			no.setTypeface(this.typefaces.getTitleTypeface());
+			no.setTypeface(this.typefaces.getHeadingTypeface());
 			no.setOnClickListener(new DeleteAccountCancelListener(this));
 
 			deleteAccountDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -150,7 +150,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 		case R.id.homeSettingScreen:
 
 			for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-				fragmentManager.c();
+				fragmentManager.popBackStack();
 
 			}
 			break;
@@ -164,7 +164,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 
 
 	@Override
-	public void p() {
+	public void onDestroy() {
 		helper = null;
 		editViewerFragment = null;
 		editViewerButton = null;
@@ -175,7 +175,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 		deleteAccountDialog = null;
 		typefaces = null;
 		fragmentManager = null;
-		super.p();
+		super.onDestroy();
 	}
 
 }

@@ -40,9 +40,9 @@ abstract class SignUpTask extends AsyncTask {
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("email",
-					fragment.signUpEmail));
+					fragment.email));
 			nameValuePairs.add(new BasicNameValuePair("password",
-					fragment.signUpPassword));
+					fragment.confirmPassword));
 			nameValuePairs.add(new BasicNameValuePair("firstName",
 					fragment.firstName));
 			nameValuePairs.add(new BasicNameValuePair("lastName",
@@ -86,14 +86,14 @@ abstract class SignUpTask extends AsyncTask {
 			super.onPostExecute(result);
 
 			if (fragment.responseText != null) {
-				fragment.loginEmailField.setText("");
-				fragment.loginPasswordField.setText("");
-				fragment.signUpEmailField.setText("");
-				fragment.signUpPasswordField.setText("");
-				fragment.signUpFirstNameField.setText("");
-				fragment.signUpLastNameField.setText("");
-				fragment.recoverEmailField.setText("");
-				fragment.rememberMeBox.setChecked(false);
+				fragment.usernameField.setText("");
+				fragment.passwordLoginField.setText("");
+				fragment.emailField.setText("");
+				fragment.passwordField.setText("");
+				fragment.firstNameField.setText("");
+				fragment.lastNameField.setText("");
+				fragment.verifyPasswordField.setText("");
+				fragment.termsCheckBox.setChecked(false);
 
 				String response = null;
 				try {

@@ -7,7 +7,6 @@ import android.view.View;
 import com.alnora.washere.activity.StartActivity;
 import com.alnora.washere.adapter.FriendAutocompleteAdapter;
 import com.alnora.washere.model.friend.ContactEntry;
-import com.alnora.washere.model.friend.FriendItem;
 import com.alnora.washere.session.UserSession;
 import com.washere.R;
 
@@ -192,7 +191,7 @@ return null;
 										if (key.equalsIgnoreCase("friendRequestSent"))
 										{
 											state.suggestions
-													.add(new FriendItem(
+													.add(new ContactEntry(
 															userObject,
 															R.drawable.request_sent));
 										}
@@ -200,7 +199,7 @@ return null;
 												.equalsIgnoreCase("friendRequestReceived"))
 										{
 											state.suggestions
-													.add(new FriendItem(
+													.add(new ContactEntry(
 															userObject,
 															R.drawable.request_received));
 										}
@@ -208,7 +207,7 @@ return null;
 												.equalsIgnoreCase("friendRequestAccepted"))
 										{
 											state.suggestions
-													.add(new FriendItem(
+													.add(new ContactEntry(
 															userObject,
 															R.drawable.okey));
 										}
@@ -216,7 +215,7 @@ return null;
 												.equalsIgnoreCase("friendDeleted"))
 										{
 											state.suggestions
-													.add(new FriendItem(
+													.add(new ContactEntry(
 															userObject,
 															R.drawable.okey));
 										}
@@ -227,7 +226,7 @@ return null;
 													.getInt("userId"))))
 									{
 										state.suggestions
-												.add(new FriendItem(
+												.add(new ContactEntry(
 														userObject,
 														R.drawable.delete));
 									}
@@ -240,7 +239,7 @@ return null;
 										{
 
 											state.suggestions
-													.add(new FriendItem(
+													.add(new ContactEntry(
 															userObject,
 															R.drawable.add));
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.alnora.washere.activity.StartActivity;
-import com.alnora.washere.session.SessionPrefs;
+import com.alnora.washere.session.UserSession;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -97,9 +97,9 @@ abstract class TagCreateTask extends AsyncTask<Void, Void, Integer>
 
 		nameValuePairs.add(new BasicNameValuePair("longitude", String.valueOf(fragment.longitude)));
 		nameValuePairs.add(new BasicNameValuePair("latitude", String.valueOf(fragment.latitude)));
-		nameValuePairs.add(new BasicNameValuePair("firstName", SessionPrefs.instance.getFirstName()));
-		nameValuePairs.add(new BasicNameValuePair("lastName", SessionPrefs.instance.getLastName()));
-		nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(SessionPrefs.instance.getUserId())));
+		nameValuePairs.add(new BasicNameValuePair("firstName", UserSession.session.getFirstName()));
+		nameValuePairs.add(new BasicNameValuePair("lastName", UserSession.session.getLastName()));
+		nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(UserSession.session.getUserId())));
 		nameValuePairs.add(new BasicNameValuePair("tagMessage", fragment.tagMessage));
 		nameValuePairs.add(new BasicNameValuePair("tagLocation", fragment.tagLocation));
 		nameValuePairs.add(new BasicNameValuePair("tagStatus", String.valueOf(fragment.tagStatus)));
@@ -107,9 +107,9 @@ abstract class TagCreateTask extends AsyncTask<Void, Void, Integer>
 		nameValuePairs.add(new BasicNameValuePair("thumbnailImage", fragment.thumbnailBase64));
 		nameValuePairs.add(new BasicNameValuePair("imageName", "wasHere"));
 		nameValuePairs.add(new BasicNameValuePair("alertUser", mStringJson));
-		nameValuePairs.add(new BasicNameValuePair("email", SessionPrefs.instance.getEmail()));
-		nameValuePairs.add(new BasicNameValuePair("password", SessionPrefs.instance.getPassword()));
-		nameValuePairs.add(new BasicNameValuePair("deviceId", SessionPrefs.instance.getDeviceId()));
+		nameValuePairs.add(new BasicNameValuePair("email", UserSession.session.getEmail()));
+		nameValuePairs.add(new BasicNameValuePair("password", UserSession.session.getPassword()));
+		nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.session.getDeviceId()));
 		nameValuePairs.add(new BasicNameValuePair("client", "android"));
 		nameValuePairs.add(new BasicNameValuePair("userType", "user"));
 		nameValuePairs.add(new BasicNameValuePair("appId", "YOUR_APP_ID"));

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.alnora.washere.activity.StartActivity;
-import com.alnora.washere.session.SessionPrefs;
+import com.alnora.washere.session.UserSession;
 import com.washere.R;
 
 import java.io.BufferedReader;
@@ -74,11 +74,11 @@ public abstract class TagDetailTask extends AsyncTask{
 			    	namePairs.add(new BasicNameValuePair("tagId",owner.infoJson.getString("tagId")));
 			    	namePairs.add(new BasicNameValuePair("imagePath", owner.infoJson.getString("imagePath")));
 			    	namePairs.add(new BasicNameValuePair("email",
-			    			SessionPrefs.instance.getEmail()));
+			    			UserSession.session.getEmail()));
 			    	namePairs.add(new BasicNameValuePair("password",
-			    			SessionPrefs.instance.getPassword()));
+			    			UserSession.session.getPassword()));
 			    	namePairs.add(new BasicNameValuePair("deviceId",
-			    			SessionPrefs.instance.getDeviceId()));
+			    			UserSession.session.getDeviceId()));
 			    	namePairs.add(new BasicNameValuePair("userType",
 			    			"user"));
 			    	namePairs.add(new BasicNameValuePair("client",
@@ -164,7 +164,7 @@ public abstract class TagDetailTask extends AsyncTask{
 						byte[] decodedString = Base64.decode(resultObj.getString("image"), Base64.DEFAULT);
 						Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 						// Skips drawing when the fragment is no longer attached to an activity.
-						if(owner.c()!=null){
+						if(owner.getActivity()!=null){
 							owner.scaleBitmapInto(owner.pictureView, decodedByte);
 						}
 						
@@ -214,12 +214,12 @@ public abstract class TagDetailTask extends AsyncTask{
 					}
 
 				}else if(response!=null && response.equals("deviceIdMisMatch")){
-					StartActivity.showAlert(owner.c(), "Your last logIn in another device. You need to logIn once again in this device."
+					StartActivity.showAlert(owner.getActivity(), "Your last logIn in another device. You need to logIn once again in this device."
 							, true);
 					return;
 				}
 				else if(response!=null && response.equals("failure")){
-					StartActivity.showAlert(owner.c(), "Service is not available please try later"
+					StartActivity.showAlert(owner.getActivity(), "Service is not available please try later"
 							, false);
 					
 				}
@@ -227,17 +227,17 @@ public abstract class TagDetailTask extends AsyncTask{
 					// Shows the retry dialog. A NullPointerException while building it, for
 					// example after detaching, skips the dialog.
 					try{
-						Dialog dialog = new Dialog(owner.c());
+						Dialog dialog = new Dialog(owner.getActivity());
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.setContentView(R.layout.dialog_for_alert);
 						TextView titleView = (TextView) dialog.findViewById(R.id.title);
-						titleView.setTypeface(owner.fontHelper.getTitleTypeface());
+						titleView.setTypeface(owner.fontHelper.getHeadingTypeface());
 						TextView msgView = (TextView) dialog.findViewById(R.id.message);
-						msgView.setTypeface(owner.fontHelper.getTextTypeface());
+						msgView.setTypeface(owner.fontHelper.getBodyTypeface());
 						msgView.setText("Image information is not available");
 
 						Button buttonOk = (Button) dialog.findViewById(R.id.buttonOk);
-						buttonOk.setTypeface(owner.fontHelper.getTitleTypeface());
+						buttonOk.setTypeface(owner.fontHelper.getHeadingTypeface());
 						buttonOk.setOnClickListener(new TagDetailRetryListener(this, dialog));
 
 						dialog.setCanceledOnTouchOutside(false);
@@ -250,12 +250,12 @@ public abstract class TagDetailTask extends AsyncTask{
 
 				else{
 
-					StartActivity.showAlert(owner.c(), "not able to connect with server"
+					StartActivity.showAlert(owner.getActivity(), "not able to connect with server"
 							, false);
 					return;
 				}
 			}else{
-				StartActivity.showAlert(owner.c(), "not able to connect with server"
+				StartActivity.showAlert(owner.getActivity(), "not able to connect with server"
 						, false);
 			}
 		}catch(NullPointerException e){

@@ -44,7 +44,7 @@ public class TagFragment extends Fragment implements View.OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.tag_screen_layout, container, false);
-		this.c().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		bindViews(view);
 		newTagButton.setOnClickListener(this);
 		albumButton.setOnClickListener(this);
@@ -67,11 +67,11 @@ public class TagFragment extends Fragment implements View.OnClickListener{
 						this.fragmentArgs.putString("URI", uri.toString());
 						this.fragmentArgs.putString("whereFrom", "fromApp");
 						alertsFragment = new NewTagFragment();
-						alertsFragment.b(this.fragmentArgs);
-						fragmentTransaction = fragmentManager.a();
-						fragmentTransaction.b(R.id.fragment_container, alertsFragment, "Alerts");
+						alertsFragment.setArguments(this.fragmentArgs);
+						fragmentTransaction = fragmentManager.beginTransaction();
+						fragmentTransaction.replace(R.id.fragment_container, alertsFragment, "Alerts");
 						fragmentTransaction.addToBackStack(null);
-						fragmentTransaction.a();
+						fragmentTransaction.commit();
 					}
 				}
 			}
@@ -88,8 +88,8 @@ public class TagFragment extends Fragment implements View.OnClickListener{
 
 
 	@Override
-	public void d(Bundle savedInstanceState) { 
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) { 
+		super.onCreate(savedInstanceState);
 		System.out.println("*************************");
 		System.out.println("onCreate TAG SCREEN");
 		System.out.println("*************************");
@@ -97,14 +97,14 @@ public class TagFragment extends Fragment implements View.OnClickListener{
 			this.fragmentArgs = new Bundle();
 		}
 		if (fragmentManager == null) {
-			fragmentManager = c().f();
+			fragmentManager = getActivity().getSupportFragmentManager();
 		}
 	}
 
 
 	@Override
-	public void l() {
-		super.l();
+	public void onResume() {
+		super.onResume();
 		albumFragment = null;
 		alertsFragment = null;
 		pickIntent = null;
@@ -122,17 +122,17 @@ public class TagFragment extends Fragment implements View.OnClickListener{
 			break;
 
 		case R.id.album:
-			fragmentTransaction = fragmentManager.a();
+			fragmentTransaction = fragmentManager.beginTransaction();
 			albumFragment = new AlbumFragment();
-			fragmentTransaction.b(R.id.fragment_container, albumFragment,"album");
+			fragmentTransaction.replace(R.id.fragment_container, albumFragment,"album");
 			fragmentTransaction.addToBackStack(null);
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 			break;
 
 		case R.id.homeTagScreen:
 
 			for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-				fragmentManager.c();
+				fragmentManager.popBackStack();
 
 			}
 			break;
@@ -144,7 +144,7 @@ public class TagFragment extends Fragment implements View.OnClickListener{
 
 
 	@Override
-	public void p() {
+	public void onDestroy() {
 		System.out.println("*************************");
 		System.out.println("onDestroy TAG SCREEN");
 		System.out.println("*************************");
@@ -154,7 +154,7 @@ public class TagFragment extends Fragment implements View.OnClickListener{
 		alertsFragment = null;
 		fragmentArgs = null;
 		pickIntent= null;
-		super.p();
+		super.onDestroy();
 	}
 
 }

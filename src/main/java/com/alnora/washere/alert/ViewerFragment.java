@@ -35,7 +35,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.viewer_fragment_layout, container, false);
-		this.c().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		bindViews(view);
 		publicButton.setOnClickListener(this);
 		privateButton.setOnClickListener(this);
@@ -45,18 +45,18 @@ public class ViewerFragment extends Fragment implements View.OnClickListener{
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) { 
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) { 
+		super.onCreate(savedInstanceState);
 		if (fragmentManager == null) {
-			fragmentManager = c().f();
+			fragmentManager = getActivity().getSupportFragmentManager();
 		}
 
 	}
 	
 	@Override
-	public void l() {
+	public void onResume() {
 		demoIntent = null;
-		super.l();
+		super.onResume();
 		
 		
 	}
@@ -65,14 +65,14 @@ public class ViewerFragment extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.publicButton:
-			demoIntent = new Intent(ViewerFragment.this.c(), Demo.class);
+			demoIntent = new Intent(ViewerFragment.this.getActivity(), Demo.class);
 			demoIntent.putExtra("flag", 0);
 			startActivity(demoIntent);
 						
 			break;
 
 		case R.id.privateButton:
-			demoIntent = new Intent(ViewerFragment.this.c(), Demo.class);
+			demoIntent = new Intent(ViewerFragment.this.getActivity(), Demo.class);
 			demoIntent.putExtra("flag", 1);
 			startActivity(demoIntent);
 			
@@ -80,7 +80,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener{
 
 		case R.id.homeViewScreen:
 			for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-				fragmentManager.c();
+				fragmentManager.popBackStack();
 			}
 			break;
 
@@ -91,7 +91,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener{
 
 	
 	@Override
-	public void p() {
+	public void onDestroy() {
 		
 		adView = null;
 		adContainer = null;
@@ -99,7 +99,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener{
 		privateButton = null;
 		homeViewButton = null;
 		demoIntent = null;
-		super.p();
+		super.onDestroy();
 	}
 
 	

@@ -10,14 +10,13 @@ import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.bd;
+import android.app.Notification;
 import android.util.Log;
 
 import com.alnora.washere.activity.StartActivity;
 import com.alnora.washere.alert.AlertsFragment;
 import com.alnora.washere.alert.EditViewerFragment;
-import com.alnora.washere.contact.model.ContactEntry;
+import com.alnora.washere.model.friend.ContactEntry;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.washere.R;
 
@@ -159,13 +158,13 @@ public class GCMIntentService extends IntentService {
 					// extras are replaced by the latest message.
 					PendingIntent intent = PendingIntent.getActivity(this, 0,
 							notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-					bd style = new bd();
-					style.a(msg);
-					NotificationCompat.Builder builder = new NotificationCompat.Builder(
-							this).a(R.drawable.notification)
-							.a("wasHere").setStyle(style)
-							.b(msg).b(count1)
-							.c(msg);
+					Notification.BigTextStyle style = new Notification.BigTextStyle();
+					style.bigText(msg);
+					Notification.Builder builder = new Notification.Builder(
+							this).setSmallIcon(R.drawable.notification)
+							.setContentTitle("wasHere").setStyle(style)
+							.setContentText(msg).setNumber(count1)
+							.setTicker(msg);
 					// Sound and vibration apply only when the preference is present and is exactly
 					// "ON".
 					if (prefs
@@ -190,15 +189,15 @@ public class GCMIntentService extends IntentService {
 							builder.setVibrate(pattern);	
 						}
 					}
-					builder.a(intent);
-					builder.a(true);
+					builder.setContentIntent(intent);
+					builder.setAutoCancel(true);
 					
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putInt(
 							"count", count1);
 					editor.commit();
 					// The id is fixed at 1, so each push replaces the previous notification.
-					notificationManager.notify(1, builder.a());
+					notificationManager.notify(1, builder.build());
 				}
 			}
 		}catch(java.util.NoSuchElementException n){

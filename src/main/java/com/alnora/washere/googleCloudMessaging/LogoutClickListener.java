@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.alnora.washere.activity.StartActivity;
-import com.alnora.washere.imageloader.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.IOException;
 

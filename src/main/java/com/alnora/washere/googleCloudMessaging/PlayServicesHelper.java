@@ -72,12 +72,12 @@ public class PlayServicesHelper {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_for_alert);
 		TextView title = (TextView) dialog.findViewById(R.id.title);
-		title.setTypeface(font.getBoldTypeface());
+		title.setTypeface(font.getHeadingTypeface());
 		TextView message = (TextView) dialog.findViewById(R.id.message);
-		message.setTypeface(font.getRegularTypeface());
+		message.setTypeface(font.getBodyTypeface());
 		message.setText(msg);
 		Button okButton = (Button) dialog.findViewById(R.id.buttonOk);
-		okButton.setTypeface(font.getBoldTypeface());
+		okButton.setTypeface(font.getHeadingTypeface());
 		// flag decides whether OK also logs the user out.
 		okButton.setOnClickListener(new LogoutClickListener(this, flag, currentActivity,
 				dialog));

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  * 
  * 
  */
-class BitmapWorkerTask extends BackgroundTask<Void, Void, BitmapDrawable> {
+class BitmapWorkerTask extends android.os.AsyncTask<Void, Void, BitmapDrawable> {
 
 	/**
 	 * image loader.

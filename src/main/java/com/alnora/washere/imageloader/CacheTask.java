@@ -4,7 +4,7 @@ package com.alnora.washere.imageloader;
  * Provides basic async operation functionality to interact with underlying
  * ImageCache.
  */
-public class CacheTask extends BackgroundTask<Object, Void, Void> {
+public class CacheTask extends android.os.AsyncTask<Object, Void, Void> {
 	
 	/**
 	 * init disk cache.

@@ -112,7 +112,7 @@ public abstract class ImageLoader {
 	/**
 	 * Checks if another running task is already associated with the ImageView.
 	 * If so, it cancels the previous task by calling
-	 * {@link BackgroundTask#cancel(boolean)}, unless that task loads the same
+	 * {@link android.os.AsyncTask#cancel(boolean)}, unless that task loads the same
 	 * data.
 	 * 
 	 * @param data
@@ -172,7 +172,7 @@ public abstract class ImageLoader {
 	 * @param cacheParams
 	 *            The cache parameters to use for the image cache.
 	 */
-	public void initCache(android.support.v4.app.t fragmentManager,
+	public void initCache(android.support.v4.app.FragmentManager fragmentManager,
 			ImageCache cacheParams) {
 		this.cacheParams = cacheParams;
 		// The cache is assigned here on the caller's thread. Disk initialization runs afterwards
@@ -224,7 +224,7 @@ public abstract class ImageLoader {
 			imageView.setImageDrawable(asyncDrawable);
 
 			// Load the bitmap in the background.
-			task.executeOnExecutor(BackgroundTask.LOADING_EXECUTOR);
+			task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
@@ -244,7 +244,7 @@ public abstract class ImageLoader {
 	/**
 	 * Flushes the cache.
 	 */
-	protected void flushCache() {
+	public void flushCache() {
 		if (cache != null) {
 			cache.flush();
 		}
@@ -277,7 +277,7 @@ public abstract class ImageLoader {
 		}
 	}
 
-	protected void closeCache() {
+	public void closeCache() {
 		if (cache != null) {
 			cache.close();
 		}

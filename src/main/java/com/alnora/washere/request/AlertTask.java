@@ -6,10 +6,9 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.alnora.washere.activity.StartActivity;
-import com.alnora.washere.alert.AlertManager;
 import com.alnora.washere.alert.AlertsFragment;
 import com.alnora.washere.listener.AlertListener;
-import com.alnora.washere.session.SessionPrefs;
+import com.alnora.washere.session.UserSession;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -56,11 +55,11 @@ public class AlertTask extends AsyncTask<Integer, Integer, Integer> {
 				+ "getAlert");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("userId",
-				String.valueOf(SessionPrefs.current.getUserId())));
-		nameValuePairs.add(new BasicNameValuePair("email", SessionPrefs.current.getEmail()));
+				String.valueOf(UserSession.session.getUserId())));
+		nameValuePairs.add(new BasicNameValuePair("email", UserSession.session.getEmail()));
 		nameValuePairs.add(new BasicNameValuePair("password",
-				SessionPrefs.current.getPassword()));
-		nameValuePairs.add(new BasicNameValuePair("deviceId", SessionPrefs.current.getDeviceId()));
+				UserSession.session.getPassword()));
+		nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.session.getDeviceId()));
 		nameValuePairs.add(new BasicNameValuePair("client", "android"));
 		nameValuePairs.add(new BasicNameValuePair("userType", "user"));
 		nameValuePairs.add(new BasicNameValuePair("appId",
@@ -106,7 +105,7 @@ public class AlertTask extends AsyncTask<Integer, Integer, Integer> {
 	protected void onPostExecute(Integer requestId) {
 		super.onPostExecute(requestId);
 		
-		StartActivity.alertMap.clear();
+		StartActivity.mapThree.clear();
 		SharedPreferences.Editor editor = StartActivity.preferences.edit();
 		editor.putInt("alertStatus", 0);
 		editor.commit();
@@ -137,11 +136,11 @@ public class AlertTask extends AsyncTask<Integer, Integer, Integer> {
 								editor2.putInt("alertStatus", alertStatus);
 								editor2.commit();
 							}
-							StartActivity.alertMap.put(
+							StartActivity.mapThree.put(
 									String.valueOf(object.getInt("tagId")),
 									object);
 						}
-						if(StartActivity.alertMap.size()<1){
+						if(StartActivity.mapThree.size()<1){
 							SharedPreferences.Editor editor2 = StartActivity.preferences
 									.edit();
 							editor2.putInt("alertStatus", 0);
@@ -155,7 +154,7 @@ public class AlertTask extends AsyncTask<Integer, Integer, Integer> {
 				if (AlertsFragment.getInstanceCount().get() > 0) {
 					listener.onDataLoaded(true);
 				}
-				new AlertManager().refresh(true);
+				refreshHome();
 			} else if ((result != null) && (result.equals("deviceIdMisMatch"))) {
 				StartActivity
 						.showAlert(
@@ -169,5 +168,9 @@ public class AlertTask extends AsyncTask<Integer, Integer, Integer> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
+	}
+
+	// The home screen on display refreshes its alerts button here (HomeCountTask).
+	protected void refreshHome() {
 	}
 }

@@ -9,7 +9,7 @@ import com.alnora.washere.alert.EditViewerFragment;
 import com.alnora.washere.alert.NewTagFragment;
 import com.alnora.washere.listener.FriendListListener;
 import com.alnora.washere.model.friend.ContactEntry;
-import com.alnora.washere.session.SessionPrefs;
+import com.alnora.washere.session.UserSession;
 import com.washere.R;
 
 import java.io.BufferedReader;
@@ -72,7 +72,7 @@ public abstract class FriendListTask extends
 		Iterator<Map.Entry<String, ContactEntry>> iterator = mapValues.iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<String, ContactEntry> entry =  iterator.next();
-			StartActivity.notificationMap.put(entry.getKey(), entry.getValue());
+			StartActivity.mapTwo.put(entry.getKey(), entry.getValue());
 		}
 	}
 
@@ -85,7 +85,7 @@ public abstract class FriendListTask extends
 		Iterator<Map.Entry<String, ContactEntry>> iterator = mapValues.iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<String, ContactEntry> entry =  iterator.next();
-			StartActivity.friendMap.put(entry.getKey(), entry.getValue());
+			StartActivity.mapOne.put(entry.getKey(), entry.getValue());
 		}
 	}
 
@@ -99,13 +99,13 @@ public abstract class FriendListTask extends
 		
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("userId", String
-				.valueOf(SessionPrefs.current.getUserId())));
+				.valueOf(UserSession.session.getUserId())));
 		nameValuePairs.add(new BasicNameValuePair("email",
-				SessionPrefs.current.getEmail()));
+				UserSession.session.getEmail()));
 		nameValuePairs.add(new BasicNameValuePair("password",
-				SessionPrefs.current.getPassword()));
+				UserSession.session.getPassword()));
 		nameValuePairs.add(new BasicNameValuePair("deviceId",
-				SessionPrefs.current.getDeviceId()));
+				UserSession.session.getDeviceId()));
 		nameValuePairs.add(new BasicNameValuePair("client", "android"));
 		nameValuePairs.add(new BasicNameValuePair("userType", "user"));
 		nameValuePairs.add(new BasicNameValuePair("appId",
@@ -154,9 +154,9 @@ public abstract class FriendListTask extends
 	@Override
 	protected void onPostExecute(Integer requestId) {
 		super.onPostExecute(requestId);
-		StartActivity.notificationMap.clear();
-		StartActivity.friendMap.clear();
-		StartActivity.friendIdMap.clear();
+		StartActivity.mapTwo.clear();
+		StartActivity.mapOne.clear();
+		StartActivity.mapSix.clear();
 		if (responseText == null) {
 		} else {
 			String result = null;
@@ -218,7 +218,7 @@ public abstract class FriendListTask extends
 									object, R.drawable.delete);
 							passedMap.put(String.valueOf(object
 									.getInt("userId")), contactEntry);
-							StartActivity.friendIdMap.put(object.getString("firstName"),object.getInt("userId"));
+							StartActivity.mapSix.put(object.getString("firstName"),object.getInt("userId"));
 						}
 						sortFriends(passedMap);
 						

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.alnora.washere.activity.StartActivity;
 import com.alnora.washere.alert.AlbumFragment;
 import com.alnora.washere.listener.TagListListener;
-import com.alnora.washere.session.SessionPrefs;
+import com.alnora.washere.session.UserSession;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -42,11 +42,11 @@ public class TagListTask extends AsyncTask<Integer, Integer, Integer> {
 	public TagListTask(TagListListener listener, Activity activity) {
 		this.listener = listener;
 		this.activity = activity;
-		if (StartActivity.privateTagMap != null) {
-			StartActivity.privateTagMap.clear();
+		if (StartActivity.mapFive != null) {
+			StartActivity.mapFive.clear();
 		}
-		if (StartActivity.publicTagMap != null) {
-			StartActivity.publicTagMap.clear();
+		if (StartActivity.mapFour != null) {
+			StartActivity.mapFour.clear();
 		}
 	}
 
@@ -60,12 +60,12 @@ public class TagListTask extends AsyncTask<Integer, Integer, Integer> {
 				+ "getTagList");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("userId",
-				String.valueOf(SessionPrefs.current.getUserId())));
+				String.valueOf(UserSession.session.getUserId())));
 		nameValuePairs.add(new BasicNameValuePair("email",
-				SessionPrefs.current.getEmail()));
+				UserSession.session.getEmail()));
 		nameValuePairs.add(new BasicNameValuePair("password",
-				SessionPrefs.current.getPassword()));
-		nameValuePairs.add(new BasicNameValuePair("deviceId", SessionPrefs.current.getDeviceId()));
+				UserSession.session.getPassword()));
+		nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.session.getDeviceId()));
 		nameValuePairs.add(new BasicNameValuePair("client", "android"));
 		nameValuePairs.add(new BasicNameValuePair("userType", "user"));
 		nameValuePairs.add(new BasicNameValuePair("appId",
@@ -129,7 +129,7 @@ public class TagListTask extends AsyncTask<Integer, Integer, Integer> {
 						jsonArray = jsonObject.getJSONArray("publicTagList");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject object = (JSONObject) jsonArray.get(i);
-							StartActivity.publicTagMap.put(String.valueOf(object
+							StartActivity.mapFour.put(String.valueOf(object
 									.getInt("tagId")), object);
 						}
 					}
@@ -142,7 +142,7 @@ public class TagListTask extends AsyncTask<Integer, Integer, Integer> {
 						jsonArray = jsonObject.getJSONArray("privateTagList");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject object = (JSONObject) jsonArray.get(i);
-							StartActivity.privateTagMap.put(String.valueOf(object
+							StartActivity.mapFive.put(String.valueOf(object
 									.getInt("tagId")), object);
 						}
 					}

@@ -1,12 +1,11 @@
 package com.alnora.washere.alert;
 
-class ListAdapter extends TagDetailTask {
+class DeletePhotoTask extends DeleteTagTask {
 
 	final PhotoInfoFragment host;
 
-	ListAdapter(PhotoInfoFragment host) {
+	DeletePhotoTask(PhotoInfoFragment host) {
 		super(host);
 		this.host = host;
 	}
-
 }

@@ -1,11 +1,12 @@
 package com.alnora.washere.alert;
 
-class GridAdapter extends DeleteTagTask {
+class PhotoInfoLoadTask extends TagDetailTask {
 
 	final PhotoInfoFragment host;
 
-	GridAdapter(PhotoInfoFragment host) {
+	PhotoInfoLoadTask(PhotoInfoFragment host) {
 		super(host);
 		this.host = host;
 	}
+
 }
