@@ -1,9 +1,11 @@
 /*
  * Stand-in for the wasHere backend (hosts api.example, app-server.example, backend.example, tags.example,
  * tags-server.example, tags-service.example), which can't be had. It serves every path the app calls
- * (../shared/notes/endpoints.md), whatever the host, on 127.0.0.1 port 80 (http) and 443 (https, key store
- * from -Dwashere.keystore), and keeps accounts, devices, viewers, tags and alerts in memory. Mails are
- * printed (activation links, recovered passwords); pushes are kept per registration id for takePushes.
+ * (../shared/notes/endpoints.md), whatever the host, on port 80 (http) and 443 (https, key store from
+ * -Dwashere.keystore) of the address the hosts setting gives (127.0.0.1 in stubs/hosts), and keeps
+ * accounts, devices, viewers, tags and alerts in memory. Mails are printed (activation links, recovered
+ * passwords) and the last one per address is kept for lastMail; pushes are kept per registration id for
+ * takePushes.
  */
 package backend;
 
@@ -17,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -68,6 +71,7 @@ public class BackendServer {
 	static final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	static final Map<Integer, Tag> tags = new LinkedHashMap<Integer, Tag>();
 	static final Map<String, List<Map<String, String>>> pushes = new HashMap<String, List<Map<String, String>>>();
+	static final Map<String, String> mails = new HashMap<String, String>();
 	static int nextUserId = 1, nextTagId = 1;
 	static boolean started;
 
@@ -81,8 +85,10 @@ public class BackendServer {
 			return;
 		started = true;
 		try {
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			// the address the hosts setting gives the app's hosts (127.0.0.1 in stubs/hosts)
+			InetAddress address = InetAddress.getByName("api.example");
+			HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
 			char[] password = "washere".toCharArray();
 			KeyStore keyStore = KeyStore.getInstance("PKCS12");
 			try (InputStream in = new FileInputStream(System.getProperty("washere.keystore"))) {
@@ -98,7 +104,7 @@ public class BackendServer {
 				server.setExecutor(Executors.newCachedThreadPool());
 				server.start();
 			}
-			System.out.println("BackendServer: serving on 127.0.0.1 ports 80 and 443");
+			System.out.println("BackendServer: serving on " + address.getHostAddress() + " ports 80 and 443");
 		} catch (BindException e) {
 			System.out.println("BackendServer: ports 80/443 are taken, the server holding them is used");
 		} catch (IOException | GeneralSecurityException e) {
@@ -110,6 +116,16 @@ public class BackendServer {
 	public static synchronized List<Map<String, String>> takePushes(String registrationId) {
 		List<Map<String, String>> taken = pushes.remove(registrationId);
 		return taken != null ? taken : new ArrayList<Map<String, String>>();
+	}
+
+	/** The last mail the server "sent" to an address (it prints each one). */
+	public static synchronized String lastMail(String email) {
+		return mails.get(email);
+	}
+
+	static void mail(String email, String text) {
+		mails.put(email, text);
+		System.out.println("BackendServer: mail to " + email + ": " + text);
 	}
 
 	static void handle(HttpExchange exchange) throws IOException {
@@ -181,7 +197,7 @@ public class BackendServer {
 			return r;
 		case "recoverPassword":
 			u = known(byEmail(p.get("email")));
-			System.out.println("BackendServer: mail to " + u.email + ": your wasHere password is " + u.password);
+			mail(u.email, "your wasHere password is " + u.password);
 			return r;
 		case "resendActivation":
 			u = known(byEmail(p.get("email")));
@@ -417,8 +433,7 @@ public class BackendServer {
 	static void mailActivation(User u) {
 		if (u.activationKey == null)
 			u.activationKey = UUID.randomUUID().toString();
-		System.out.println("BackendServer: mail to " + u.email + ": activate your wasHere account at "
-				+ "http://api.example/activate?key=" + u.activationKey);
+		mail(u.email, "activate your wasHere account at http://api.example/activate?key=" + u.activationKey);
 	}
 
 	static Map<String, Object> contact(User u) {

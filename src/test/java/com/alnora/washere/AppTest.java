@@ -5,21 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 
+import android.widget.EditText;
+
 import com.alnora.washere.activity.StartActivity;
+import com.alnora.washere.alert.AuthFragment;
+import com.washere.R;
 import com.alnora.washere.session.UserSession;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Base of the app's tests: the backend stand-in runs, permissions are granted, the app's statics start clean. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+	static final AtomicInteger users = new AtomicInteger();
 
 	@BeforeClass
 	public static void startServer() {
@@ -56,5 +66,63 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** A new address for each user the tests sign up. */
+	public static String newEmail(String name) {
+		return name + users.incrementAndGet() + "@mail.example";
+	}
+
+	/** Starts the app as the launcher does. */
+	public static StartActivity start() {
+		return Robolectric.buildActivity(StartActivity.class).setup().get();
+	}
+
+	public static AuthFragment signIn(StartActivity activity) {
+		return (AuthFragment) activity.getSupportFragmentManager().findFragmentByTag("SignUp");
+	}
+
+	public static void type(android.view.View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	/** Fills and sends the sign-up form with the terms read and ticked. */
+	public static void signUp(AuthFragment auth, String email, String password, String first, String last) {
+		android.view.View v = auth.getView();
+		type(v, R.id.emailEditText, email);
+		type(v, R.id.passwordEditText, password);
+		type(v, R.id.verifyPasswordEditText, password);
+		type(v, R.id.firstname, first);
+		type(v, R.id.lastname, last);
+		auth.acceptTerms();
+		auth.termsCheckBox.setChecked(true);
+		v.findViewById(R.id.signUpButton).performClick();
+	}
+
+	/** Opens the activation link of the mail the server sent, as the user would in a browser. */
+	public static void activate(String email) throws Exception {
+		waitFor(() -> backend.BackendServer.lastMail(email) != null);
+		String mail = backend.BackendServer.lastMail(email);
+		try (InputStream in = new URL(mail.substring(mail.indexOf("http://"))).openStream()) {
+			in.readAllBytes();
+		}
+	}
+
+	public static void logIn(AuthFragment auth, String email, String password) {
+		android.view.View v = auth.getView();
+		type(v, R.id.usernameEditText, email);
+		type(v, R.id.passwordEditTextLogin, password);
+		v.findViewById(R.id.logInButton).performClick();
+	}
+
+	/** Signs a new user up through the sign-in screen, activates the account and logs in; home is then shown. */
+	public static StartActivity newUser(String email, String password, String first, String last) throws Exception {
+		StartActivity activity = start();
+		AuthFragment auth = signIn(activity);
+		signUp(auth, email, password, first, last);
+		activate(email);
+		logIn(auth, email, password);
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Home") != null);
+		return activity;
 	}
 }
