@@ -3,9 +3,11 @@ package com.alnora.washere;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
-
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alnora.washere.activity.StartActivity;
 import com.alnora.washere.alert.AuthFragment;
@@ -15,15 +17,18 @@ import com.alnora.washere.session.UserSession;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Base of the app's tests: the backend stand-in runs, permissions are granted, the app's statics start clean. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,24 @@ public abstract class AppTest {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+	}
+
+	/** Lets every background task end, so that none reaches into the next test. */
+	@After
+	public void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** Waits for the message dialog StartActivity.showAlert opens, returns its text and closes it with OK. */
+	public static String message() {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk) != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String text = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+		dialog.findViewById(R.id.buttonOk).performClick();
+		return text;
 	}
 
 	/** Runs the main looper until the condition holds (background tasks reach the stand-in meanwhile). */
@@ -120,6 +143,7 @@ public abstract class AppTest {
 		StartActivity activity = start();
 		AuthFragment auth = signIn(activity);
 		signUp(auth, email, password, first, last);
+		message();
 		activate(email);
 		logIn(auth, email, password);
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Home") != null);
