@@ -1,0 +1,191 @@
+package com.alnora.washere.alert;
+
+import static com.alnora.washere.alert.AuthFragmentTest.message;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+
+import com.alnora.washere.AppTest;
+import com.alnora.washere.activity.StartActivity;
+import com.alnora.washere.session.UserSession;
+import com.washere.R;
+
+import backend.BackendServer;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+public class AlertManagerTest extends AppTest {
+
+	/** Posts a form to the stand-in as another client would; auth is a caller's key/value block. */
+	static String post(String path, Object[] auth, Object... fields) throws Exception {
+		StringBuilder body = new StringBuilder("client=android&userType=user&appId=YOUR_APP_ID");
+		for (Object[] kv : new Object[][] { auth, fields })
+			for (int i = 0; i < kv.length; i += 2)
+				body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/" + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Another user, signed up, activated and logged in on another phone: its auth block. */
+	static Object[] other(String first) throws Exception {
+		String email = newEmail(first);
+		Object[] auth = { "email", email, "password", "secret12", "deviceId", "phone-" + email };
+		post("signUp", auth, "firstName", first, "lastName", "X");
+		activate(email);
+		int id = new JSONObject(post("login", auth)).getJSONObject("result").getInt("userId");
+		return new Object[] { "email", email, "password", "secret12", "deviceId", "phone-" + email, "userId", id };
+	}
+
+	/** The logged-in user's auth block, on this device (whose id is null under Robolectric: the app sends it empty). */
+	static Object[] me() {
+		return new Object[] { "email", UserSession.session.getEmail(), "password", UserSession.session.getPassword(),
+				"deviceId", Objects.toString(UserSession.session.getDeviceId(), ""), "userId", UserSession.session.getUserId() };
+	}
+
+	/** Signs a new user up (waiting for the answer, as a person does), activates and logs in; home is then loaded. */
+	static StartActivity user(String name) throws Exception {
+		StartActivity activity = start();
+		AuthFragment auth = signIn(activity);
+		String email = newEmail(name);
+		signUp(auth, email, "secret12", name, "X");
+		message();
+		activate(email);
+		logIn(auth, email, "secret12");
+		settle();
+		return activity;
+	}
+
+	@After
+	public void settleTasks() {
+		settle();
+	}
+
+	/** Runs the main looper until no background task is left, so none reaches into the next test. */
+	static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	static void tag(Object[] owner, int status, String alertUser) throws Exception {
+		post("createTag", owner, "latitude", "1.5", "longitude", "2.5", "tagStatus", status, "tagLocation", "Park",
+				"image", "AAAA", "tagMessage", "hi", "alertUser", alertUser);
+	}
+
+	static android.view.View alertsButton(StartActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentByTag("Home").getView().findViewById(R.id.imBtnAlerts);
+	}
+
+	@Test
+	public void homeLoadsViewersTagsAndAlerts() throws Exception {
+		user("home");
+		Object[] me = me(), fay = other("Fay"), gus = other("Gus");
+		post("sendFriendRequest", fay, "friendId", me[7], "name", "Fay X");
+		post("addFriend", me, "friendId", fay[7]);
+		post("sendFriendRequest", gus, "friendId", me[7], "name", "Gus X");
+		tag(fay, 0, "[" + me[7] + "]");
+		tag(me, 0, "[]");
+		tag(me, 1, "[]");
+		start();
+		waitFor(() -> StartActivity.mapOne.size() == 1 && StartActivity.mapTwo.size() == 1
+				&& StartActivity.mapFour.size() == 1 && StartActivity.mapFive.size() == 1
+				&& StartActivity.mapThree.size() == 1);
+		assertTrue(StartActivity.mapOne.containsKey(String.valueOf(fay[7])));
+		assertEquals(fay[7], StartActivity.mapSix.get("Fay"));
+		assertEquals("friendRequestReceived", StartActivity.mapTwo.get(String.valueOf(gus[7])).getJson().getString("action"));
+		assertEquals(1, StartActivity.preferences.getInt("alertStatus", 0));
+	}
+
+	@Test
+	public void alertsButtonBlinksWhileAlertsAreUnread() throws Exception {
+		StartActivity first = user("blink");
+		assertNull(alertsButton(first).getAnimation());
+		Object[] me = me();
+		tag(other("Ida"), 0, "[" + me[7] + "]");
+		StartActivity second = start();
+		waitFor(() -> alertsButton(second).getAnimation() != null);
+		post("readAlert", me, "tagId", ((JSONObject) StartActivity.mapThree.values().iterator().next()).getInt("tagId"));
+		StartActivity third = start();
+		assertNotNull(alertsButton(third).getAnimation());
+		waitFor(() -> alertsButton(third).getAnimation() == null);
+	}
+
+	@Test
+	public void deviceIsRegisteredForPushAndTheStoredIdReused() throws Exception {
+		user("push");
+		SharedPreferences gcm = RuntimeEnvironment.getApplication().getSharedPreferences("com.washere", 0);
+		waitFor(() -> !gcm.getString("registration_id", "").isEmpty());
+		String stored = "stored-" + UserSession.session.getEmail();
+		gcm.edit().putString("registration_id", stored).commit();
+		start();
+		waitFor(() -> ShadowLog.getLogsForTag("PlayServicesHelper").stream().filter(l -> l.msg.startsWith("Saving regId")).count() == 2);
+		Object[] me = me();
+		post("sendFriendRequest", other("Ned"), "friendId", me[7], "name", "Ned X");
+		List<Map<String, String>> pushes = BackendServer.takePushes(stored);
+		assertEquals(1, pushes.size());
+		assertTrue(pushes.get(0).get("Message").startsWith("friendRequestReceived`Ned X`"));
+	}
+
+	@Test
+	public void buttonsOpenTheirScreensAndHomeReturns() throws Exception {
+		StartActivity activity = user("buttons");
+		FragmentManager fm = activity.getSupportFragmentManager();
+		int[][] buttons = { { R.id.imBtnView, R.id.homeViewScreen }, { R.id.imBtnTag, R.id.homeTagScreen },
+				{ R.id.imBtnAlerts, R.id.homeAlertsScreen }, { R.id.imBtnSettings, R.id.homeSettingScreen } };
+		String[] screens = { "Viewer", "Tag", "Alerts", "Setting" };
+		for (int i = 0; i < 4; i++) {
+			String screen = screens[i];
+			activity.findViewById(buttons[i][0]).performClick();
+			waitFor(() -> fm.findFragmentByTag(screen) != null && fm.findFragmentByTag(screen).isVisible());
+			assertEquals(1, fm.getBackStackEntryCount());
+			activity.findViewById(buttons[i][1]).performClick();
+			waitFor(() -> fm.findFragmentByTag("Home").isVisible() && fm.getBackStackEntryCount() == 0);
+		}
+	}
+
+	@Test
+	public void logOffClearsTheLoginAndShowsSignIn() throws Exception {
+		StartActivity activity = user("logoff");
+		File cached = new File(activity.getCacheDir(), "thumb");
+		assertTrue(cached.createNewFile());
+		activity.findViewById(R.id.logOff).performClick();
+		assertFalse(StartActivity.preferences.contains("emailId"));
+		assertFalse(cached.exists());
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertNotNull(signIn(Robolectric.buildActivity(StartActivity.class, next).setup().get()));
+	}
+
+	@Test
+	public void anotherDevicesLoginLogsThisOneOff() throws Exception {
+		user("moved");
+		post("login", new Object[] { "email", UserSession.session.getEmail(), "password", "secret12", "deviceId", "phone" });
+		StartActivity activity = start();
+		assertEquals("Your last logIn in another device. You need to logIn once again in this device.", message());
+		assertFalse(StartActivity.preferences.contains("emailId"));
+		assertEquals(StartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+}
