@@ -54,12 +54,17 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Lets every background task end, so that none reaches into the next test. */
 	@After
-	public void settle() {
+	public void endTasks() {
+		settle();
+	}
+
+	/** Lets every background task end, so that none reaches into the next test. */
+	public static void settle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-				&& shadowOf(Looper.getMainLooper()).isIdle());
+		int[] quiet = {0}; // a task handed to a new worker thread shows only once that thread runs
+		waitFor(() -> (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle() ? ++quiet[0] : (quiet[0] = 0)) > 5);
 	}
 
 	/** Waits for the message dialog StartActivity.showAlert opens, returns its text and closes it with OK. */

@@ -1,6 +1,5 @@
 package com.alnora.washere.alert;
 
-import static com.alnora.washere.alert.AuthFragmentTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 
 import com.alnora.washere.AppTest;
@@ -28,10 +25,8 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,28 +62,11 @@ public class AlertManagerTest extends AppTest {
 				"deviceId", Objects.toString(UserSession.session.getDeviceId(), ""), "userId", UserSession.session.getUserId() };
 	}
 
-	/** Signs a new user up (waiting for the answer, as a person does), activates and logs in; home is then loaded. */
+	/** A new user, signed up and logged in through the app; home is then loaded. */
 	static StartActivity user(String name) throws Exception {
-		StartActivity activity = start();
-		AuthFragment auth = signIn(activity);
-		String email = newEmail(name);
-		signUp(auth, email, "secret12", name, "X");
-		message();
-		activate(email);
-		logIn(auth, email, "secret12");
+		StartActivity activity = newUser(newEmail(name), "secret12", name, "X");
 		settle();
 		return activity;
-	}
-
-	@After
-	public void settleTasks() {
-		settle();
-	}
-
-	/** Runs the main looper until no background task is left, so none reaches into the next test. */
-	static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	static void tag(Object[] owner, int status, String alertUser) throws Exception {

@@ -19,27 +19,13 @@ import com.washere.R;
 
 import backend.BackendServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AuthFragmentTest extends AppTest {
 
-	@After
-	public void settleTasks() {
-		AlertManagerTest.settle();
-	}
 
-	/** Waits for the message dialog StartActivity.showAlert opens, returns its text and closes it with OK. */
-	static String message() {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk) != null);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		String text = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
-		dialog.findViewById(R.id.buttonOk).performClick();
-		return text;
-	}
 
 	/** Opens the dialog behind a label of the sign-in screen, types the email and submits it. */
 	static Dialog dialog(AuthFragment auth, int label, String email) {

@@ -1,9 +1,7 @@
 package com.alnora.washere.alert;
 
 import static com.alnora.washere.alert.AlertManagerTest.post;
-import static com.alnora.washere.alert.AlertManagerTest.settle;
 import static com.alnora.washere.alert.AlertManagerTest.user;
-import static com.alnora.washere.alert.AuthFragmentTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,17 +16,12 @@ import com.alnora.washere.activity.StartActivity;
 import com.alnora.washere.session.UserSession;
 import com.washere.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsFragmentTest extends AppTest {
 
-	@After
-	public void settleTasks() {
-		settle();
-	}
 
 	/** Opens Settings from home, then the dialog behind one of its buttons. */
 	static Dialog open(StartActivity activity, int button) {
