@@ -1,0 +1,141 @@
+package com.alnora.washere.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alnora.washere.AppTest;
+import com.alnora.washere.marker.Marker;
+import com.alnora.washere.markers.MarkerLoader;
+import com.alnora.washere.markers.MarkerRepository;
+import com.alnora.washere.session.UserSession;
+import com.washere.R;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class DemoTest extends AppTest {
+
+	static int places;
+
+	/** A device has an id (Robolectric's has none, and the search URL would send "null"). */
+	@Before
+	public void deviceId() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+	}
+
+	/** A point of its own for each test, so public tags of other tests stay out of its search radius. */
+	static Location newPlace() {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(-60 + 2 * places++);
+		l.setLongitude(20);
+		return l;
+	}
+
+	/** Posts createTag as TagCreateTask does (the new-tag screen needs a picture from the gallery). */
+	static void createTag(int status, double latitude, double longitude, String message) throws Exception {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+		String image = Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT);
+		String[] p = { "longitude", "" + longitude, "latitude", "" + latitude, "firstName", UserSession.session.getFirstName(),
+				"lastName", UserSession.session.getLastName(), "userId", "" + UserSession.session.getUserId(),
+				"tagMessage", message, "tagLocation", "Here", "tagStatus", "" + status, "image", image,
+				"thumbnailImage", image, "imageName", "wasHere", "alertUser", "[]", "email", UserSession.session.getEmail(),
+				"password", UserSession.session.getPassword(), "deviceId", UserSession.session.getDeviceId(),
+				"client", "android", "userType", "user", "appId", "YOUR_APP_ID" };
+		List<NameValuePair> form = new ArrayList<NameValuePair>();
+		for (int i = 0; i < p.length; i += 2)
+			form.add(new BasicNameValuePair(p[i], p[i + 1]));
+		HttpPost post = new HttpPost("https://tags.example/createTag");
+		post.setEntity(new UrlEncodedFormEntity(form));
+		assertTrue(EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity()).contains("success"));
+	}
+
+	/** Clicks the given button of the viewer screen, opened from home by its viewer button first. */
+	static Intent viewerButton(StartActivity activity, int button) {
+		if (activity.getSupportFragmentManager().findFragmentByTag("Viewer") == null) {
+			activity.findViewById(R.id.imBtnView).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		activity.getSupportFragmentManager().findFragmentByTag("Viewer").getView().findViewById(button).performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Opens the map with the device at the given place and waits for the tags around it. */
+	static Demo openMap(Intent intent, Location here) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		Demo demo = Robolectric.buildActivity(Demo.class, intent).setup().get();
+		waitFor(() -> !Demo.tagRecords.isEmpty() && placed());
+		return demo;
+	}
+
+	/** Whether DemoTaskRunner has placed the markers (the first one placed by an earlier run is at 0,0). */
+	static boolean placed() {
+		return Demo.tagRecords.values().iterator().next().getScreenPosition().getX() != 0;
+	}
+
+	static void touch(View view, float x1, float y1, float x2, float y2, long ms) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + ms / 2, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x2, y2, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	static void tap(Marker m) {
+		touch(Demo.mapView, m.getScreenPosition().getX(), m.getScreenPosition().getY(), m.getScreenPosition().getX(),
+				m.getScreenPosition().getY(), 50);
+	}
+
+	static Marker only() {
+		assertEquals(1, Demo.tagRecords.size());
+		return Demo.tagRecords.values().iterator().next();
+	}
+
+	@Test
+	public void viewerButtonsShowPublicAndPrivateTagsAround() throws Exception {
+		StartActivity activity = newUser(newEmail("map"), "secret1", "Mara", "Ode");
+		Location here = newPlace();
+		createTag(0, here.getLatitude() + 0.01, here.getLongitude(), "north");
+		createTag(1, here.getLatitude(), here.getLongitude() + 0.01, "east");
+
+		Demo demo = openMap(viewerButton(activity, R.id.publicButton), here);
+		Marker north = only();
+		assertEquals(demo.originX, north.getScreenPosition().getX(), 1);
+		assertTrue(north.getScreenPosition().getY() < demo.originY - 1);
+
+		demo = openMap(viewerButton(activity, R.id.privateButton), here);
+		Marker east = only();
+		assertTrue(east.getScreenPosition().getX() > demo.originX + 1);
+		assertEquals(demo.originY, east.getScreenPosition().getY(), 1);
+	}
+}
