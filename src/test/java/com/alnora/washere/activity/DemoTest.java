@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.TransitionDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -16,10 +17,16 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.alnora.washere.AppTest;
+import com.alnora.washere.alert.AuthFragment;
 import com.alnora.washere.marker.Marker;
+import com.alnora.washere.marker.TagMarker;
 import com.alnora.washere.markers.MarkerLoader;
 import com.alnora.washere.markers.MarkerRepository;
 import com.alnora.washere.session.UserSession;
@@ -58,6 +65,19 @@ public class DemoTest extends AppTest {
 		l.setLatitude(-60 + 2 * places++);
 		l.setLongitude(20);
 		return l;
+	}
+
+	/** AppTest.newUser, but logging in only once the sign-up reply is handled (LoginTask clears the reply field SignUpTask reads). */
+	static StartActivity user(String first) throws Exception {
+		String email = newEmail(first);
+		StartActivity activity = start();
+		AuthFragment auth = signIn(activity);
+		signUp(auth, email, "secret1", first, "Ode");
+		waitFor(() -> ((EditText) auth.getView().findViewById(R.id.emailEditText)).getText().length() == 0);
+		activate(email);
+		logIn(auth, email, "secret1");
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Home") != null);
+		return activity;
 	}
 
 	/** Posts createTag as TagCreateTask does (the new-tag screen needs a picture from the gallery). */
@@ -123,7 +143,7 @@ public class DemoTest extends AppTest {
 
 	@Test
 	public void viewerButtonsShowPublicAndPrivateTagsAround() throws Exception {
-		StartActivity activity = newUser(newEmail("map"), "secret1", "Mara", "Ode");
+		StartActivity activity = user("Mara");
 		Location here = newPlace();
 		createTag(0, here.getLatitude() + 0.01, here.getLongitude(), "north");
 		createTag(1, here.getLatitude(), here.getLongitude() + 0.01, "east");
@@ -137,5 +157,104 @@ public class DemoTest extends AppTest {
 		Marker east = only();
 		assertTrue(east.getScreenPosition().getX() > demo.originX + 1);
 		assertEquals(demo.originY, east.getScreenPosition().getY(), 1);
+	}
+
+	@Test
+	public void seekBarZoomsAndSwipesPan() throws Exception {
+		StartActivity activity = user("Zoe");
+		Location here = newPlace();
+		createTag(0, here.getLatitude() + 0.01, here.getLongitude(), "north");
+		Demo demo = openMap(viewerButton(activity, R.id.publicButton), here);
+		Marker m = only();
+		float up = demo.originY - m.getScreenPosition().getY();
+
+		((SeekBar) ((ViewGroup) Demo.mapView.getParent()).getChildAt(1)).setProgress(1);
+		waitFor(() -> !demo.refreshing);
+		assertEquals(2 * up, demo.originY - m.getScreenPosition().getY(), 0.5);
+
+		float x = m.getScreenPosition().getX();
+		touch(Demo.mapView, 200, 200, 50, 210, 100);
+		waitFor(() -> !demo.refreshing);
+		assertEquals(x - Demo.mapView.getWidth() / 4.0f, m.getScreenPosition().getX(), 0.5);
+	}
+
+	@Test
+	public void tappingATagShowsItsMessagesAndTakesANewOne() throws Exception {
+		StartActivity activity = user("Ines");
+		Location here = newPlace();
+		createTag(0, here.getLatitude(), here.getLongitude() - 0.01, "I was here");
+		openMap(viewerButton(activity, R.id.publicButton), here);
+		tap(only());
+
+		Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+		Info info = Robolectric.buildActivity(Info.class, intent).setup().get();
+		waitFor(() -> info.messageView.getText().toString().equals("I was here"));
+		assertEquals("Ines", ((TextView) info.findViewById(R.id.userNameOnIfoScreen)).getText().toString());
+		assertEquals(Math.round(175 * info.getResources().getDisplayMetrics().density), info.pictureView.getLayoutParams().width);
+
+		((EditText) info.findViewById(R.id.addMessage)).setText(" Me too ");
+		info.addMessageButton.performClick();
+		waitFor(() -> info.messages.size() == 1);
+		assertEquals("Me too", ((JSONObject) info.messages.get(0)).getString("tagMessage"));
+		assertEquals("", info.messageInput.getText().toString());
+	}
+
+	@Test
+	public void tappingAFolderShowsItsThumbnailsThatOpenInfo() throws Exception {
+		StartActivity activity = user("Fay");
+		Location here = newPlace();
+		createTag(1, here.getLatitude() - 0.01, here.getLongitude(), "one");
+		createTag(1, here.getLatitude() - 0.01, here.getLongitude(), "two");
+		openMap(viewerButton(activity, R.id.privateButton), here);
+		Marker folder = only();
+		assertTrue(folder.isCluster());
+		tap(folder);
+
+		Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+		ListOfMultipleMarkers list = Robolectric.buildActivity(ListOfMultipleMarkers.class, intent).setup().get();
+		waitFor(() -> list.grid.getChildCount() == 6 && ((ImageView) list.grid.getChildAt(5)).getDrawable() instanceof TransitionDrawable);
+		list.grid.getChildAt(5).performClick();
+		Intent info = shadowOf(list).getNextStartedActivity();
+		assertEquals(Info.class.getName(), info.getComponent().getClassName());
+		assertEquals("Fay", info.getStringExtra("friendName"));
+		assertEquals(ListOfMultipleMarkers.markerAdapter.getTagJson(5).getInt("tagId"), info.getIntExtra("tagId", 0));
+	}
+
+	@Test
+	public void placementFollowsCompassAndZoom() {
+		Location center = new Location("");
+		center.setLatitude(10);
+		center.setLongitude(20);
+		Marker ne = new TagMarker("a", 10.001, 20.001, 0, 0, null, 0, null, "p", 1, false);
+		Demo.placeTagRecord(ne, 100, 100, 0.1f, 0, center);
+		float dx = ne.getScreenPosition().getX() - 100, dy = ne.getScreenPosition().getY() - 100;
+		assertEquals(109.5, dx / 0.1f, 1); // meters east
+		assertEquals(-110.6, dy / 0.1f, 1); // meters north, drawn up
+		Demo.placeTagRecord(ne, 100, 100, 0.1f, 2, center);
+		assertEquals(4 * dx, ne.getScreenPosition().getX() - 100, 0.1);
+		assertEquals(4 * dy, ne.getScreenPosition().getY() - 100, 0.1);
+
+		Marker sw = new TagMarker("b", 9.999, 19.999, 0, 0, null, 0, null, "p", 2, false);
+		Demo.placeTagRecord(sw, 100, 100, 0.1f, 0, center);
+		assertTrue(sw.getScreenPosition().getX() < 100 && sw.getScreenPosition().getY() > 100);
+	}
+
+	@Test
+	public void tagsAtOnePointMakeOneFolderAndQuotaOrNothingShowsNone() throws Exception {
+		MarkerLoader loader = new MarkerLoader(RuntimeEnvironment.getApplication().getResources(), RuntimeEnvironment.getApplication());
+		String tag = "{'firstName':'A','latitude':%s,'longitude':2.5,'thumbnailImage':'','messageStatus':0,'imagePath':'p','tagId':%d}";
+		JSONObject answer = new JSONObject("{'result':{'response':'success','coordinate':[" + String.format(tag, "1.5", 1) + ","
+				+ String.format(tag, "1.6", 2) + "," + String.format(tag, "1.5", 3) + "," + String.format(tag, "1.5", 4) + "]}}");
+		List<Marker> markers = loader.parseResults(answer);
+		assertEquals(2, markers.size());
+		assertTrue(markers.get(0).isCluster());
+		assertEquals(1.5, markers.get(0).getLatitude(), 0);
+		assertFalse(markers.get(1).isCluster());
+		assertEquals(2, markers.get(1).getTagId());
+
+		assertTrue(loader.parseResults(new JSONObject("{'result':{'response':'success'}}")).isEmpty());
+		assertFalse(MarkerRepository.isQuotaFinished());
+		assertTrue(loader.parseResults(new JSONObject("{'result':{'response':'quotaFinish','coordinate':[" + String.format(tag, "1.5", 1) + "]}}")).isEmpty());
+		assertTrue(MarkerRepository.isQuotaFinished());
 	}
 }
