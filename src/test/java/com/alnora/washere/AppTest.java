@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,6 +46,9 @@ public abstract class AppTest {
 	public void freshApp() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		// a device has an id (Robolectric's has none)
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				"a1b2c3d4");
 		StartActivity.preferences = null;
 		UserSession.session = null;
 		for (String name : new String[] {"instance", "alertDialog"}) {

@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alnora.washere.AppTest;
-import com.alnora.washere.alert.AuthFragment;
 import com.alnora.washere.marker.Marker;
 import com.alnora.washere.marker.TagMarker;
 import com.alnora.washere.markers.MarkerLoader;
@@ -44,7 +42,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,12 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 public class DemoTest extends AppTest {
 
 	static int places;
-
-	/** A device has an id (Robolectric's has none, and the search URL would send "null"). */
-	@Before
-	public void deviceId() {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-	}
 
 	/** A point of its own for each test, so public tags of other tests stay out of its search radius. */
 	static Location newPlace() {
@@ -67,17 +58,8 @@ public class DemoTest extends AppTest {
 		return l;
 	}
 
-	/** AppTest.newUser, but logging in only once the sign-up reply is handled (LoginTask clears the reply field SignUpTask reads). */
 	static StartActivity user(String first) throws Exception {
-		String email = newEmail(first);
-		StartActivity activity = start();
-		AuthFragment auth = signIn(activity);
-		signUp(auth, email, "secret1", first, "Ode");
-		waitFor(() -> ((EditText) auth.getView().findViewById(R.id.emailEditText)).getText().length() == 0);
-		activate(email);
-		logIn(auth, email, "secret1");
-		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Home") != null);
-		return activity;
+		return newUser(newEmail(first), "secret1", first, "Ode");
 	}
 
 	/** Posts createTag as TagCreateTask does (the new-tag screen needs a picture from the gallery). */
