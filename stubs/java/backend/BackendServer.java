@@ -236,13 +236,14 @@ public class BackendServer {
 			r.put("friendList", list2);
 			return r;
 		case "searchUser":
-		case "search": // page counter (from 1) of fetchSize users whose email or name holds content
+		case "search": // page counter (from 1) of fetchSize users whose email or name holds content, and their count
 			auth(p);
 			String content = need(p, "content").toLowerCase();
 			int size = Integer.parseInt(p.get("fetchSize")), from = (Integer.parseInt(p.get("counter")) - 1) * size;
 			for (User o : users.values())
 				if (o.active && (o.email + " " + o.firstName + " " + o.lastName).toLowerCase().contains(content))
 					list.add(contact(o));
+			r.put("filterCount", list.size());
 			r.put("searchArray", list.subList(Math.min(from, list.size()), Math.min(from + size, list.size())));
 			return r;
 		case "sendFriendRequest":

@@ -96,6 +96,7 @@ public abstract class SearchUserAsyncTask extends AsyncTask{
 			}
 			if (statusCode != null && statusCode.equals("success")) {
 				owner.suggestions.clear();
+				EditViewerFragment.filterCount = jsonobject.optInt("filterCount");
 					try {
 						JSONArray jsonArray =  new JSONArray();
 						JSONObject jsonObject = new JSONObject();

@@ -152,7 +152,7 @@ return null;
 			{
 
 				String pageCount = state.currentPage + "/"
-						+ state.totalCount;
+						+ state.totalPages;
 				state.pageLabel.setText(pageCount);
 				state.pageLabel.setVisibility(View.VISIBLE);
 				state.suggestions.clear();

@@ -1,0 +1,173 @@
+package com.alnora.washere.alert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListAdapter;
+
+import com.alnora.washere.AppTest;
+import com.alnora.washere.activity.StartActivity;
+import com.alnora.washere.model.friend.ContactEntry;
+import com.washere.R;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class EditViewerFragmentTest extends AppTest {
+
+	/** Signs a user up as a person does (waiting for the sign-up answer), activates and logs in; home is then shown. */
+	public static StartActivity user(String email, String first, String last) throws Exception {
+		StartActivity a = start();
+		AuthFragment auth = signIn(a);
+		signUp(auth, email, "password1", first, last);
+		waitFor(() -> !auth.progressDialog.isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+		activate(email);
+		return logIn(a, email);
+	}
+
+	static StartActivity logIn(StartActivity a, String email) {
+		logIn(signIn(a), email, "password1");
+		waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("Home") != null);
+		return a;
+	}
+
+	/** Goes back to home, logs off there and, given an address, logs in as that user. */
+	public static StartActivity switchTo(StartActivity a, String email) {
+		a.getSupportFragmentManager().popBackStackImmediate(null, 1);
+		a.findViewById(R.id.logOff).performClick();
+		return email == null ? null : logIn(start(), email);
+	}
+
+	/** Home > settings > edit viewers, once the viewers have loaded. */
+	static EditViewerFragment openViewers(StartActivity a, String icons) {
+		a.findViewById(R.id.imBtnSettings).performClick();
+		waitFor(() -> a.findViewById(R.id.editViewer) != null);
+		a.findViewById(R.id.editViewer).performClick();
+		waitFor(() -> EditViewerFragment.viewerAdapter != null && icons(EditViewerFragment.viewerAdapter).equals(icons));
+		return (EditViewerFragment) a.getSupportFragmentManager().findFragmentByTag("EditViewer");
+	}
+
+	/** The rows' icons, e.g. "okey delete". */
+	public static String icons(ListAdapter adapter) {
+		String s = "";
+		for (int i = 0; i < adapter.getCount(); i++) {
+			int id = ((ContactEntry) adapter.getItem(i)).getIconResId();
+			s += " " + (id == R.drawable.add ? "add" : id == R.drawable.request_sent ? "sent" : id == R.drawable.request_received
+					? "received" : id == R.drawable.okey ? "okey" : id == R.drawable.delete ? "delete" : "more");
+		}
+		return s.trim();
+	}
+
+	/** Taps the icon of a viewer row and waits for the list to show the given icons. */
+	static void tapRow(int position, String icons) {
+		EditViewerFragment.viewerAdapter.getView(position, null, null).findViewById(R.id.icon).performClick();
+		waitFor(() -> icons(EditViewerFragment.viewerAdapter).equals(icons));
+	}
+
+	/** Types into the search field and waits for the drop-down the search gives. */
+	static ListAdapter search(EditViewerFragment f, String text, String icons) {
+		ListAdapter before = f.searchField.getAdapter();
+		f.searchField.setText(text);
+		waitFor(() -> f.searchField.getAdapter() != before);
+		assertEquals(icons, icons(f.searchField.getAdapter()));
+		return f.searchField.getAdapter();
+	}
+
+	/** Taps the icon of a drop-down row and waits for the drop-down to show the given icons. */
+	static void tapFound(ListAdapter drop, int position, String icons) {
+		drop.getView(position, null, null).findViewById(R.id.addFriend).performClick();
+		waitFor(() -> icons(drop).equals(icons));
+	}
+
+	@Test
+	public void listAcceptsRemovesAndConfirmsAndTheOtherUserSeesIt() throws Exception {
+		String a = newEmail("ann"), b = newEmail("bob"), last = "List" + a.hashCode();
+		switchTo(user(b, "Bob", last), null);
+		StartActivity act = user(a, "Ann", last);
+		tapFound(search(openViewers(act, ""), last, "add"), 0, "sent");
+
+		act = switchTo(act, b);
+		openViewers(act, "received");
+		tapRow(0, "delete");
+		assertEquals("[]", StartActivity.mapTwo.keySet() + "");
+
+		act = switchTo(act, a);
+		openViewers(act, "okey delete"); // Bob accepted, and is a viewer
+		tapRow(0, "delete");
+		tapRow(0, "");
+		assertEquals("{}{}", StartActivity.mapOne + "" + StartActivity.mapTwo);
+
+		act = switchTo(act, b);
+		openViewers(act, "okey"); // Ann removed Bob
+		tapRow(0, "");
+		assertEquals("{}{}", StartActivity.mapOne + "" + StartActivity.mapTwo);
+	}
+
+	@Test
+	public void dropDownSendsAcceptsRemovesAndConfirms() throws Exception {
+		String a = newEmail("ann"), b = newEmail("bob"), last = "Drop" + a.hashCode();
+		switchTo(user(b, "Bob", last), null);
+		StartActivity act = user(a, "Ann", last);
+		ListAdapter drop = search(openViewers(act, ""), last, "add"); // Ann herself is not offered
+		tapFound(drop, 0, "sent");
+		assertEquals("friendRequestSent", StartActivity.mapTwo.values().iterator().next().getJson().getString("action"));
+
+		act = switchTo(act, b);
+		drop = search(openViewers(act, "received"), last, "received");
+		tapFound(drop, 0, "delete");
+		assertEquals("{}", StartActivity.mapTwo + "");
+		assertFalse(StartActivity.mapOne.isEmpty());
+		tapFound(drop, 0, "add");
+		assertEquals("{}", StartActivity.mapOne + "");
+
+		act = switchTo(act, a);
+		drop = search(openViewers(act, "okey"), last, "okey");
+		tapFound(drop, 0, "add");
+		assertEquals("{}{}", StartActivity.mapOne + "" + StartActivity.mapTwo);
+	}
+
+	static void post(String path, String... params) throws Exception {
+		String body = "";
+		for (int i = 0; i < params.length; i += 2)
+			body += "&" + params[i] + "=" + URLEncoder.encode(params[i + 1], "UTF-8");
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/" + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.substring(1).getBytes("UTF-8"));
+		}
+		c.getInputStream().readAllBytes();
+	}
+
+	@Test
+	public void loadMorePagesThroughTheFoundUsers() throws Exception {
+		String last = "Many" + newEmail("x").hashCode();
+		for (int i = 0; i < 60; i++) {
+			String email = newEmail("many");
+			post("signUp", "email", email, "password", "password1", "firstName", "Many", "lastName", last);
+			activate(email);
+		}
+		StartActivity act = user(newEmail("ann"), "Ann", "Searcher");
+		ListAdapter drop = search(openViewers(act, ""), last, ("add ".repeat(50) + "more").trim());
+
+		drop.getView(50, null, null).findViewById(R.id.emailForFriend).performClick(); // "Load more..."
+		waitFor(() -> act.getSupportFragmentManager().findFragmentByTag("FriendSuggestion") != null);
+		FriendSuggestionFragment more = (FriendSuggestionFragment) act.getSupportFragmentManager().findFragmentByTag("FriendSuggestion");
+		waitFor(() -> more.suggestionList.getAdapter().getCount() == 10);
+		assertEquals("2/2", more.pageLabel.getText() + "");
+		assertTrue(act.findViewById(R.id.previousButton).isEnabled());
+
+		act.findViewById(R.id.previousButton).performClick();
+		waitFor(() -> more.suggestionList.getAdapter().getCount() == 50);
+		assertEquals("1/2", more.pageLabel.getText() + "");
+		assertFalse(act.findViewById(R.id.previousButton).isEnabled());
+		act.findViewById(R.id.nextButton).performClick();
+		waitFor(() -> more.suggestionList.getAdapter().getCount() == 10);
+	}
+}
