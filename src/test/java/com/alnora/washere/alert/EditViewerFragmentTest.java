@@ -46,7 +46,7 @@ public class EditViewerFragmentTest extends AppTest {
 	}
 
 	/** Home > settings > edit viewers, once the viewers have loaded. */
-	static EditViewerFragment openViewers(StartActivity a, String icons) {
+	public static EditViewerFragment openViewers(StartActivity a, String icons) {
 		a.findViewById(R.id.imBtnSettings).performClick();
 		waitFor(() -> a.findViewById(R.id.editViewer) != null);
 		a.findViewById(R.id.editViewer).performClick();
@@ -92,6 +92,8 @@ public class EditViewerFragmentTest extends AppTest {
 		switchTo(user(b, "Bob", last), null);
 		StartActivity act = user(a, "Ann", last);
 		tapFound(search(openViewers(act, ""), last, "add"), 0, "sent");
+		act.getSupportFragmentManager().popBackStackImmediate(null, 1);
+		openViewers(act, "sent");
 
 		act = switchTo(act, b);
 		openViewers(act, "received");
@@ -133,10 +135,10 @@ public class EditViewerFragmentTest extends AppTest {
 		assertEquals("{}{}", StartActivity.mapOne + "" + StartActivity.mapTwo);
 	}
 
-	static void post(String path, String... params) throws Exception {
+	public static void post(String path, String... params) throws Exception {
 		String body = "";
 		for (int i = 0; i < params.length; i += 2)
-			body += "&" + params[i] + "=" + URLEncoder.encode(params[i + 1], "UTF-8");
+			body += "&" + params[i] + "=" + (params[i + 1] == null ? "" : URLEncoder.encode(params[i + 1], "UTF-8"));
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/" + path).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
