@@ -98,7 +98,7 @@ public class EditViewerFragmentTest extends AppTest {
 		act = switchTo(act, b);
 		openViewers(act, "received");
 		tapRow(0, "delete");
-		assertEquals("[]", StartActivity.mapTwo.keySet() + "");
+		assertEquals("[]1", StartActivity.mapTwo.keySet() + "" + StartActivity.mapOne.size());
 
 		act = switchTo(act, a);
 		openViewers(act, "okey delete"); // Bob accepted, and is a viewer

@@ -117,7 +117,8 @@ public class GcmBroadcastReceiverTest extends AppTest {
 		assertTrue(n.sound != null && n.vibrate.length == 3);
 
 		StartActivity opened = Robolectric.buildActivity(StartActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
-		waitFor(() -> opened.getSupportFragmentManager().findFragmentByTag("alertScreen") != null);
+		waitFor(() -> opened.getSupportFragmentManager().findFragmentByTag("alertScreen") != null
+				&& ((ListView) opened.findViewById(R.id.listViewAlertScreen)).getAdapter().getCount() == 1);
 		assertEquals(1, opened.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
