@@ -17,19 +17,11 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class EditViewerFragmentTest extends AppTest {
 
-	/** Signs a user up as a person does (waiting for the sign-up answer), activates and logs in; home is then shown. */
 	public static StartActivity user(String email, String first, String last) throws Exception {
-		StartActivity a = start();
-		AuthFragment auth = signIn(a);
-		signUp(auth, email, "password1", first, last);
-		waitFor(() -> !auth.progressDialog.isShowing());
-		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
-		activate(email);
-		return logIn(a, email);
+		return newUser(email, "password1", first, last);
 	}
 
 	static StartActivity logIn(StartActivity a, String email) {
