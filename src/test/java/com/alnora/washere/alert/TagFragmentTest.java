@@ -15,13 +15,18 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.TransitionDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.util.Base64;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnora.washere.AppTest;
+import com.alnora.washere.activity.Info;
 import com.alnora.washere.activity.StartActivity;
 import com.washere.R;
 
@@ -29,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -102,10 +108,56 @@ public class TagFragmentTest extends AppTest {
 
 	/** A new user, logged in on a new start of the app; home is shown. */
 	static StartActivity user(String email, String firstName) throws Exception {
-		StartActivity activity = start();
+		StartActivity activity = loggedOff();
 		register(activity, email, firstName);
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Home") != null);
 		return activity;
+	}
+
+	/** Starts the app after the last user logged off (as the log-off button leaves it). */
+	static StartActivity loggedOff() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("wasHere_sharedPreferences", 0).edit().clear().commit();
+		return start();
+	}
+
+	/** Logs a known user in on a new start of the app; home is shown with the user's lists loaded. */
+	static StartActivity logInAs(String email) {
+		StartActivity activity = loggedOff();
+		logIn(signIn(activity), email, "password1");
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Home") != null);
+		return activity;
+	}
+
+	/** The logged-in user shares a picture into the app and tags it public, with a caption. */
+	static void shareTag(String place, String caption, String friends) throws Exception {
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, picture(300, 300));
+		StartActivity activity = Robolectric.buildActivity(StartActivity.class, share).setup().get();
+		fix(1.0, 2.0);
+		type(activity.findViewById(R.id.fullLayoutForNewTagScreen), R.id.messageNewTag, caption);
+		tag(activity, place, friends);
+		ok("Image tagged successfully");
+	}
+
+	/** The owner's only public tag (from the album list home loaded). */
+	static JSONObject onlyPublicTag(String owner) {
+		logInAs(owner);
+		waitFor(() -> StartActivity.mapFour.size() == 1);
+		return (JSONObject) StartActivity.mapFour.values().iterator().next();
+	}
+
+	/** The owner tags a picture; another user writes a message on it from the tag's info screen. */
+	static JSONObject taggedAndCommented(String owner) throws Exception {
+		user(owner, "Olga");
+		shareTag("Paris", "Sunny", "");
+		JSONObject tag = onlyPublicTag(owner);
+		user(newEmail("vic"), "Vic");
+		Intent intent = new Intent().putExtra("friendName", "Olga").putExtra("imagePath", tag.getString("imagePath"))
+				.putExtra("tagId", tag.getInt("tagId"));
+		Activity info = Robolectric.buildActivity(Info.class, intent).setup().get();
+		type(info.findViewById(R.id.fullLayoutForInfo), R.id.addMessage, "Nice place");
+		click(info, R.id.addNewMessageButton);
+		waitFor(() -> ((ListView) info.findViewById(R.id.messages)).getAdapter().getCount() == 1);
+		return tag;
 	}
 
 	/** Marks the tag public, names its place and sends it. */
@@ -132,6 +184,44 @@ public class TagFragmentTest extends AppTest {
 		tag(activity, "Louvre", "");
 		ok("Image tagged successfully");
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Tag").isVisible());
+	}
+
+	@Test
+	public void albumShowsThumbnailsAndBlinksNewMessages() throws Exception {
+		String owner = newEmail("olga");
+		taggedAndCommented(owner);
+		StartActivity activity = logInAs(owner);
+		click(activity, R.id.imBtnTag);
+		click(activity, R.id.album);
+		GridView grid = (GridView) activity.findViewById(R.id.publicImageGrid);
+		// four header cells, then the thumbnail, faded in once downloaded
+		waitFor(() -> grid.getChildCount() == 5 && ((ImageView) grid.getChildAt(4)).getDrawable() instanceof TransitionDrawable);
+		assertTrue(grid.getChildAt(4).getAnimation() != null);
+		click(activity, R.id.homeAlbumScreen);
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AlertManager);
+	}
+
+	@Test
+	public void photoInfoShowsTheTagAndLetsTheOwnerDelete() throws Exception {
+		String owner = newEmail("olga");
+		JSONObject tag = taggedAndCommented(owner);
+		StartActivity activity = logInAs(owner);
+		click(activity, R.id.imBtnTag);
+		click(activity, R.id.album);
+		GridView grid = (GridView) activity.findViewById(R.id.publicImageGrid);
+		waitFor(() -> grid.getChildCount() == 5);
+		grid.performItemClick(grid.getChildAt(4), 4, grid.getAdapter().getItemId(4));
+		waitFor(() -> activity.findViewById(R.id.messagesAlbumInfo) != null);
+		ListView messages = (ListView) activity.findViewById(R.id.messagesAlbumInfo);
+		waitFor(() -> messages.getAdapter().getCount() == 1);
+		assertEquals("Paris", ((TextView) activity.findViewById(R.id.locationETPhotoInfo)).getText().toString());
+		assertEquals("Sunny", ((TextView) activity.findViewById(R.id.messagePhotoInfoScreen)).getText().toString());
+		waitFor(() -> ((JSONObject) StartActivity.mapFour.get(tag.optString("tagId"))).optInt("newMessageAlert") == 0);
+		messages.getAdapter().getView(0, null, messages).findViewById(R.id.deleteMessageButton).performClick();
+		waitFor(() -> messages.getAdapter().getCount() == 0);
+		click(activity, R.id.deletePhotoInAlbumPhotoInfo);
+		waitFor(() -> StartActivity.mapFour.isEmpty() && activity.getSupportFragmentManager().findFragmentByTag("album").isVisible());
+		assertTrue(AlbumFragment.publicTags.isEmpty());
 	}
 
 	@Test
