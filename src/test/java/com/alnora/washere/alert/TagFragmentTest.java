@@ -128,10 +128,15 @@ public class TagFragmentTest extends AppTest {
 		return activity;
 	}
 
+	/** The app started by another app that shares a picture with it. */
+	static StartActivity share() throws Exception {
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, picture(300, 300));
+		return Robolectric.buildActivity(StartActivity.class, share).setup().get();
+	}
+
 	/** The logged-in user shares a picture into the app and tags it public, with a caption. */
 	static void shareTag(String place, String caption, String friends) throws Exception {
-		Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, picture(300, 300));
-		StartActivity activity = Robolectric.buildActivity(StartActivity.class, share).setup().get();
+		StartActivity activity = share();
 		fix(1.0, 2.0);
 		type(activity.findViewById(R.id.fullLayoutForNewTagScreen), R.id.messageNewTag, caption);
 		tag(activity, place, friends);
@@ -187,6 +192,36 @@ public class TagFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void tagNeedsAFixAStatusAndAPlace() throws Exception {
+		user(newEmail("rita"), "Rita");
+		StartActivity activity = share();
+		fix(null, null);
+		click(activity, R.id.pushToTagButtonNewTag);
+		ok("Your location is not available. Please turn on GPS or network location and try again.");
+		fix(1.0, 2.0);
+		click(activity, R.id.pushToTagButtonNewTag);
+		ok("Is it public tag or private tag ?");
+		click(activity, R.id.privateButtonNewTag);
+		type(activity.findViewById(R.id.fullLayoutForNewTagScreen), R.id.locationET, "  ");
+		click(activity, R.id.pushToTagButtonNewTag);
+		ok("Please give location for this image");
+	}
+
+	@Test
+	public void photoInfoOfAVanishedTagOffersTheRetry() throws Exception {
+		StartActivity activity = user(newEmail("uma"), "Uma");
+		// a tag of the album list that was deleted meanwhile on another device
+		StartActivity.mapFour.put("0", new JSONObject("{tagId:0,imagePath:'img_0.jpg',newMessageAlert:0}"));
+		click(activity, R.id.imBtnTag);
+		click(activity, R.id.album);
+		GridView grid = (GridView) activity.findViewById(R.id.publicImageGrid);
+		waitFor(() -> grid.getChildCount() == 5);
+		grid.performItemClick(grid.getChildAt(4), 4, grid.getAdapter().getItemId(4));
+		ok("Image information is not available");
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("album").isVisible());
+	}
+
+	@Test
 	public void albumShowsThumbnailsAndBlinksNewMessages() throws Exception {
 		String owner = newEmail("olga");
 		taggedAndCommented(owner);
@@ -226,8 +261,7 @@ public class TagFragmentTest extends AppTest {
 
 	@Test
 	public void pictureSharedFromAnotherApp() throws Exception {
-		Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, picture(300, 300));
-		StartActivity activity = Robolectric.buildActivity(StartActivity.class, share).setup().get();
+		StartActivity activity = share();
 		register(activity, newEmail("sam"), "Sam");
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("newTag") != null);
 		fix(1.0, 2.0);
