@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.TransitionDrawable;
 import android.location.Location;
+import android.media.ExifInterface;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.util.Base64;
@@ -44,13 +45,16 @@ import org.robolectric.shadows.ShadowDialog;
 public class TagFragmentTest extends AppTest {
 
 	/** A JPEG of the given size, made here, that the media store serves under the returned content URI. */
-	static Uri picture(int width, int height) throws Exception {
+	static Uri picture(int width, int height, int orientation) throws Exception {
 		final File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.BLUE);
 		try (OutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		ExifInterface exif = new ExifInterface(file.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+		exif.saveAttributes();
 		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 				MatrixCursor cursor = new MatrixCursor(projection);
@@ -130,7 +134,7 @@ public class TagFragmentTest extends AppTest {
 
 	/** The app started by another app that shares a picture with it. */
 	static StartActivity share() throws Exception {
-		Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, picture(300, 300));
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, picture(300, 300, ExifInterface.ORIENTATION_NORMAL));
 		return Robolectric.buildActivity(StartActivity.class, share).setup().get();
 	}
 
@@ -181,9 +185,13 @@ public class TagFragmentTest extends AppTest {
 		click(activity, R.id.newTag);
 		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture(400, 300)));
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture(400, 300, ExifInterface.ORIENTATION_ROTATE_90)));
 		waitFor(() -> true);
 		NewTagFragment tag = (NewTagFragment) activity.getSupportFragmentManager().findFragmentByTag("Alerts");
+		byte[] image = Base64.decode(tag.imageBase64, Base64.DEFAULT);
+		Bitmap sent = BitmapFactory.decodeByteArray(image, 0, image.length); // sampled by 2, turned upright
+		assertEquals(150 + "x" + 200, sent.getWidth() + "x" + sent.getHeight());
+		assertEquals(175, activity.findViewById(R.id.picture).getLayoutParams().height); // shown within 175dp
 		byte[] thumbnail = Base64.decode(tag.thumbnailBase64, Base64.DEFAULT);
 		assertEquals(64, BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length).getWidth());
 		tag(activity, "Louvre", "");
