@@ -63,7 +63,7 @@ public class AlertsFragmentTest extends AppTest {
 		waitFor(() -> StartActivity.mapOne.containsKey(amyJson.optString("userId")));
 		logInAs(amy);
 		waitFor(() -> StartActivity.mapSix.containsKey("Bob"));
-		shareTag(place, "", "Bob,");
+		shareTag(place, "", "Bob,", R.id.publicButtonNewTag);
 		StartActivity bobsApp = logInAs(bob);
 		waitFor(() -> StartActivity.mapThree.size() == 1);
 		click(bobsApp, R.id.imBtnAlerts);

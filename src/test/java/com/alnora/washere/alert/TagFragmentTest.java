@@ -138,12 +138,12 @@ public class TagFragmentTest extends AppTest {
 		return Robolectric.buildActivity(StartActivity.class, share).setup().get();
 	}
 
-	/** The logged-in user shares a picture into the app and tags it public, with a caption. */
-	static void shareTag(String place, String caption, String friends) throws Exception {
+	/** The logged-in user shares a picture into the app and tags it, with a caption. */
+	static void shareTag(String place, String caption, String friends, int status) throws Exception {
 		StartActivity activity = share();
 		fix(1.0, 2.0);
 		type(activity.findViewById(R.id.fullLayoutForNewTagScreen), R.id.messageNewTag, caption);
-		tag(activity, place, friends);
+		tag(activity, place, friends, status);
 		ok("Image tagged successfully");
 	}
 
@@ -154,10 +154,11 @@ public class TagFragmentTest extends AppTest {
 		return (JSONObject) StartActivity.mapFour.values().iterator().next();
 	}
 
-	/** The owner tags a picture; another user writes a message on it from the tag's info screen. */
+	/** The owner tags a picture public and one private; another user writes a message on it from the tag's info screen. */
 	static JSONObject taggedAndCommented(String owner) throws Exception {
 		user(owner, "Olga");
-		shareTag("Paris", "Sunny", "");
+		shareTag("Paris", "Sunny", "", R.id.publicButtonNewTag);
+		shareTag("Home", "", "", R.id.privateButtonNewTag);
 		JSONObject tag = onlyPublicTag(owner);
 		user(newEmail("vic"), "Vic");
 		Intent intent = new Intent().putExtra("friendName", "Olga").putExtra("imagePath", tag.getString("imagePath"))
@@ -169,9 +170,9 @@ public class TagFragmentTest extends AppTest {
 		return tag;
 	}
 
-	/** Marks the tag public, names its place and sends it. */
-	static void tag(Activity activity, String place, String friends) {
-		click(activity, R.id.publicButtonNewTag);
+	/** Marks the tag public (or private), names its place and sends it. */
+	static void tag(Activity activity, String place, String friends, int status) {
+		click(activity, status);
 		type(activity.findViewById(R.id.fullLayoutForNewTagScreen), R.id.locationET, place);
 		type(activity.findViewById(R.id.fullLayoutForNewTagScreen), R.id.alertEtNewTag, friends);
 		click(activity, R.id.pushToTagButtonNewTag);
@@ -194,7 +195,7 @@ public class TagFragmentTest extends AppTest {
 		assertEquals(175, activity.findViewById(R.id.picture).getLayoutParams().height); // shown within 175dp
 		byte[] thumbnail = Base64.decode(tag.thumbnailBase64, Base64.DEFAULT);
 		assertEquals(64, BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length).getWidth());
-		tag(activity, "Louvre", "");
+		tag(activity, "Louvre", "", R.id.publicButtonNewTag);
 		ok("Image tagged successfully");
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Tag").isVisible());
 	}
@@ -240,6 +241,9 @@ public class TagFragmentTest extends AppTest {
 		// four header cells, then the thumbnail, faded in once downloaded
 		waitFor(() -> grid.getChildCount() == 5 && ((ImageView) grid.getChildAt(4)).getDrawable() instanceof TransitionDrawable);
 		assertTrue(grid.getChildAt(4).getAnimation() != null);
+		GridView privateGrid = (GridView) activity.findViewById(R.id.privateGrid);
+		waitFor(() -> privateGrid.getChildCount() == 5 && ((ImageView) privateGrid.getChildAt(4)).getDrawable() instanceof TransitionDrawable);
+		assertTrue(privateGrid.getChildAt(4).getAnimation() == null);
 		click(activity, R.id.homeAlbumScreen);
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AlertManager);
 	}
@@ -273,7 +277,7 @@ public class TagFragmentTest extends AppTest {
 		register(activity, newEmail("sam"), "Sam");
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("newTag") != null);
 		fix(1.0, 2.0);
-		tag(activity, "Home", "");
+		tag(activity, "Home", "", R.id.publicButtonNewTag);
 		ok("Image tagged successfully");
 		assertTrue(activity.isFinishing());
 	}
