@@ -62,7 +62,6 @@ public class AlertsFragmentTest extends AppTest {
 		tapViewerIcon(logInAs(bob), amyJson, R.drawable.request_received);
 		waitFor(() -> StartActivity.mapOne.containsKey(amyJson.optString("userId")));
 		logInAs(amy);
-		waitFor(() -> StartActivity.mapSix.containsKey("Bob"));
 		shareTag(place, "", "Bob,", R.id.publicButtonNewTag);
 		StartActivity bobsApp = logInAs(bob);
 		waitFor(() -> StartActivity.mapThree.size() == 1);

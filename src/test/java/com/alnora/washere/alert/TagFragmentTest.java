@@ -20,6 +20,7 @@ import android.location.Location;
 import android.media.ExifInterface;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.util.Base64;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -34,6 +35,7 @@ import com.washere.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -114,8 +116,7 @@ public class TagFragmentTest extends AppTest {
 	static StartActivity user(String email, String firstName) throws Exception {
 		StartActivity activity = loggedOff();
 		register(activity, email, firstName);
-		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Home") != null);
-		return activity;
+		return home(activity);
 	}
 
 	/** Starts the app after the last user logged off (as the log-off button leaves it). */
@@ -128,7 +129,17 @@ public class TagFragmentTest extends AppTest {
 	static StartActivity logInAs(String email) {
 		StartActivity activity = loggedOff();
 		logIn(signIn(activity), email, "password1");
+		return home(activity);
+	}
+
+	/** Waits for home and the loads it starts (lists, then the device's registration for pushes) before the next log-in. */
+	static StartActivity home(StartActivity activity) {
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Home") != null);
+		for (int round = 0; round < 3; round++) { // each round: the tasks queued so far have run, their results handled
+			AtomicBoolean done = new AtomicBoolean();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+			waitFor(done::get);
+		}
 		return activity;
 	}
 
@@ -141,6 +152,7 @@ public class TagFragmentTest extends AppTest {
 	/** The logged-in user shares a picture into the app and tags it, with a caption. */
 	static void shareTag(String place, String caption, String friends, int status) throws Exception {
 		StartActivity activity = share();
+		waitFor(() -> friends.isEmpty() || !StartActivity.mapSix.isEmpty()); // the names offered for alerts
 		fix(1.0, 2.0);
 		type(activity.findViewById(R.id.fullLayoutForNewTagScreen), R.id.messageNewTag, caption);
 		tag(activity, place, friends, status);
