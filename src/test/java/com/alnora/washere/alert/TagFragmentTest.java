@@ -20,7 +20,6 @@ import android.location.Location;
 import android.media.ExifInterface;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.util.Base64;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -35,7 +34,6 @@ import com.washere.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -104,10 +102,10 @@ public class TagFragmentTest extends AppTest {
 		waitFor(() -> true);
 	}
 
-	/** Signs up, activates and logs in on the sign-in screen shown (newUser logs in before the sign-up reply is handled). */
+	/** Signs up, activates and logs in on the sign-in screen shown. */
 	static void register(StartActivity activity, String email, String firstName) throws Exception {
 		signUp(signIn(activity), email, "password1", firstName, "Tester");
-		ok("Registration was successfully done please verify your email by clicking on the link sent to your email id");
+		message();
 		activate(email);
 		logIn(signIn(activity), email, "password1");
 	}
@@ -135,11 +133,7 @@ public class TagFragmentTest extends AppTest {
 	/** Waits for home and the loads it starts (lists, then the device's registration for pushes) before the next log-in. */
 	static StartActivity home(StartActivity activity) {
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Home") != null);
-		for (int round = 0; round < 3; round++) { // each round: the tasks queued so far have run, their results handled
-			AtomicBoolean done = new AtomicBoolean();
-			AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-			waitFor(done::get);
-		}
+		settle();
 		return activity;
 	}
 
