@@ -17,7 +17,10 @@ import com.alnora.washere.session.UserSession;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Objects;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -129,6 +132,17 @@ public abstract class AppTest {
 		auth.acceptTerms();
 		auth.termsCheckBox.setChecked(true);
 		v.findViewById(R.id.signUpButton).performClick();
+	}
+
+	/** Posts a form to the stand-in as another client of it would: name, value, ... ; returns the reply. */
+	public static String post(String path, Object... pairs) throws Exception {
+		StringBuilder body = new StringBuilder("client=android&userType=user&appId=YOUR_APP_ID");
+		for (int i = 0; i < pairs.length; i += 2)
+			body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(Objects.toString(pairs[i + 1], ""), "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/" + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	/** Opens the activation link of the mail the server sent, as the user would in a browser. */

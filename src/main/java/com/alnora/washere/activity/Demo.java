@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -97,19 +98,19 @@ public class Demo extends android.support.v4.app.FragmentActivity {
      * Searches the tags around the map center off the main thread, then shows them.
      */
     private void loadTags() {
-        final String url = markerLoader.buildUrl(mapCenter.getLatitude(), mapCenter.getLongitude(), 0.0, RADIUS, null, flag, 1);
-        new Thread(new Runnable() {
+        String url = markerLoader.buildUrl(mapCenter.getLatitude(), mapCenter.getLongitude(), 0.0, RADIUS, null, flag, 1);
+        new AsyncTask<String, Void, Void>() {
             @Override
-            public void run() {
-                MarkerRepository.load(markerLoader, url);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showTags();
-                    }
-                });
+            protected Void doInBackground(String... urls) {
+                MarkerRepository.load(markerLoader, urls[0]);
+                return null;
             }
-        }).start();
+
+            @Override
+            protected void onPostExecute(Void result) {
+                showTags();
+            }
+        }.execute(url);
     }
 
     private void showTags() {

@@ -244,7 +244,7 @@ public class GCMIntentService extends IntentService {
 				handleGcmMessage(intent.getStringExtra("Message"));
 			}
 		}
-		// Release the wake lock provided by the WakefulBroadcastReceiver.
+		// Release the wake lock provided by the GcmBroadcastReceiver.
 		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 }

@@ -40,13 +40,4 @@ public class Vector3 {
         y = tY;
         z = tZ;
     }
-
-    /**
-     * Get a string representation of this vector.
-     *
-     * @return A string representation of this vector.
-     */
-    public String toString() {
-        return new String("< x=" + x + " y=" + y + " z=" + z + " >");
-    }
 }

@@ -32,15 +32,8 @@ import com.washere.R;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,18 +60,12 @@ public class DemoTest extends AppTest {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
 		String image = Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT);
-		String[] p = { "longitude", "" + longitude, "latitude", "" + latitude, "firstName", UserSession.session.getFirstName(),
+		assertTrue(post("createTag", "longitude", "" + longitude, "latitude", "" + latitude, "firstName", UserSession.session.getFirstName(),
 				"lastName", UserSession.session.getLastName(), "userId", "" + UserSession.session.getUserId(),
 				"tagMessage", message, "tagLocation", "Here", "tagStatus", "" + status, "image", image,
 				"thumbnailImage", image, "imageName", "wasHere", "alertUser", "[]", "email", UserSession.session.getEmail(),
-				"password", UserSession.session.getPassword(), "deviceId", UserSession.session.getDeviceId(),
-				"client", "android", "userType", "user", "appId", "YOUR_APP_ID" };
-		List<NameValuePair> form = new ArrayList<NameValuePair>();
-		for (int i = 0; i < p.length; i += 2)
-			form.add(new BasicNameValuePair(p[i], p[i + 1]));
-		HttpPost post = new HttpPost("https://tags.example/createTag");
-		post.setEntity(new UrlEncodedFormEntity(form));
-		assertTrue(EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity()).contains("success"));
+				"password", UserSession.session.getPassword(), "deviceId", UserSession.session.getDeviceId())
+				.contains("success"));
 	}
 
 	/** Clicks the given button of the viewer screen, opened from home by its viewer button first. */

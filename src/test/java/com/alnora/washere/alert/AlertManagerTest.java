@@ -19,12 +19,11 @@ import com.washere.R;
 import backend.BackendServer;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,16 +33,9 @@ import org.robolectric.shadows.ShadowLog;
 
 public class AlertManagerTest extends AppTest {
 
-	/** Posts a form to the stand-in as another client would; auth is a caller's key/value block. */
+	/** Posts a form to the stand-in for the caller whose auth block (key/value pairs) is given. */
 	static String post(String path, Object[] auth, Object... fields) throws Exception {
-		StringBuilder body = new StringBuilder("client=android&userType=user&appId=YOUR_APP_ID");
-		for (Object[] kv : new Object[][] { auth, fields })
-			for (int i = 0; i < kv.length; i += 2)
-				body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/" + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+		return AppTest.post(path, Stream.concat(Arrays.stream(auth), Arrays.stream(fields)).toArray());
 	}
 
 	/** Another user, signed up, activated and logged in on another phone: its auth block. */

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alnora.washere.AppTest;
 import com.alnora.washere.activity.StartActivity;

@@ -11,10 +11,6 @@ import com.alnora.washere.activity.StartActivity;
 import com.alnora.washere.model.friend.ContactEntry;
 import com.washere.R;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.junit.Test;
 
@@ -125,18 +121,6 @@ public class EditViewerFragmentTest extends AppTest {
 		drop = search(openViewers(act, "okey"), last, "okey");
 		tapFound(drop, 0, "add");
 		assertEquals("{}{}", StartActivity.mapOne + "" + StartActivity.mapTwo);
-	}
-
-	public static void post(String path, String... params) throws Exception {
-		String body = "";
-		for (int i = 0; i < params.length; i += 2)
-			body += "&" + params[i] + "=" + (params[i + 1] == null ? "" : URLEncoder.encode(params[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/" + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.substring(1).getBytes("UTF-8"));
-		}
-		c.getInputStream().readAllBytes();
 	}
 
 	@Test

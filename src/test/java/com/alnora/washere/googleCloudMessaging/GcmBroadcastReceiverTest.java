@@ -2,7 +2,6 @@ package com.alnora.washere.googleCloudMessaging;
 
 import static com.alnora.washere.alert.EditViewerFragmentTest.icons;
 import static com.alnora.washere.alert.EditViewerFragmentTest.openViewers;
-import static com.alnora.washere.alert.EditViewerFragmentTest.post;
 import static com.alnora.washere.alert.EditViewerFragmentTest.switchTo;
 import static com.alnora.washere.alert.EditViewerFragmentTest.user;
 import static org.junit.Assert.assertEquals;
@@ -78,7 +77,7 @@ public class GcmBroadcastReceiverTest extends AppTest {
 		String[] all = Arrays.copyOf(params, params.length + 8);
 		System.arraycopy(new String[] {"userId", "" + bobId, "email", b, "password", "password1", "deviceId",
 				UserSession.session.getDeviceId()}, 0, all, params.length, 8);
-		post(path, all);
+		post(path, (Object[]) all);
 		List<Map<String, String>> pushes = backend.BackendServer.takePushes(registrationId());
 		return pushes.get(pushes.size() - 1);
 	}

@@ -20,11 +20,10 @@ public final class GooglePlayServicesUtil {
 	}
 
 	/**
-	 * As in Play services: missing (1), out of date (2), disabled (3) and invalid (9) services
-	 * can be mended by the user.
+	 * The stand-in has no services the user could install or enable, so no error is recoverable.
 	 */
 	public static boolean isUserRecoverableError(int errorCode) {
-		return errorCode == 1 || errorCode == 2 || errorCode == 3 || errorCode == 9;
+		return false;
 	}
 
 	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
