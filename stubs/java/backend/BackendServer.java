@@ -270,7 +270,6 @@ public class BackendServer {
 			if (!u.friends.remove(f.id))
 				return obj("response", "invalidData");
 			f.friends.remove(u.id);
-			u.notifications.remove(f.id);
 			f.notifications.put(u.id, "friendDeleted");
 			return r;
 		case "deleteNotification":

@@ -68,15 +68,13 @@ public class StartActivity extends android.support.v4.app.FragmentActivity imple
 
     /**
      * Only one dialog is shown at a time. While alertDialog is set, later messages are dropped.
-     * When clearOnDismiss is true, nothing is shown at all. Any NullPointerException, such as a
+     * When clearOnDismiss is true, OK also clears the back stack. Any NullPointerException, such as a
      * view missing from the layout, is swallowed and no dialog appears.
      */
     public static void showAlert(Activity activity, String message, boolean clearOnDismiss)
     {
        try
        {
-           if( ! clearOnDismiss )
-           {
                if (alertDialog != null)
                {
                }
@@ -98,7 +96,6 @@ public class StartActivity extends android.support.v4.app.FragmentActivity imple
                    alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                    alertDialog.show();
                }
-           }
        }
        catch (NullPointerException nullPonter)
        {

@@ -100,6 +100,7 @@ public abstract class ChangePasswordTask extends AsyncTask<Void, Void, Integer> 
 				StartActivity.showAlert(fragment.getActivity(), "Password has been changed successfully. \n" +
 						"It will effect in your next login", false);
 			}else if(response!=null && response.equals("deviceIdMisMatch")) {
+				fragment.progressDialog.dismiss();
 				StartActivity.showAlert(fragment.getActivity(), "Your last logIn in another device. You need to logIn once again in this device.", true);
 			}else if(response!=null && response.equals("failure")) {
 				fragment.progressDialog.dismiss();

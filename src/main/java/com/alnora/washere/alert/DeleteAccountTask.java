@@ -99,6 +99,7 @@ public abstract class DeleteAccountTask extends AsyncTask<Void, Void, Integer> {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				fragment.startActivity(intent);
 			}else if(response!=null && response.equals("deviceIdMisMatch")) {
+				fragment.progressDialog.dismiss();
 				StartActivity.showAlert(fragment.getActivity(), "Your last logIn in another device. You need to logIn once again in this device.", true);
 			}else if(response!=null && response.equals("failure")) {
 				fragment.progressDialog.dismiss();

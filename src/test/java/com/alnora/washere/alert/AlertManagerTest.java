@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentManager;
+import android.widget.TextView;
 
 import com.alnora.washere.AppTest;
 import com.alnora.washere.activity.StartActivity;
@@ -29,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class AlertManagerTest extends AppTest {
@@ -154,7 +157,13 @@ public class AlertManagerTest extends AppTest {
 		user("moved");
 		post("login", new Object[] { "email", UserSession.session.getEmail(), "password", "secret12", "deviceId", "phone" });
 		StartActivity activity = start();
-		assertEquals("Your last logIn in another device. You need to logIn once again in this device.", message());
+		// home's loads show it through StartActivity.showAlert, the push registration in a dialog whose OK logs off
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count() == 2);
+		for (Dialog d : ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).toArray(Dialog[]::new)) {
+			assertEquals("Your last logIn in another device. You need to logIn once again in this device.",
+					((TextView) d.findViewById(R.id.message)).getText() + "");
+			d.findViewById(R.id.buttonOk).performClick();
+		}
 		assertFalse(StartActivity.preferences.contains("emailId"));
 		assertEquals(StartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -90,7 +90,7 @@ public class EditViewerFragmentTest extends AppTest {
 
 		act = switchTo(act, a);
 		openViewers(act, "okey delete"); // Bob accepted, and is a viewer
-		tapRow(0, "delete");
+		tapRow(1, "okey"); // removed, Bob's notice is still confirmed
 		tapRow(0, "");
 		assertEquals("{}{}", StartActivity.mapOne + "" + StartActivity.mapTwo);
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -65,6 +66,16 @@ public class SettingsFragmentTest extends AppTest {
 		assertEquals("newpass12", StartActivity.preferences.getString("password", null));
 		String email = UserSession.session.getEmail();
 		assertTrue(post("login", new Object[] { "email", email, "password", "newpass12", "deviceId", "" }).contains("success"));
+	}
+
+	@Test
+	public void changePasswordAfterAnotherDevicesLoginSaysSoAndGoesHome() throws Exception {
+		StartActivity activity = user("elsewhere");
+		post("login", new Object[] { "email", UserSession.session.getEmail(), "password", "secret12", "deviceId", "phone" });
+		changePassword(open(activity, R.id.changePassword), "secret12", "newpass12", "newpass12");
+		assertEquals("Your last logIn in another device. You need to logIn once again in this device.", message());
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
 	}
 
 	@Test
