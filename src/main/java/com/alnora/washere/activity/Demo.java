@@ -6,14 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.location.Location;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
-import android.widget.Toast;
 
 import com.alnora.washere.location.LocationHelper;
 import com.alnora.washere.marker.Marker;
@@ -65,12 +63,7 @@ public class Demo extends android.support.v4.app.FragmentActivity {
         mapView = new MapView(this);
         tagOverlay = new TagOverlay();
         gestureDetector = new GestureDetector(this, new GestureListener(this));
-        mapView.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                return gestureDetector.onTouchEvent(event);
-            }
-        });
+        mapView.setOnTouchListener(new MapTouchListener(gestureDetector));
         seekBar = new SeekBar(this);
         seekBar.setMax(MAX_ZOOM_LEVEL);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
@@ -99,29 +92,15 @@ public class Demo extends android.support.v4.app.FragmentActivity {
      */
     private void loadTags() {
         String url = markerLoader.buildUrl(mapCenter.getLatitude(), mapCenter.getLongitude(), 0.0, RADIUS, null, flag, 1);
-        new AsyncTask<String, Void, Void>() {
-            @Override
-            protected Void doInBackground(String... urls) {
-                MarkerRepository.load(markerLoader, urls[0]);
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void result) {
-                showTags();
-            }
-        }.execute(url);
+        new TagLoadTask(this, markerLoader).execute(url);
     }
 
-    private void showTags() {
+    void showTags() {
         Map<String, Marker> records = new LinkedHashMap<String, Marker>();
         for (Marker m : MarkerRepository.getMarkers()) {
             records.put(String.valueOf(m.getTagId()), m);
         }
         tagRecords = records;
-        if (MarkerRepository.isQuotaFinished()) {
-            Toast.makeText(this, "Your search quota is finished", Toast.LENGTH_LONG).show();
-        }
         updateMarkers();
     }
 

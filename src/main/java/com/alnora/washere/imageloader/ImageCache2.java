@@ -47,23 +47,7 @@ public class ImageCache2 {
 		// Sizes are in kilobytes.
 		int memCacheSize = Math.round(params.memCacheSizePercent
 				* Runtime.getRuntime().maxMemory() / 1024);
-		memoryCache = new LruCache<String, BitmapDrawable>(memCacheSize) {
-			@Override
-			protected int sizeOf(String key, BitmapDrawable value) {
-				int size = value.getBitmap().getByteCount() / 1024;
-				return size == 0 ? 1 : size;
-			}
-
-			@Override
-			protected void entryRemoved(boolean evicted, String key,
-					BitmapDrawable oldValue, BitmapDrawable newValue) {
-				if (oldValue instanceof RecyclableDrawable) {
-					((RecyclableDrawable) oldValue).setCached(false);
-				} else {
-					reusableBitmaps.add(new SoftReference<Bitmap>(oldValue.getBitmap()));
-				}
-			}
-		};
+		memoryCache = new MemoryCache(memCacheSize, reusableBitmaps);
 	}
 
 	/**

@@ -51,10 +51,6 @@ public class MarkerRepository {
         return records;
     }
 
-    public static boolean isQuotaFinished() {
-        return quotaFinished;
-    }
-
     public static void setQuotaFinished(boolean finished) {
         quotaFinished = finished;
     }

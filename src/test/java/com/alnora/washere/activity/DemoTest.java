@@ -26,7 +26,6 @@ import com.alnora.washere.AppTest;
 import com.alnora.washere.marker.Marker;
 import com.alnora.washere.marker.TagMarker;
 import com.alnora.washere.markers.MarkerLoader;
-import com.alnora.washere.markers.MarkerRepository;
 import com.alnora.washere.session.UserSession;
 import com.washere.R;
 
@@ -222,8 +221,6 @@ public class DemoTest extends AppTest {
 		assertEquals(2, markers.get(1).getTagId());
 
 		assertTrue(loader.parseResults(new JSONObject("{'result':{'response':'success'}}")).isEmpty());
-		assertFalse(MarkerRepository.isQuotaFinished());
 		assertTrue(loader.parseResults(new JSONObject("{'result':{'response':'quotaFinish','coordinate':[" + String.format(tag, "1.5", 1) + "]}}")).isEmpty());
-		assertTrue(MarkerRepository.isQuotaFinished());
 	}
 }
