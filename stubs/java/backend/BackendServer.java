@@ -1,7 +1,7 @@
 /*
  * Stand-in for the wasHere backend (hosts api.example, app-server.example, backend.example, tags.example,
- * tags-server.example, tags-service.example), which can't be had. It serves every path the app calls
- * (../shared/notes/endpoints.md), whatever the host, on port 80 (http) and 443 (https, key store from
+ * tags-server.example, tags-service.example), which can't be had. It serves every path the app calls,
+ * whatever the host, on port 80 (http) and 443 (https, key store from
  * -Dwashere.keystore) of the address the hosts setting gives (127.0.0.1 in stubs/hosts), and keeps
  * accounts, devices, viewers, tags and alerts in memory. Mails are printed (activation links, recovered
  * passwords) and the last one per address is kept for lastMail; pushes are kept per registration id for
@@ -455,7 +455,7 @@ public class BackendServer {
 		return 2 * 6371 * Math.asin(Math.sqrt(a));
 	}
 
-	/** Form fields; GET queries come partly unencoded (endpoints.md section 5), so there '+' stays '+'. */
+	/** Form fields; the app leaves some values of its GET queries unencoded, so there '+' stays '+'. */
 	static Map<String, String> form(String s, Charset charset, boolean query) {
 		Map<String, String> p = new HashMap<String, String>();
 		for (String pair : s == null ? new String[0] : s.split("&")) {
