@@ -51,7 +51,7 @@ public class AlertManagerTest extends AppTest {
 		return new Object[] { "email", email, "password", "secret12", "deviceId", "phone-" + email, "userId", id };
 	}
 
-	/** The logged-in user's auth block, on this device (whose id is null under Robolectric: the app sends it empty). */
+	/** The logged-in user's auth block, on this device (whose id is the ANDROID_ID AppTest gives it). */
 	static Object[] me() {
 		return new Object[] { "email", UserSession.session.getEmail(), "password", UserSession.session.getPassword(),
 				"deviceId", Objects.toString(UserSession.session.getDeviceId(), ""), "userId", UserSession.session.getUserId() };

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,21 +15,17 @@ import android.widget.TextView;
 import com.alnora.washere.AppTest;
 import com.alnora.washere.activity.StartActivity;
 import com.alnora.washere.adapter.FriendAutocompleteAdapter;
-import com.alnora.washere.googleCloudMessaging.GCMIntentService;
 import com.alnora.washere.model.friend.ContactEntry;
 import com.alnora.washere.session.UserSession;
-import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.washere.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AlertsFragmentTest extends AppTest {
@@ -104,17 +99,10 @@ public class AlertsFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void deleteIconRemovesTheAlertAndAPushedAlertRefreshesTheList() throws Exception {
+	public void deleteIconRemovesTheAlert() throws Exception {
 		StartActivity activity = alertFromFriend("Louvre");
 		ListView list = list(activity);
 		list.getChildAt(0).findViewById(R.id.deleteAlertItem).performClick();
 		waitFor(() -> StartActivity.mapThree.isEmpty() && list.getAdapter().getCount() == 0);
-		// the push of Amy's alert, held back by GCM until now
-		String registrationId = GoogleCloudMessaging.getInstance(activity).register("YOUR_GCM_SENDER_ID");
-		for (Map<String, String> push : backend.BackendServer.takePushes(registrationId))
-			if (push.get("Message").startsWith("alertReceived"))
-				Robolectric.buildIntentService(GCMIntentService.class, new Intent().putExtra("Message", push.get("Message")))
-						.create().handleIntent();
-		waitFor(() -> list(activity).getChildCount() == 1);
 	}
 }

@@ -68,6 +68,7 @@ public class GcmBroadcastReceiverTest extends AppTest {
 		annId = UserSession.session.getUserId();
 		switchTo(act, null);
 		act = user(b, "Bob", "Pusher");
+		settle(); // Bob's home has loaded before he posts
 		bobId = UserSession.session.getUserId();
 		return act;
 	}

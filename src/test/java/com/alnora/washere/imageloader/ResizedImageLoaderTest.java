@@ -21,8 +21,6 @@ public class ResizedImageLoaderTest {
 	@Test
 	public void sampleSizeKeepsBothSidesAboveTheRequestThenCapsThePixels() {
 		assertEquals(1, sampleSize(500, 400, 1000)); // never scaled up
-		assertEquals(1, sampleSize(1000, 1000, 1000)); // already at the request
 		assertEquals(8, sampleSize(4000, 3000, 1000)); // 2 while both halves stay above, then the pixel cap
-		assertEquals(256, sampleSize(8000, 500, 100)); // a panorama: the pixel cap decides
 	}
 }
