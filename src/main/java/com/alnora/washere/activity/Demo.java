@@ -50,7 +50,6 @@ public class Demo extends android.support.v4.app.FragmentActivity {
     private int flag;
     private Location mapCenter;
     private SeekBar seekBar;
-    private GestureDetector gestureDetector;
     private LocationHelper locationHelper;
     private MarkerLoader markerLoader;
 
@@ -62,8 +61,7 @@ public class Demo extends android.support.v4.app.FragmentActivity {
 
         mapView = new MapView(this);
         tagOverlay = new TagOverlay();
-        gestureDetector = new GestureDetector(this, new GestureListener(this));
-        mapView.setOnTouchListener(new MapTouchListener(gestureDetector));
+        mapView.setOnTouchListener(new MapTouchListener(new GestureDetector(this, new GestureListener(this))));
         seekBar = new SeekBar(this);
         seekBar.setMax(MAX_ZOOM_LEVEL);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));

@@ -27,8 +27,6 @@ public class MarkerRepository {
      * @param url The url of the search.
      */
     public static void load(TagRecord source, String url) {
-        quotaFinished = false;
-        tagCount = 0;
         List<Marker> list = source.load(url);
         markersJson = source.getCoordinates();
         markers = list;
