@@ -5,11 +5,13 @@
  * -Dwashere.keystore) of the address the hosts setting gives (127.0.0.1 in stubs/hosts), and keeps
  * accounts, devices, viewers, tags and alerts in memory. Mails are printed (activation links, recovered
  * passwords) and the last one per address is kept for lastMail; pushes are kept per registration id for
- * takePushes.
+ * takePushes. The paths that got a password over plain http are kept for takePlainPasswords; while down is
+ * set, it drops each request unanswered, as a lost connection would.
  */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -72,8 +74,10 @@ public class BackendServer {
 	static final Map<Integer, Tag> tags = new LinkedHashMap<Integer, Tag>();
 	static final Map<String, List<Map<String, String>>> pushes = new HashMap<String, List<Map<String, String>>>();
 	static final Map<String, String> mails = new HashMap<String, String>();
+	static final Set<String> plainPasswords = new LinkedHashSet<String>();
 	static int nextUserId = 1, nextTagId = 1;
 	static boolean started;
+	public static volatile boolean down;
 
 	public static void main(String[] args) {
 		start();
@@ -118,6 +122,13 @@ public class BackendServer {
 		return taken != null ? taken : new ArrayList<Map<String, String>>();
 	}
 
+	/** Returns and forgets the paths that got a password over plain http. */
+	public static synchronized Set<String> takePlainPasswords() {
+		Set<String> taken = new LinkedHashSet<String>(plainPasswords);
+		plainPasswords.clear();
+		return taken;
+	}
+
 	/** The last mail the server "sent" to an address (it prints each one). */
 	public static synchronized String lastMail(String email) {
 		return mails.get(email);
@@ -129,6 +140,10 @@ public class BackendServer {
 	}
 
 	static void handle(HttpExchange exchange) throws IOException {
+		if (down) {
+			exchange.close();
+			return;
+		}
 		String path = exchange.getRequestURI().getPath().substring(1);
 		Object out;
 		try {
@@ -136,6 +151,10 @@ public class BackendServer {
 					? form(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, true)
 					: form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1),
 							StandardCharsets.ISO_8859_1, false);
+			if (p.containsKey("password") && !(exchange instanceof HttpsExchange))
+				synchronized (BackendServer.class) {
+					plainPasswords.add(path);
+				}
 			out = answer(path, p);
 		} catch (Reply r) {
 			out = obj("response", r.getMessage());

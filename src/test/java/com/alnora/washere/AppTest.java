@@ -64,6 +64,9 @@ public abstract class AppTest {
 	@After
 	public void endTasks() {
 		settle();
+		backend.BackendServer.down = false;
+		org.junit.Assert.assertEquals("paths that got a password over plain http", "[]",
+				backend.BackendServer.takePlainPasswords().toString());
 	}
 
 	/** Lets every background task end, so that none reaches into the next test. */
@@ -139,7 +142,7 @@ public abstract class AppTest {
 		StringBuilder body = new StringBuilder("client=android&userType=user&appId=YOUR_APP_ID");
 		for (int i = 0; i < pairs.length; i += 2)
 			body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(Objects.toString(pairs[i + 1], ""), "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/" + path).openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
 		return new String(c.getInputStream().readAllBytes(), "UTF-8");

@@ -45,7 +45,7 @@ public abstract class LoadTagDetailTask extends AsyncTask<Void, Void, Integer> {
 		info.pendingMessage = null;
 
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("http://tags-service.example/" + "getTagDetail");
+		HttpPost httppost = new HttpPost("https://tags-service.example/" + "getTagDetail");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("tagId", String.valueOf(info.tagId)));
 		nameValuePairs.add(new BasicNameValuePair("imagePath", info.imagePath));

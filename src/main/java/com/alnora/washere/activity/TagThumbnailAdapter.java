@@ -1,6 +1,7 @@
 package com.alnora.washere.activity;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
@@ -78,11 +79,11 @@ class TagThumbnailAdapter extends BaseAdapter {
 				String appId = "YOUR_APP_ID";
 				String client = "android";
 				String userType = "user";
-				String email = UserSession.session.getEmail();
-				String password = UserSession.session.getPassword();
+				String email = Uri.encode(UserSession.session.getEmail());
+				String password = Uri.encode(UserSession.session.getPassword());
 				String deviceId = UserSession.session.getDeviceId();
 
-				String url = "http://tags-service.example/" + "getThumbnailImage";
+				String url = "https://tags-service.example/" + "getThumbnailImage";
 				url += "?tagId=" + getTagJson(position).getInt("tagId") + "&imagePath=" + getTagJson(position).getString("imagePath") + "&appId=" + appId + "&client=" + client
 						+ "&email=" + email + "&password=" + password + "&deviceId=" + deviceId + "&userType=" + userType;
 				try {

@@ -43,7 +43,7 @@ public abstract class UpdateTagMessageTask extends AsyncTask<String, Void, Strin
 		info.pendingMessage = null;
 
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("http://tags-service.example/" + "updateTagMessage");
+		HttpPost httppost = new HttpPost("https://tags-service.example/" + "updateTagMessage");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("tagId", String.valueOf(info.tagId)));
 		nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(UserSession.session.getUserId())));

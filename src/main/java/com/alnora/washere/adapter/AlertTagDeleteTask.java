@@ -93,7 +93,7 @@ public abstract class AlertTagDeleteTask extends AsyncTask<Integer, Void, Intege
 		HttpClient httpClient = new DefaultHttpClient();
 
 		String data = "deleteAlertTag";
-		HttpPost httpPost = new HttpPost("http://api.example/" + data);
+		HttpPost httpPost = new HttpPost("https://api.example/" + data);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 		nameValuePairs.add(new BasicNameValuePair("tagId", String.valueOf(tagId)));

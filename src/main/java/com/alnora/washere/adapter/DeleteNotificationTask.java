@@ -90,7 +90,7 @@ public abstract class DeleteNotificationTask extends AsyncTask<Integer, Void, In
 		state.userId = params[1];
 		state.httpClient = new DefaultHttpClient();
 		String data = "deleteNotification";
-		HttpPost httpPost = new HttpPost("http://api.example/" + data);
+		HttpPost httpPost = new HttpPost("https://api.example/" + data);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		
 		try {

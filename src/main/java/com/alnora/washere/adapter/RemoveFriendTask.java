@@ -90,7 +90,7 @@ public abstract class RemoveFriendTask extends AsyncTask<Integer, Void, Integer>
 		state.userId = params[1];
 		state.httpClient = new DefaultHttpClient();
 		String data = "removeFriend";
-		HttpPost httpPost = new HttpPost("http://api.example/" + data);
+		HttpPost httpPost = new HttpPost("https://api.example/" + data);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("friendId", String.valueOf(state.userId)));
 		nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(UserSession.session.getUserId())));

@@ -164,7 +164,7 @@ class AlertListAdapter extends BaseAdapter {
 
 			String imagePath;
 			try {
-				imagePath = "http://backend.example/getThumbnailImage?tagId="
+				imagePath = "https://backend.example/getThumbnailImage?tagId="
 						+ ((JSONObject) items.get(position - headerCount)).getInt("tagId")
 						+ "&imagePath="
 						+ ((JSONObject) items.get(position - headerCount)).getString("imagePath")

@@ -39,7 +39,7 @@ public abstract class ChangePasswordTask extends AsyncTask<Void, Void, Integer> 
 	protected Integer requestPasswordChange(Void...voids) {
 		fragment.responseBody = null;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("http://app-server.example/" + "changePassword");
+		HttpPost httppost = new HttpPost("https://app-server.example/" + "changePassword");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("newPassword", fragment.newPassword));
 		nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(UserSession.session.getUserId())));

@@ -40,7 +40,7 @@ public abstract class DeleteAccountTask extends AsyncTask<Void, Void, Integer> {
 	protected Integer requestAccountDeletion(Void...voids) {
 		fragment.responseBody = null;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("http://app-server.example/" + "deleteAccount");
+		HttpPost httppost = new HttpPost("https://app-server.example/" + "deleteAccount");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		String userID = String.valueOf(UserSession.session.getUserId());
 		nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(UserSession.session.getUserId())));

@@ -41,7 +41,7 @@ public abstract class ReadAlertTask extends AsyncTask {
 		int position = i[1];
 
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://backend.example/".concat("readAlert"));
+		HttpPost httpPost = new HttpPost("https://backend.example/".concat("readAlert"));
 
 		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 

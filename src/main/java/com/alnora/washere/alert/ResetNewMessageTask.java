@@ -44,7 +44,7 @@ public abstract class ResetNewMessageTask extends AsyncTask {
 		}
 
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://backend.example/".concat("resetNewMessageFlag"));
+		HttpPost httpPost = new HttpPost("https://backend.example/".concat("resetNewMessageFlag"));
 
 		InputStream responseStream = null;
 		StringBuilder responseBuilder = null;

@@ -47,7 +47,7 @@ public abstract class SuggestionPageTask extends
 String url;
 state.searchInput = null;
 state.httpClient = new DefaultHttpClient();
-url="http://api.example/"
+url="https://api.example/"
 .concat("search");
 HttpPost postRequest = new HttpPost(url);
 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(

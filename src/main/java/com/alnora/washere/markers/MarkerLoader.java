@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.alnora.washere.marker.Marker;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
  *
  */
 public class MarkerLoader extends TagRecord{
-    private static final String searchUrl = "http://tags.example/".concat("searchTag");
+    private static final String searchUrl = "https://tags.example/".concat("searchTag");
     private static Bitmap placeholderBitmap = null;
     private static Bitmap messageAlertBitmap = null;
 
@@ -103,7 +104,7 @@ public class MarkerLoader extends TagRecord{
      * @return        String of the URL.
      */
     public String buildUrl(double latitude, double longitude, double altitude, float radius,String phoneNumber, int tagStatus, int counter) {
-        return searchUrl + "?latitude=" + latitude + "&longitude=" + longitude + "&radius=" + (double) radius + "&tagStatus=" + tagStatus + "&counter=" + counter +"&userId=" + UserSession.session.getUserId()+ "&appId=" + "YOUR_APP_ID" + "&client=" + "android" + "&email=" + UserSession.session.getEmail() + "&password=" + UserSession.session.getPassword()+ "&deviceId=" + UserSession.session.getDeviceId() + "&userType=user";
+        return searchUrl + "?latitude=" + latitude + "&longitude=" + longitude + "&radius=" + (double) radius + "&tagStatus=" + tagStatus + "&counter=" + counter +"&userId=" + UserSession.session.getUserId()+ "&appId=" + "YOUR_APP_ID" + "&client=" + "android" + "&email=" + Uri.encode(UserSession.session.getEmail()) + "&password=" + Uri.encode(UserSession.session.getPassword())+ "&deviceId=" + UserSession.session.getDeviceId() + "&userType=user";
 
     }
 

@@ -51,7 +51,7 @@ public class AlertTask extends AsyncTask<Integer, Integer, Integer> {
 		int requestId = (Integer) params[0];
 		responseText = null;
 		httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://tags-server.example/"
+		HttpPost httpPost = new HttpPost("https://tags-server.example/"
 				+ "getAlert");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("userId",

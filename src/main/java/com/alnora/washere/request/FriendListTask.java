@@ -94,7 +94,7 @@ public abstract class FriendListTask extends
 		int requestId = arg0[0];
 		responseText = null;
 		httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://tags-server.example/"
+		HttpPost httpPost = new HttpPost("https://tags-server.example/"
 				+ "getList");
 		
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -56,7 +56,7 @@ public class TagListTask extends AsyncTask<Integer, Integer, Integer> {
 		int requestId = (Integer) params[0];
 		responseText = null;
 		httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://tags-server.example/"
+		HttpPost httpPost = new HttpPost("https://tags-server.example/"
 				+ "getTagList");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("userId",
