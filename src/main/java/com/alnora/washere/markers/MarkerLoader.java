@@ -124,6 +124,7 @@ public class MarkerLoader extends TagRecord{
                 jObjRst = jsonObject.getJSONObject("result");
             } catch (JSONException e) {
                 e.printStackTrace();
+                jObjRst = new JSONObject(); // no result: no tags
             }
             coordinates = null;
             List<Marker> list = new ArrayList<Marker>();

@@ -18,6 +18,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -90,12 +91,14 @@ public class AlertTask extends AsyncTask<Integer, Integer, Integer> {
 				responseBuilder.append(line + "\n");
 			}
 
-			inputStream.close();
 			responseText = responseBuilder.toString();
 
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
 
+		} finally {
+			IOUtils.closeQuietly(inputStream);
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return requestId;
@@ -105,10 +108,6 @@ public class AlertTask extends AsyncTask<Integer, Integer, Integer> {
 	protected void onPostExecute(Integer requestId) {
 		super.onPostExecute(requestId);
 		
-		StartActivity.mapThree.clear();
-		SharedPreferences.Editor editor = StartActivity.preferences.edit();
-		editor.putInt("alertStatus", 0);
-		editor.commit();
 		if (responseText != null) {
 			String result = null;
 			JSONObject jsonObject = null;
@@ -121,6 +120,10 @@ public class AlertTask extends AsyncTask<Integer, Integer, Integer> {
 			}
 
 			if ((result != null) && (result.equals("success"))) {
+				StartActivity.mapThree.clear();
+				SharedPreferences.Editor editor = StartActivity.preferences.edit();
+				editor.putInt("alertStatus", 0);
+				editor.commit();
 				try {
 					JSONArray jsonArray = new JSONArray();
 					if (jsonObject.has("alertList")) {

@@ -25,6 +25,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -141,12 +142,13 @@ public abstract class FriendListTask extends
 				responseBuilder.append((new StringBuilder(String
 						.valueOf(line))).append("\n").toString());
 			}
-			inputStream.close();
 			responseText = responseBuilder.toString();
 		
 		} catch (Exception e) {
 			Log.e("log_tag", (new StringBuilder("Error converting result ")).append(e.toString()).toString());
 			
+		} finally {
+			IOUtils.closeQuietly(inputStream);
 		}
 		return Integer.valueOf(requestId);
 	}
@@ -154,9 +156,6 @@ public abstract class FriendListTask extends
 	@Override
 	protected void onPostExecute(Integer requestId) {
 		super.onPostExecute(requestId);
-		StartActivity.mapTwo.clear();
-		StartActivity.mapOne.clear();
-		StartActivity.mapSix.clear();
 		if (responseText == null) {
 		} else {
 			String result = null;
@@ -170,6 +169,9 @@ public abstract class FriendListTask extends
 				
 			}
 			if (result != null && result.equals("success")) {
+				StartActivity.mapTwo.clear();
+				StartActivity.mapOne.clear();
+				StartActivity.mapSix.clear();
 				LinkedHashMap<String, ContactEntry> passedMap = new LinkedHashMap<String, ContactEntry>();
 				try {
 					JSONArray jsonArray = new JSONArray();

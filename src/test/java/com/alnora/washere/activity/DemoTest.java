@@ -221,6 +221,7 @@ public class DemoTest extends AppTest {
 		assertEquals(2, markers.get(1).getTagId());
 
 		assertTrue(loader.parseResults(new JSONObject("{'result':{'response':'success'}}")).isEmpty());
+		assertTrue(loader.parseResults(new JSONObject("{'response':'failure'}")).isEmpty()); // a reply with no result
 		assertTrue(loader.parseResults(new JSONObject("{'result':{'response':'quotaFinish','coordinate':[" + String.format(tag, "1.5", 1) + "]}}")).isEmpty());
 	}
 }

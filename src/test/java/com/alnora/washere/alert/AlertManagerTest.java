@@ -94,6 +94,25 @@ public class AlertManagerTest extends AppTest {
 	}
 
 	@Test
+	public void homeKeepsItsViewersAndAlertsWhenTheServerCannotBeReached() throws Exception {
+		user("offline");
+		Object[] me = me(), kim = other("Kim");
+		post("sendFriendRequest", kim, "friendId", me[7], "name", "Kim X");
+		post("addFriend", me, "friendId", kim[7]);
+		tag(kim, 0, "[" + me[7] + "]");
+		StartActivity activity = start();
+		waitFor(() -> StartActivity.mapOne.size() == 1 && StartActivity.mapThree.size() == 1);
+		BackendServer.down = true;
+		for (int button : new int[] { R.id.imBtnTag, R.id.album, R.id.homeAlbumScreen }) // a new home loads again
+			TagFragmentTest.click(activity, button);
+		settle();
+		assertEquals(1, StartActivity.mapOne.size());
+		assertEquals(kim[7], StartActivity.mapSix.get("Kim"));
+		assertEquals(1, StartActivity.mapThree.size());
+		assertEquals(1, StartActivity.preferences.getInt("alertStatus", 0));
+	}
+
+	@Test
 	public void alertsButtonBlinksWhileAlertsAreUnread() throws Exception {
 		StartActivity first = user("blink");
 		assertNull(alertsButton(first).getAnimation());
