@@ -16,6 +16,7 @@ import com.alnora.washere.widget.ObservableScrollView;
 import com.washere.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 
@@ -50,15 +51,21 @@ public class LicenseFragment extends Fragment implements OnClickListener
 		infoText.setVisibility(View.VISIBLE);
 		completeButton.setVisibility(View.GONE);
 		String html = "Failed loading html.";
+		InputStream licenseStream = null;
 		try
 		{
-			html = IOUtils.toString(getResources().getAssets()
-					.open("license.html"));
+			licenseStream = getResources().getAssets()
+					.open("license.html");
+			html = IOUtils.toString(licenseStream);
 			contentText.setText(Html.fromHtml(html));
 		}
 		catch (IOException e)
 		{
 			contentText.setText(html);
+		}
+		finally
+		{
+			IOUtils.closeQuietly(licenseStream);
 		}
 
 		scrollView = (ObservableScrollView) conditionsView
