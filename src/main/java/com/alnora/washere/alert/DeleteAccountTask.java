@@ -16,6 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -72,10 +73,11 @@ public abstract class DeleteAccountTask extends AsyncTask<Void, Void, Integer> {
 			while ((line = reader.readLine()) != null) {
 				fragment.responseBuilder.append(line + "\n");
 			}
-			fragment.responseStream.close();
 			fragment.responseBody = fragment.responseBuilder.toString();
 		}catch(Exception e){
 			Log.e("log_tag", "Error converting result "+e.toString());
+		} finally {
+			IOUtils.closeQuietly(fragment.responseStream);
 		}
 		return null;
 	}

@@ -18,6 +18,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -69,7 +70,7 @@ abstract class LoginTask extends AsyncTask{
 			}
 			try {
 				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(fragment.responseStream, "iso-8859-1"),
+						new InputStreamReader(fragment.responseStream, "UTF-8"),
 						8);
 				fragment.responseBuilder = new StringBuilder();
 				String line = null;
@@ -77,10 +78,12 @@ abstract class LoginTask extends AsyncTask{
 				while ((line = reader.readLine()) != null) {
 					fragment.responseBuilder.append(line + "\n");
 				}
-				fragment.responseStream.close();
 				fragment.responseText = fragment.responseBuilder.toString();
 			} catch (Exception e) {
 
+			} finally {
+				IOUtils.closeQuietly(fragment.responseStream);
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
