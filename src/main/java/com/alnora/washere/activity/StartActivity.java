@@ -195,8 +195,7 @@ public class StartActivity extends android.support.v4.app.FragmentActivity imple
         {
             AuthFragment fragment = null;
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            // If the type is an image but EXTRA_STREAM is missing, fragment stays null when it is
-            // added below.
+            // If the type is an image but EXTRA_STREAM is missing, the plain auth screen is shown.
             if (sharingIntent != null && sharingIntent.getType() != null && sharingIntent.getType().indexOf("image/") != -1)
             {
                 Uri imageFromGallery = sharingIntent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -212,7 +211,7 @@ public class StartActivity extends android.support.v4.app.FragmentActivity imple
                     fragment.setArguments(temp);
                 }
             }
-            else
+            if (fragment == null)
             {
                 homeFragment = new AlertManager();
                 fragment = new AuthFragment(homeFragment, null);

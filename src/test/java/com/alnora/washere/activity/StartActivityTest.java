@@ -3,6 +3,7 @@ package com.alnora.washere.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.alnora.washere.AppTest;
 import com.alnora.washere.alert.AlertManager;
@@ -26,5 +27,12 @@ public class StartActivityTest extends AppTest {
 				.edit().putInt("userLoginStatus", 1).commit();
 		StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Home") instanceof AlertManager);
+	}
+
+	@Test
+	public void sharedImageWithoutStreamShowsSignIn() {
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg");
+		StartActivity activity = Robolectric.buildActivity(StartActivity.class, share).setup().get();
+		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SignUp") instanceof AuthFragment);
 	}
 }
