@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -82,12 +83,12 @@ public abstract class LoadTagDetailTask extends AsyncTask<Void, Void, Integer> {
 				info.responseBuilder.append(line + "\n");
 			}
 
-			info.inputStream.close();
-
 			info.pendingMessage = info.responseBuilder.toString();
 
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			IOUtils.closeQuietly(info.inputStream);
 		}
 		return null;
 	}
@@ -163,8 +164,9 @@ public abstract class LoadTagDetailTask extends AsyncTask<Void, Void, Integer> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		info.progressDialog = new ProgressDialog(info.getApplicationContext());
+		info.progressDialog = new ProgressDialog(info);
 		info.progressDialog.setMessage("Getting info...");
 		info.progressDialog.setCanceledOnTouchOutside(false);
+		info.progressDialog.show();
 	}
 }

@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class DemoTest extends AppTest {
 
@@ -165,6 +166,19 @@ public class DemoTest extends AppTest {
 		waitFor(() -> info.messages.size() == 1);
 		assertEquals("Me too", ((JSONObject) info.messages.get(0)).getString("tagMessage"));
 		assertEquals("", info.messageInput.getText().toString());
+	}
+
+	@Test
+	public void aTagShowsProgressUntilItsDetailLoads() throws Exception {
+		StartActivity activity = user("Ivo");
+		Location here = newPlace();
+		createTag(0, here.getLatitude(), here.getLongitude() - 0.01, "hi");
+		openMap(viewerButton(activity, R.id.publicButton), here);
+		tap(only());
+		Info info = Robolectric.buildActivity(Info.class, shadowOf(activity.getApplication()).getNextStartedActivity()).setup().get();
+		assertTrue(ShadowDialog.getShownDialogs().contains(info.progressDialog));
+		waitFor(() -> info.messageView.getText().toString().equals("hi"));
+		assertFalse(info.progressDialog.isShowing());
 	}
 
 	@Test
