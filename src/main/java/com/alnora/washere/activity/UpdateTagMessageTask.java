@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -83,12 +84,13 @@ public abstract class UpdateTagMessageTask extends AsyncTask<String, Void, Strin
 				info.responseBuilder.append(line + "\n");
 			}
 
-			info.inputStream.close();
-
 			info.pendingMessage = info.responseBuilder.toString();
 
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			IOUtils.closeQuietly(info.inputStream);
+			httpclient.getConnectionManager().shutdown();
 		}
 		return new String[] { info.pendingMessage, tagMessageFinal };
 	}

@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -78,10 +79,12 @@ public abstract class RegisterDeviceTask extends AsyncTask<Void, Integer, Intege
 			while ((line = reader.readLine()) != null) {
 				helper.responseBuilder.append(line + "\n");
 			}
-			helper.responseStream.close();
 			helper.responseJson = helper.responseBuilder.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			IOUtils.closeQuietly(helper.responseStream);
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		// The result is unused; onPostExecute reads responseJson from the helper.
