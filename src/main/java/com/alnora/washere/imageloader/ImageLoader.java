@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -74,7 +75,7 @@ public abstract class ImageLoader {
 			// background so it shows behind the fade.
 			final TransitionDrawable transitionDrawable = new TransitionDrawable(
 					new Drawable[] {
-							new ColorDrawable(android.R.color.transparent),
+							new ColorDrawable(Color.TRANSPARENT),
 							drawable });
 			imageView.setBackgroundDrawable(new BitmapDrawable(resources,
 					loadingBitmap));
