@@ -178,6 +178,7 @@ public class MessageListAdapter extends BaseAdapter {
 			holder = (DetailItemHolder) convertView.getTag();
 		}
 		
+		alignedLeft = position % 2;
 		applyAlignment(holder);
 		
 		try {

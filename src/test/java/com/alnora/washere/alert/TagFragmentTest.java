@@ -21,19 +21,23 @@ import android.media.ExifInterface;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.util.Base64;
+import android.view.Gravity;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnora.washere.AppTest;
 import com.alnora.washere.activity.Info;
 import com.alnora.washere.activity.StartActivity;
+import com.alnora.washere.adapter.MessageListAdapter;
 import com.washere.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -275,6 +279,19 @@ public class TagFragmentTest extends AppTest {
 		click(activity, R.id.deletePhotoInAlbumPhotoInfo);
 		waitFor(() -> StartActivity.mapFour.isEmpty() && activity.getSupportFragmentManager().findFragmentByTag("album").isVisible());
 		assertTrue(AlbumFragment.publicTags.isEmpty());
+	}
+
+	@Test
+	public void messageRowsKeepTheirSideWhenTheListScrollsBack() throws Exception {
+		ArrayList<JSONObject> rows = new ArrayList<JSONObject>();
+		rows.add(new JSONObject("{firstName:Vic,tagMessage:Hi}"));
+		rows.add(new JSONObject("{firstName:Olga,tagMessage:Hello}"));
+		MessageListAdapter adapter = new MessageListAdapter(start(), rows, 0);
+		String sides = "";
+		for (int position : new int[] {0, 1, 1, 0}) // down, then back up
+			sides += ((LinearLayout.LayoutParams) adapter.getView(position, null, null).findViewById(R.id.contentWithBackground)
+					.getLayoutParams()).gravity == Gravity.LEFT ? "L" : "R";
+		assertEquals("LRRL", sides);
 	}
 
 	@Test
