@@ -96,6 +96,8 @@ public class ContactListAdapter extends BaseAdapter {
 
 			if (currentItem.getJson().has("email")) {
 				holder.detailText.setText(currentItem.getJson().getString("email"));
+			} else {
+				holder.detailText.setText("");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.alnora.washere.AppTest;
 import com.alnora.washere.activity.StartActivity;
+import com.alnora.washere.adapter.ContactListAdapter;
 import com.alnora.washere.model.friend.ContactEntry;
 import com.washere.R;
 
+import java.util.ArrayList;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class EditViewerFragmentTest extends AppTest {
@@ -121,6 +127,16 @@ public class EditViewerFragmentTest extends AppTest {
 		drop = search(openViewers(act, "okey"), last, "okey");
 		tapFound(drop, 0, "add");
 		assertEquals("{}{}", StartActivity.mapOne + "" + StartActivity.mapTwo);
+	}
+
+	@Test
+	public void aRecycledRowShowsNoEmailOfTheContactBefore() throws Exception {
+		List<ContactEntry> rows = new ArrayList<ContactEntry>();
+		rows.add(new ContactEntry(new JSONObject("{userId:1,firstName:Ann,email:'ann@mail.example'}"), R.drawable.delete));
+		rows.add(new ContactEntry(new JSONObject("{userId:2,firstName:Bob}"), R.drawable.delete));
+		ContactListAdapter adapter = new ContactListAdapter(start(), rows);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals("", ((TextView) row.findViewById(R.id.email)).getText().toString());
 	}
 
 	@Test
