@@ -15,6 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -76,12 +77,15 @@ public abstract class AddFriendTask extends AsyncTask<Integer, String, Integer>{
 				String s5 = String.valueOf(s4);
 				sb5.append((new StringBuilder(s5)).append("\n").toString());
 			} while(true);
-			contactListAdapter.stream.close();
 			contactListAdapter.text = contactListAdapter.builder.toString();
 		}
 		catch(Exception e4)
 		{
 			Log.e("log_tag", (new StringBuilder("Error converting result ")).append(e4.toString()).toString());
+		}
+		finally
+		{
+			IOUtils.closeQuietly(contactListAdapter.stream);
 		}
 		return position;
 	}

@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -88,11 +89,12 @@ public abstract class AddFriendTask2 extends AsyncTask<Integer, Integer, Integer
 					while ((responseLine = reader.readLine()) != null) {
 						adapter.responseBuilder.append(responseLine + "\n");
 					}
-					adapter.inputStream.close();
 					adapter.responseText = adapter.responseBuilder.toString();
 
 				} catch (Exception e) {
 					Log.e("log_tag", "Error converting result " + e.toString());
+				} finally {
+					IOUtils.closeQuietly(adapter.inputStream);
 				}
 				
 				return index;

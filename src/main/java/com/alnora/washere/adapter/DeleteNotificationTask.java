@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -132,10 +133,11 @@ public abstract class DeleteNotificationTask extends AsyncTask<Integer, Void, In
 				while ((line = reader.readLine()) != null) {
 					state.builder.append(line + "\n");
 				}
-				state.stream.close();
 				state.text = state.builder.toString();
 			} catch (Exception e) {
 				Log.e("log_tag", "Error converting result " + e.toString());
+			} finally {
+				IOUtils.closeQuietly(state.stream);
 			}
 
 		} catch (JSONException e) {

@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -125,10 +126,12 @@ public abstract class RemoveFriendTask extends AsyncTask<Integer, Void, Integer>
 			while ((line = reader.readLine()) != null) {
 				state.builder.append(line + "\n");
 			}
-			state.stream.close();
 			state.text = state.builder.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			IOUtils.closeQuietly(state.stream);
+			state.httpClient.getConnectionManager().shutdown();
 		}
 		return position;
 	}
