@@ -62,6 +62,7 @@ class BitmapWorkerTask extends android.os.AsyncTask<Void, Void, BitmapDrawable> 
 	protected BitmapDrawable doInBackground(Void... params) {
 		BitmapDrawable drawable = null;
 		final String dataString = String.valueOf(data);
+		final ImageCache2 cache = imageLoader.cache; // clearCache may drop the loader's reference meanwhile
 		Bitmap bitmap = null;
 
 		// Wait here if work is paused and the task is not cancelled
@@ -84,9 +85,9 @@ class BitmapWorkerTask extends android.os.AsyncTask<Void, Void, BitmapDrawable> 
 		// to this task and our "exit early" flag is not set, then try and fetch
 		// the bitmap from
 		// the cache
-		if (imageLoader.cache != null && !isCancelled()
+		if (cache != null && !isCancelled()
 				&& getAttachedImageView() != null && !imageLoader.exitTasksEarly) {
-			bitmap = imageLoader.cache.getFromDiskCache(dataString);
+			bitmap = cache.getFromDiskCache(dataString);
 		}
 
 		// If the bitmap was not found in the cache, then call
@@ -114,9 +115,9 @@ class BitmapWorkerTask extends android.os.AsyncTask<Void, Void, BitmapDrawable> 
 			}
 
 			// Add final bitmap to cache
-			if (imageLoader.cache != null) {
+			if (cache != null) {
 				// Stored under the key loadImage looks up, even if the view has since detached.
-				imageLoader.cache.put(dataString, drawable);
+				cache.put(dataString, drawable);
 			}
 		}
 
