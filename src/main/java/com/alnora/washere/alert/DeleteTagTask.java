@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -124,10 +125,11 @@ public abstract class DeleteTagTask extends AsyncTask{
 		            while ((line = reader.readLine()) != null) {
 		            	owner.responseBuilder.append(line + newline);
 		            } 
-		            owner.inputStream.close();
 		            resultJson = owner.responseBuilder.toString();
 		        } catch (Exception e) {
 		            Log.e("log_tag", "Error converting result " + e.toString());
+		        } finally {
+		            IOUtils.closeQuietly(owner.inputStream);
 		        }
 		        return resultJson;
 

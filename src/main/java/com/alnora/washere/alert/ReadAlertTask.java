@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -83,10 +84,12 @@ public abstract class ReadAlertTask extends AsyncTask {
 			while ((line = reader.readLine()) != null) {
 				fragment.responseBuilder.append(line + "\n");
 			}
-			fragment.responseStream.close();
 			fragment.resultText = fragment.responseBuilder.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			IOUtils.closeQuietly(fragment.responseStream);
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return position;

@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -93,10 +94,11 @@ public abstract class ResetNewMessageTask extends AsyncTask {
 			while ((line = reader.readLine()) != null) {
 				responseBuilder.append(line + "\n");
 			}
-			responseStream.close();
 			resultText = responseBuilder.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			IOUtils.closeQuietly(responseStream);
 		}
 
 		return new String[] { resultText, params[0], params[1] };

@@ -16,6 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -72,10 +73,11 @@ public abstract class SearchUserAsyncTask extends AsyncTask{
 			while ((line = reader.readLine()) != null) {
 				owner.responseBuilder.append(line + "\n");
 			}
-			owner.responseStream.close();
 			owner.pendingText = owner.responseBuilder.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
+		} finally {
+			IOUtils.closeQuietly(owner.responseStream);
 		}
 		return null;
 	}
