@@ -179,9 +179,12 @@ public class AlbumFragment extends Fragment implements OnClickListener , TagList
 	public void onDestroy() {
 		super.onDestroy();
 		refCount.getAndDecrement();
-		// The statics are nulled here, so any later callback finds them null.
+		// The statics are nulled once no instance is left, so any later callback finds them null.
 		imageLoader.closeCache();
 		imageLoader = null;
+		if (refCount.get() > 0) {
+			return;
+		}
 		privateTags = null;
 		privateAdapter = null;
 		publicTags = null;

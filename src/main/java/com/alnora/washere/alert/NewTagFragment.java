@@ -144,7 +144,7 @@ public class NewTagFragment extends Fragment implements View.OnClickListener,Fri
             String stringUri = String.valueOf(contentUri);
             String toCheck = "content://media/external/images/media/";
 
-            if (stringUri.substring(0,38).equalsIgnoreCase(toCheck))
+            if (stringUri.regionMatches(true, 0, toCheck, 0, 38))
             {
                 stringUri = stringUri.substring(38);
                 stringUri = "content://com.android.providers.media.documents/document/image%3A".concat(stringUri);
@@ -420,7 +420,7 @@ public class NewTagFragment extends Fragment implements View.OnClickListener,Fri
 
                 showScaledBitmap(pictureView,bitmap);
             }
-            catch (NullPointerException e)
+            catch (NullPointerException | IllegalArgumentException e)
             {
                 getActivity().getSupportFragmentManager().popBackStack();
             }

@@ -107,7 +107,7 @@ public abstract class ResetNewMessageTask extends AsyncTask {
 	// this method will handling the response of rest service
 	protected void handleResetResponse(String[] result) {
 		super.onPostExecute(result);
-		if (result != null) {
+		if (result != null && result[0] != null) {
 			JSONObject resultObject = null;
 			String response = null;
 			try {

@@ -222,18 +222,54 @@ public class TagFragmentTest extends AppTest {
 		ok("Please give location for this image");
 	}
 
-	@Test
-	public void photoInfoOfAVanishedTagOffersTheRetry() throws Exception {
-		StartActivity activity = user(newEmail("uma"), "Uma");
-		// a tag of the album list that was deleted meanwhile on another device
+	/** Opens the album, its list holding a tag that was deleted meanwhile on another device. */
+	static GridView albumWithAVanishedTag(StartActivity activity) throws Exception {
 		StartActivity.mapFour.put("0", new JSONObject("{tagId:0,imagePath:'img_0.jpg',newMessageAlert:0}"));
 		click(activity, R.id.imBtnTag);
 		click(activity, R.id.album);
 		GridView grid = (GridView) activity.findViewById(R.id.publicImageGrid);
 		waitFor(() -> grid.getChildCount() == 5);
+		return grid;
+	}
+
+	@Test
+	public void photoInfoOfAVanishedTagOffersTheRetry() throws Exception {
+		StartActivity activity = user(newEmail("uma"), "Uma");
+		GridView grid = albumWithAVanishedTag(activity);
 		grid.performItemClick(grid.getChildAt(4), 4, grid.getAdapter().getItemId(4));
 		ok("Image information is not available");
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("album").isVisible());
+	}
+
+	@Test
+	public void photoInfoWithTheConnectionLostSaysSo() throws Exception {
+		GridView grid = albumWithAVanishedTag(user(newEmail("una"), "Una"));
+		backend.BackendServer.down = true;
+		grid.performItemClick(grid.getChildAt(4), 4, grid.getAdapter().getItemId(4));
+		ok("not able to connect with server");
+		settle();
+	}
+
+	@Test
+	public void albumOpenedTwiceComesBackAfterBack() throws Exception {
+		StartActivity activity = user(newEmail("abe"), "Abe");
+		click(activity, R.id.imBtnTag);
+		activity.findViewById(R.id.album).performClick(); // a double tap opens two albums
+		click(activity, R.id.album);
+		activity.onBackPressed();
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("album").isVisible());
+	}
+
+	@Test
+	public void pickedPictureThatCannotBeReadLeavesTheTagScreen() throws Exception {
+		StartActivity activity = user(newEmail("pia"), "Pia");
+		click(activity, R.id.imBtnTag);
+		for (String uri : new String[] { "content://media/7", "content://photos.example/albums/1/pictures/7" }) {
+			click(activity, R.id.newTag);
+			Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+			shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+			waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Tag").isVisible());
+		}
 	}
 
 	@Test
