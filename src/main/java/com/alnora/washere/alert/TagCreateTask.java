@@ -68,15 +68,6 @@ abstract class TagCreateTask extends AsyncTask<Void, Void, Integer>
 		        	catch (NullPointerException e)
 		        	{
 		            	e.printStackTrace();
-		            	try
-		            	{
-	            			@SuppressWarnings("unused")
-							String getToken = stringTokenizer.nextToken();
-		            	}
-		            	catch (NoSuchElementException e2)
-		            	{
-		            		
-		            	}
 		        	}
 		        }
 	          }
@@ -191,6 +182,11 @@ abstract class TagCreateTask extends AsyncTask<Void, Void, Integer>
 			else if (parsedResponse != null && parsedResponse.equals("invalidData")) 
 			{
 				StartActivity.showAlert(fragment.getActivity(),"It looks like you entered a slight wrong infomation", false);
+				fragment.progressDialog.dismiss();
+			}
+			else
+			{
+				StartActivity.showAlert(fragment.getActivity(),"Not able to connect with server", false);
 				fragment.progressDialog.dismiss();
 			}
 		} 

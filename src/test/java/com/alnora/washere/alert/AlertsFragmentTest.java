@@ -44,8 +44,8 @@ public class AlertsFragmentTest extends AppTest {
 				.findViewById(R.id.addFriend).performClick();
 	}
 
-	/** Bob and Amy become viewers of each other; Amy tags a place naming Bob; Bob logs in and opens his alerts. */
-	static StartActivity alertFromFriend(String place) throws Exception {
+	/** Bob and Amy become viewers of each other; Amy tags a place naming friends (Bob among them); Bob logs in and opens his alerts. */
+	static StartActivity alertFromFriend(String place, String friends) throws Exception {
 		String bob = newEmail("bob"), amy = newEmail("amy");
 		user(bob, "Bob");
 		JSONObject bobJson = me();
@@ -56,7 +56,7 @@ public class AlertsFragmentTest extends AppTest {
 		tapViewerIcon(logInAs(bob), amyJson, R.drawable.request_received);
 		waitFor(() -> StartActivity.mapOne.containsKey(amyJson.optString("userId")));
 		logInAs(amy);
-		shareTag(place, "", "Bob,", R.id.publicButtonNewTag);
+		shareTag(place, "", friends, R.id.publicButtonNewTag);
 		StartActivity bobsApp = logInAs(bob);
 		waitFor(() -> StartActivity.mapThree.size() == 1);
 		click(bobsApp, R.id.imBtnAlerts);
@@ -75,7 +75,7 @@ public class AlertsFragmentTest extends AppTest {
 
 	@Test
 	public void alertsListWhoTaggedWhenAndWhere() throws Exception {
-		StartActivity activity = alertFromFriend("Eiffel Tower");
+		StartActivity activity = alertFromFriend("Eiffel Tower", "Bob,");
 		ListView list = list(activity);
 		View row = list.getChildAt(0);
 		assertEquals("Amy Tester", text(row, R.id.userAlerts));
@@ -89,7 +89,7 @@ public class AlertsFragmentTest extends AppTest {
 
 	@Test
 	public void tappingAnUnreadAlertShowsItAndReadsIt() throws Exception {
-		StartActivity activity = alertFromFriend("Louvre");
+		StartActivity activity = alertFromFriend("Louvre", "Bob,");
 		assertEquals(1, StartActivity.preferences.getInt("alertStatus", 0));
 		ListView list = list(activity);
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -99,8 +99,13 @@ public class AlertsFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void anUnknownNameDoesNotDropTheNextFriend() throws Exception {
+		alertFromFriend("Louvre", "Zed, Bob,"); // Bob gets the alert
+	}
+
+	@Test
 	public void deleteIconRemovesTheAlert() throws Exception {
-		StartActivity activity = alertFromFriend("Louvre");
+		StartActivity activity = alertFromFriend("Louvre", "Bob,");
 		ListView list = list(activity);
 		list.getChildAt(0).findViewById(R.id.deleteAlertItem).performClick();
 		waitFor(() -> StartActivity.mapThree.isEmpty() && list.getAdapter().getCount() == 0);
