@@ -77,12 +77,12 @@ public class FriendSuggestionFragment extends Fragment implements View.OnClickLi
 		if(suggestions == null){
 			suggestions =  new ArrayList();
 		}
-		if(suggestionAdapter==null){
-			suggestionAdapter = new FriendAutocompleteAdapter(getActivity(), R.layout.list_view_row_item, suggestions, userInput);
-		}
 		arguments = getArguments();
 		if(arguments != null && arguments.containsKey("USER_INPUT")){
 			userInput = arguments.getString("USER_INPUT");
+		}
+		if(suggestionAdapter==null){
+			suggestionAdapter = new FriendAutocompleteAdapter(getActivity(), R.layout.list_view_row_item, suggestions, userInput);
 		}
 		totalCount = EditViewerFragment.filterCount;
 		totalPages = totalCount / 50;
