@@ -157,7 +157,9 @@ public class DemoTest extends AppTest {
 
 		Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
 		Info info = Robolectric.buildActivity(Info.class, intent).setup().get();
+		assertTrue(ShadowDialog.getShownDialogs().contains(info.progressDialog)); // progress until the detail loads
 		waitFor(() -> info.messageView.getText().toString().equals("I was here"));
+		assertFalse(info.progressDialog.isShowing());
 		assertEquals("Ines", ((TextView) info.findViewById(R.id.userNameOnIfoScreen)).getText().toString());
 		assertEquals(Math.round(175 * info.getResources().getDisplayMetrics().density), info.pictureView.getLayoutParams().width);
 
@@ -166,19 +168,6 @@ public class DemoTest extends AppTest {
 		waitFor(() -> info.messages.size() == 1);
 		assertEquals("Me too", ((JSONObject) info.messages.get(0)).getString("tagMessage"));
 		assertEquals("", info.messageInput.getText().toString());
-	}
-
-	@Test
-	public void aTagShowsProgressUntilItsDetailLoads() throws Exception {
-		StartActivity activity = user("Ivo");
-		Location here = newPlace();
-		createTag(0, here.getLatitude(), here.getLongitude() - 0.01, "hi");
-		openMap(viewerButton(activity, R.id.publicButton), here);
-		tap(only());
-		Info info = Robolectric.buildActivity(Info.class, shadowOf(activity.getApplication()).getNextStartedActivity()).setup().get();
-		assertTrue(ShadowDialog.getShownDialogs().contains(info.progressDialog));
-		waitFor(() -> info.messageView.getText().toString().equals("hi"));
-		assertFalse(info.progressDialog.isShowing());
 	}
 
 	@Test
