@@ -39,12 +39,12 @@ public class StartActivity extends android.support.v4.app.FragmentActivity imple
 {
 
     public static ArrayList list;
-    public static LinkedHashMap mapOne;
-    public static LinkedHashMap<String, ContactEntry> mapTwo;
-    public static LinkedHashMap mapThree;
-    public static LinkedHashMap mapFour;
-    public static LinkedHashMap mapFive;
-    public static LinkedHashMap mapSix;
+    public static LinkedHashMap friendMap;
+    public static LinkedHashMap<String, ContactEntry> notificationMap;
+    public static LinkedHashMap alertMap;
+    public static LinkedHashMap publicTagMap;
+    public static LinkedHashMap privateTagMap;
+    public static LinkedHashMap friendIdMap;
     public static SharedPreferences preferences;
     static android.support.v4.app.FragmentManager fragmentManager;
     static Dialog alertDialog = null;
@@ -152,12 +152,12 @@ public class StartActivity extends android.support.v4.app.FragmentActivity imple
 
         // The static maps and list are recreated on every onCreate, which drops anything a
         // previous instance stored in them.
-        mapOne = new LinkedHashMap();
-        mapTwo = new LinkedHashMap();
-        mapThree = new LinkedHashMap();
-        mapFour = new LinkedHashMap();
-        mapFive = new LinkedHashMap();
-        mapSix = new LinkedHashMap();
+        friendMap = new LinkedHashMap();
+        notificationMap = new LinkedHashMap();
+        alertMap = new LinkedHashMap();
+        publicTagMap = new LinkedHashMap();
+        privateTagMap = new LinkedHashMap();
+        friendIdMap = new LinkedHashMap();
         list = new ArrayList();
         isInitialized = true;
 
@@ -169,7 +169,7 @@ public class StartActivity extends android.support.v4.app.FragmentActivity imple
         // To get or set shared preferences objects
         if (preferences == null)
         {
-            preferences = getApplicationContext().getSharedPreferences("wasHere_sharedPreferences", 0);
+            preferences = getApplicationContext().getSharedPreferences("wasHere_sharedPreferences", Context.MODE_PRIVATE);
         }
 
         String deviceId = null;
@@ -261,14 +261,14 @@ public class StartActivity extends android.support.v4.app.FragmentActivity imple
                     FragmentTransaction settingTransaction = getSupportFragmentManager().beginTransaction();
 
                     settingTransaction.replace(R.id.fragment_container, new SettingsFragment(), "Setting");
-                    settingTransaction.addToBackStack((String) null);
+                    settingTransaction.addToBackStack(null);
 
                     settingTransaction.commit();
 
                     FragmentTransaction transactionEdit = getSupportFragmentManager().beginTransaction();
 
                     transactionEdit.replace(R.id.fragment_container, new EditViewerFragment(), "editViewer");
-                    transactionEdit.addToBackStack((String) null);
+                    transactionEdit.addToBackStack(null);
                     transactionEdit.commit();
                 }
                 else if (sharingIntent.getStringExtra("type").equalsIgnoreCase("alert"))
@@ -283,7 +283,7 @@ public class StartActivity extends android.support.v4.app.FragmentActivity imple
                     FragmentTransaction alertTransaction = getSupportFragmentManager().beginTransaction();
 
                     alertTransaction.replace(R.id.fragment_container, new AlertsFragment(), "alertScreen");
-                    alertTransaction.addToBackStack((String) null);
+                    alertTransaction.addToBackStack(null);
 
                     alertTransaction.commit();
 

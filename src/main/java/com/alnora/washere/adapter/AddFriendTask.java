@@ -112,8 +112,8 @@ public abstract class AddFriendTask extends AsyncTask<Integer, String, Integer>{
 						contactentry.setIcon(R.drawable.delete);
 						contactListAdapter.contacts.remove(contactListAdapter.contacts.get(result.intValue()));
 						contactListAdapter.contacts.add(new ContactEntry(contactentry.getJson(), R.drawable.delete));
-						StartActivity.mapTwo.remove(String.valueOf(contactentry.getJson().getInt("userId")));
-						StartActivity.mapOne.put(
+						StartActivity.notificationMap.remove(String.valueOf(contactentry.getJson().getInt("userId")));
+						StartActivity.friendMap.put(
 								String.valueOf(contactentry.getJson().getInt("userId"))
 								, new ContactEntry(contactentry.getJson(), contactentry.getIconResId())
 								);

@@ -122,14 +122,14 @@ public abstract class AddFriendTask2 extends AsyncTask<Integer, Integer, Integer
 				adapter.items.set(result, adapter.currentItem);
 				
 				try {
-					StartActivity.mapTwo.remove(String.valueOf(adapter.currentItem.getJson().getInt("userId")));
+					StartActivity.notificationMap.remove(String.valueOf(adapter.currentItem.getJson().getInt("userId")));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				
 				try {
 					ContactEntry contactEntry = new ContactEntry(adapter.currentItem.getJson(), adapter.currentItem.getIconResId());
-					StartActivity.mapOne.put(String.valueOf(adapter.currentItem.getJson().getInt("userId")), contactEntry);
+					StartActivity.friendMap.put(String.valueOf(adapter.currentItem.getJson().getInt("userId")), contactEntry);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -72,7 +72,7 @@ public abstract class AlertTagDeleteTask extends AsyncTask<Integer, Void, Intege
 						}
 					}
 
-					StartActivity.mapThree.remove(String.valueOf(jObject2.getInt("tagId")));
+					StartActivity.alertMap.remove(String.valueOf(jObject2.getInt("tagId")));
 					adapter.alerts.remove(adapter.alerts.get(result));
 					adapter.notifyDataSetChanged();
 

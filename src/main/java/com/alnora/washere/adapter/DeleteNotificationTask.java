@@ -70,7 +70,7 @@ public abstract class DeleteNotificationTask extends AsyncTask<Integer, Void, In
 					ContactEntry item = (ContactEntry) state.contacts.get(result.intValue());
 					state.contacts.remove(item);
 					String key = String.valueOf(removedItem.getJson().getInt("userId"));
-					StartActivity.mapTwo.remove(key); 
+					StartActivity.notificationMap.remove(key); 
 					state.notifyDataSetChanged();
 					
 				} catch (JSONException e) {
@@ -96,7 +96,7 @@ public abstract class DeleteNotificationTask extends AsyncTask<Integer, Void, In
 		
 		try {
 
-			ContactEntry pairEntry = (ContactEntry) StartActivity.mapTwo.get(String.valueOf(((ContactEntry) state.contacts.get(position)).getJson().getInt("userId")));
+			ContactEntry pairEntry = (ContactEntry) StartActivity.notificationMap.get(String.valueOf(((ContactEntry) state.contacts.get(position)).getJson().getInt("userId")));
 			String str = pairEntry.getJson().getString("action");
 			
 			nameValuePairs.add(new BasicNameValuePair("friendId", String.valueOf(params[1])));

@@ -50,7 +50,7 @@ public abstract class DeleteNotificationTask2 extends AsyncTask<Integer, Integer
 				
 				String action = null;
 				try {
-					action = StartActivity.mapTwo.get(String.valueOf(adapter.items.get(index).getJson().getInt("userId"))).getJson().getString("action");
+					action = StartActivity.notificationMap.get(String.valueOf(adapter.items.get(index).getJson().getInt("userId"))).getJson().getString("action");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -128,7 +128,7 @@ public abstract class DeleteNotificationTask2 extends AsyncTask<Integer, Integer
 				String notificationtAction = null;
 				
 				try {
-					notificationtAction = StartActivity.mapTwo.get(String.valueOf(adapter.items.get(result).getJson().getInt("userId"))).getJson().getString("action");
+					notificationtAction = StartActivity.notificationMap.get(String.valueOf(adapter.items.get(result).getJson().getInt("userId"))).getJson().getString("action");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -144,7 +144,7 @@ public abstract class DeleteNotificationTask2 extends AsyncTask<Integer, Integer
 				}
 				
 				try {
-					StartActivity.mapTwo.remove(String.valueOf(adapter.items.get(result).getJson().getInt("userId")));
+					StartActivity.notificationMap.remove(String.valueOf(adapter.items.get(result).getJson().getInt("userId")));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -38,7 +38,7 @@ class FriendActionClickListener implements View.OnClickListener {
 			adapter.transaction = adapter.fragmentManager.beginTransaction();
 			adapter.suggestionFragment.setArguments(adapter.args);
 			adapter.transaction.replace(R.id.fragment_container, adapter.suggestionFragment, "FriendSuggestion");
-			adapter.transaction.addToBackStack((String) null);
+			adapter.transaction.addToBackStack(null);
 			adapter.transaction.commit();
 		}
 	}

@@ -70,7 +70,7 @@ public abstract class RemoveFriendTask extends AsyncTask<Integer, Void, Integer>
 					ContactEntry item = (ContactEntry) state.contacts.get(result.intValue());
 					state.contacts.remove(item);
 					String key = String.valueOf(removedItem.getJson().getInt("userId"));
-					StartActivity.mapOne.remove(key);
+					StartActivity.friendMap.remove(key);
 					state.notifyDataSetChanged();
 					
 				} catch (JSONException e) {

@@ -121,7 +121,7 @@ public abstract class RemoveFriendTask2 extends AsyncTask<Integer, Integer, Inte
 				adapter.items.set(result, adapter.currentItem);
 				
 				try {
-					StartActivity.mapOne.remove(String.valueOf(adapter.currentItem.getJson().getInt("userId")));
+					StartActivity.friendMap.remove(String.valueOf(adapter.currentItem.getJson().getInt("userId")));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -129,7 +129,7 @@ public abstract class SendFriendRequestTask extends AsyncTask<Integer, Integer, 
 					ContactEntry contactEntry = null;
 					contactEntry = new ContactEntry(notificationObject, adapter.currentItem.getIconResId());
 					
-					StartActivity.mapTwo.put(String.valueOf(adapter.currentItem.getJson().getInt("userId")), contactEntry);
+					StartActivity.notificationMap.put(String.valueOf(adapter.currentItem.getJson().getInt("userId")), contactEntry);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

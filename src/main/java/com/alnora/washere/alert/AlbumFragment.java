@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Shows public tags from StartActivity.mapFour and private ones from mapFive. Lists, adapters and
+ * Shows public tags from StartActivity.publicTagMap and private ones from privateTagMap. Lists, adapters and
  * grids are static, so all listeners reach the latest instance's objects.
  */
 public class AlbumFragment extends Fragment implements OnClickListener , TagListListener{
@@ -74,11 +74,11 @@ public class AlbumFragment extends Fragment implements OnClickListener , TagList
 		
 		// Reloaded from the maps each time the view is built, so removals made while away show up.
 		privateTags.clear();
-		privateTags.addAll(StartActivity.mapFive.values());
+		privateTags.addAll(StartActivity.privateTagMap.values());
 		privateAdapter.notifyDataSetChanged();
 		
 		publicTags.clear();
-		publicTags.addAll(StartActivity.mapFour.values());
+		publicTags.addAll(StartActivity.publicTagMap.values());
 		publicAdapter.notifyDataSetChanged();
 		
 		publicGrid.setOnScrollListener(new PublicGridScrollListener(this));
@@ -127,11 +127,11 @@ public class AlbumFragment extends Fragment implements OnClickListener , TagList
 		// and ignored.
 		try {
 			privateTags.clear();
-			privateTags.addAll(StartActivity.mapFive.values());
+			privateTags.addAll(StartActivity.privateTagMap.values());
 			privateAdapter.notifyDataSetChanged();
 			
 			publicTags.clear();
-			publicTags.addAll(StartActivity.mapFour.values());
+			publicTags.addAll(StartActivity.publicTagMap.values());
 			publicAdapter.notifyDataSetChanged();
 		}catch (NullPointerException e) {
 			e.printStackTrace();

@@ -208,7 +208,7 @@ public class AlertManager extends Fragment implements OnClickListener,AlertListe
 			fragmentTransaction.replace(
 					R.id.fragment_container,
 					tagFragment, "Tag");
-			fragmentTransaction.addToBackStack((String) null);
+			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commit();
 			break;
 		case R.id.imBtnView:
@@ -217,7 +217,7 @@ public class AlertManager extends Fragment implements OnClickListener,AlertListe
 			fragmentTransaction.replace(
 					R.id.fragment_container,
 					viewerFragment, "Viewer");
-			fragmentTransaction.addToBackStack((String) null);
+			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commit();
 			break;
 		case R.id.imBtnAlerts:
@@ -227,7 +227,7 @@ public class AlertManager extends Fragment implements OnClickListener,AlertListe
 			fragmentTransaction.replace(
 					R.id.fragment_container,
 					alertsFragment, "Alerts");
-			fragmentTransaction.addToBackStack((String) null);
+			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commit();
 			break;
 		case R.id.imBtnSettings:
@@ -236,7 +236,7 @@ public class AlertManager extends Fragment implements OnClickListener,AlertListe
 			fragmentTransaction.replace(
 					R.id.fragment_container,
 					settingFragment, "Setting");
-			fragmentTransaction.addToBackStack((String) null);
+			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commit();
 			break;
 			

@@ -19,7 +19,7 @@ class AlertRefreshHandler extends Handler {
 
 		try {
 			AlertsFragment.alerts.clear();
-			AlertsFragment.alerts.addAll(StartActivity.mapThree.values());
+			AlertsFragment.alerts.addAll(StartActivity.alertMap.values());
 			AlertsFragment.alertAdapter.notifyDataSetChanged();
 		} catch (NullPointerException ne) {
 			ne.printStackTrace();

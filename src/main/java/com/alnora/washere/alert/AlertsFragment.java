@@ -124,7 +124,7 @@ public class AlertsFragment extends Fragment implements OnClickListener, AlertLi
 			alertAdapter = new AlertsAdapter(getActivity(), alerts);
 
 		alerts.clear();
-		alerts.addAll(StartActivity.mapThree.values());
+		alerts.addAll(StartActivity.alertMap.values());
 
 		alertAdapter.notifyDataSetChanged();
 
@@ -137,7 +137,7 @@ public class AlertsFragment extends Fragment implements OnClickListener, AlertLi
 	public void onDataLoaded(boolean isVisibleToUser) {
 		try {
 			alerts.clear();
-			alerts.addAll(StartActivity.mapThree.values());
+			alerts.addAll(StartActivity.alertMap.values());
 			alertAdapter.notifyDataSetChanged();
 		} catch (NullPointerException ne) {
 			ne.printStackTrace();

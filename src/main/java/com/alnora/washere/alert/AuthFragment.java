@@ -310,7 +310,7 @@ public class AuthFragment extends Fragment
 			viewertransaction.replace(
 					R.id.fragment_container,
 					licenseFragment, "License");
-			viewertransaction.addToBackStack((String) null);
+			viewertransaction.addToBackStack(null);
 			viewertransaction.commit();
 			break;
 		case R.id.signUpButton:

@@ -1,6 +1,7 @@
 package com.alnora.washere.alert;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -93,7 +94,7 @@ public abstract class ChangePasswordTask extends AsyncTask<Void, Void, Integer> 
 				e.printStackTrace();
 			}
 			if(response!=null && response.equals("success")) {
-				SharedPreferences sharedPreferences = fragment.getActivity().getSharedPreferences("wasHere_sharedPreferences", 0);
+				SharedPreferences sharedPreferences = fragment.getActivity().getSharedPreferences("wasHere_sharedPreferences", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("password", fragment.newPassword );
 				UserSession.session.setPassword(fragment.newPassword);

@@ -1,6 +1,7 @@
 package com.alnora.washere.alert;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -94,7 +95,7 @@ public abstract class DeleteAccountTask extends AsyncTask<Void, Void, Integer> {
 				e.printStackTrace();
 			}
 			if(response!=null && response.equals("success")) {
-				SharedPreferences sharedPreferences = fragment.getActivity().getSharedPreferences("wasHere_sharedPreferences", 0);
+				SharedPreferences sharedPreferences = fragment.getActivity().getSharedPreferences("wasHere_sharedPreferences", Context.MODE_PRIVATE);
 				sharedPreferences.edit().clear().commit();
 				fragment.progressDialog.dismiss();
 				Intent intent = new Intent(fragment.getActivity(),StartActivity.class);

@@ -157,12 +157,12 @@ public abstract class DeleteTagTask extends AsyncTask{
 				if(response!=null && response.equals("success")){
 
 					try {
-						// Status "0" removes from mapFour and any other value from mapFive. This
+						// Status "0" removes from publicTagMap and any other value from privateTagMap. This
 						// matches the "0" and "1" that the item click listeners pass.
 						if(owner.tagStatus.equalsIgnoreCase("0")){
-							StartActivity.mapFour.remove(owner.infoJson.getString("tagId"));
+							StartActivity.publicTagMap.remove(owner.infoJson.getString("tagId"));
 						}else{
-							StartActivity.mapFive.remove(owner.infoJson.getString("tagId"));
+							StartActivity.privateTagMap.remove(owner.infoJson.getString("tagId"));
 						}
 						owner.navigator.popBackStack();
 						owner.progressDialog.dismiss();

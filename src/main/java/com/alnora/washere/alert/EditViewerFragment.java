@@ -132,8 +132,8 @@ public class EditViewerFragment extends Fragment implements OnClickListener, Fri
 
 		
 		viewers.clear();
-		viewers.addAll(StartActivity.mapTwo.values());
-		viewers.addAll(StartActivity.mapOne.values());
+		viewers.addAll(StartActivity.notificationMap.values());
+		viewers.addAll(StartActivity.friendMap.values());
 
 		
 		viewerAdapter.notifyDataSetChanged();
@@ -180,8 +180,8 @@ public class EditViewerFragment extends Fragment implements OnClickListener, Fri
 									
 			if(viewers.size()>0)
 			viewers.clear();
-			viewers.addAll(StartActivity.mapTwo.values());
-			viewers.addAll(StartActivity.mapOne.values());
+			viewers.addAll(StartActivity.notificationMap.values());
+			viewers.addAll(StartActivity.friendMap.values());
 			
 			viewerAdapter.notifyDataSetChanged();
 		} catch (NullPointerException ne) {

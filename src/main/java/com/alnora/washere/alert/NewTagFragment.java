@@ -343,16 +343,16 @@ public class NewTagFragment extends Fragment implements View.OnClickListener,Fri
 
         alertEditText.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
 
-        if(StartActivity.mapSix.size() < 1)
+        if(StartActivity.friendIdMap.size() < 1)
         {
             UserListLoader userListLoader = new UserListLoader(this,new NewTagFragment(),getActivity());
             userListLoader.execute(1);
         }
 
         userNames = new ArrayList<String>();
-        userNames.addAll(StartActivity.mapSix.keySet());
+        userNames.addAll(StartActivity.friendIdMap.keySet());
 
-        if(StartActivity.mapSix != null)
+        if(StartActivity.friendIdMap != null)
         {
             tagAdapter = new ArrayAdapter<String>(getActivity(),R.layout.alert_list_dialog,userNames);
             alertEditText.setAdapter(tagAdapter);
@@ -449,7 +449,7 @@ public class NewTagFragment extends Fragment implements View.OnClickListener,Fri
     @Override
     public void onDataLoaded(boolean state)
     {
-        userNames.addAll(StartActivity.mapSix.keySet());
+        userNames.addAll(StartActivity.friendIdMap.keySet());
         tagAdapter.notifyDataSetChanged();
     }
 

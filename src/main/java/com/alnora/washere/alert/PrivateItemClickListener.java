@@ -21,14 +21,14 @@ class PrivateItemClickListener implements OnItemClickListener {
 		Bundle valueHolder = new Bundle();
 		// Uses id as an index into privateTags, so the adapter's ids must equal list positions.
 		valueHolder.putString("imageInfo", ((JSONObject)AlbumFragment.privateTags.get((int) id)).toString());
-		// "1" marks a private tag; DeleteTagTask removes such tags from mapFive.
+		// "1" marks a private tag; DeleteTagTask removes such tags from privateTagMap.
 		valueHolder.putString("tagStatus", "1");
 		android.support.v4.app.FragmentTransaction fmTransaction = owner.getActivity().getSupportFragmentManager().beginTransaction();
 		PhotoInfoFragment messageInfo = new PhotoInfoFragment();
 		messageInfo.setArguments(valueHolder);
 		fmTransaction.replace(R.id.fragment_container, messageInfo, "AlbumInfo");
 		// Added to the back stack so Back returns to the album.
-		fmTransaction.addToBackStack((String) null);
+		fmTransaction.addToBackStack(null);
 		fmTransaction.commit();
 
 		// The task receives the same JSON and status as the fragment.

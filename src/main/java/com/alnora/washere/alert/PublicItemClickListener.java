@@ -21,14 +21,14 @@ class PublicItemClickListener implements OnItemClickListener {
 		Bundle valueHolder = new Bundle();
 		// Uses id as an index into publicTags, so the adapter's ids must equal list positions.
 		valueHolder.putString("imageInfo", ((JSONObject)AlbumFragment.publicTags.get((int) id)).toString());
-		// "0" marks a public tag; DeleteTagTask uses this status to pick mapFour.
+		// "0" marks a public tag; DeleteTagTask uses this status to pick publicTagMap.
 		valueHolder.putString("tagStatus", "0");
 		android.support.v4.app.FragmentTransaction fmTransaction = owner.getActivity().getSupportFragmentManager().beginTransaction();
 		PhotoInfoFragment addressInfo = new PhotoInfoFragment();
 		addressInfo.setArguments(valueHolder);
 		fmTransaction.replace(R.id.fragment_container, addressInfo, "AlbumInfo");
 		// Added to the back stack so Back returns to the album.
-		fmTransaction.addToBackStack((String) null);
+		fmTransaction.addToBackStack(null);
 		fmTransaction.commit();
 
 		// The task receives the same JSON and status as the fragment.

@@ -117,7 +117,7 @@ public abstract class ReadAlertTask extends AsyncTask {
 					try {
 						tempObject.put("readFlag", 1);
 						AlertsFragment.alerts.set(i, tempObject);
-						StartActivity.mapThree.put(String.valueOf(tempObject.getInt("tagId")), tempObject);
+						StartActivity.alertMap.put(String.valueOf(tempObject.getInt("tagId")), tempObject);
 						AlertsFragment.alertAdapter.notifyDataSetChanged();
 
 						int alertStatus = StartActivity.preferences.getInt("alertStatus", 0);

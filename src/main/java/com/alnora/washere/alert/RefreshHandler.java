@@ -17,8 +17,8 @@ class RefreshHandler extends Handler{
 			if(EditViewerFragment.viewers.size()>0){
 				EditViewerFragment.viewers.clear();
 			}
-			EditViewerFragment.viewers.addAll(StartActivity.mapTwo.values());
-			EditViewerFragment.viewers.addAll(StartActivity.mapOne.values());
+			EditViewerFragment.viewers.addAll(StartActivity.notificationMap.values());
+			EditViewerFragment.viewers.addAll(StartActivity.friendMap.values());
 			EditViewerFragment.viewerAdapter.notifyDataSetChanged();
 		} catch(NullPointerException e){
 			e.printStackTrace();

@@ -125,10 +125,10 @@ public abstract class ResetNewMessageTask extends AsyncTask {
 					String position = result[2];
 
 					if (position.equalsIgnoreCase("0")) {
-						JSONObject localObj = (JSONObject) StartActivity.mapFour.get(params.getString("tagId"));
+						JSONObject localObj = (JSONObject) StartActivity.publicTagMap.get(params.getString("tagId"));
 						localObj.put("newMessageAlert", 0);
 					} else {
-						JSONObject localObj = (JSONObject) StartActivity.mapFive.get(params.getString("tagId"));
+						JSONObject localObj = (JSONObject) StartActivity.privateTagMap.get(params.getString("tagId"));
 						localObj.put("newMessageAlert", 0);
 					}
 

@@ -108,8 +108,8 @@ public abstract class SearchUserAsyncTask extends AsyncTask{
 								jsonObject = new JSONObject();
 								jsonObject = (JSONObject) jsonArray.get(i);
 								if(jsonObject.has("userId") && jsonObject.has("email") && jsonObject.has("firstName") && jsonObject.has("lastName")){
-									if(StartActivity.mapTwo.containsKey(String.valueOf(jsonObject.getInt("userId")))){
-										JSONObject json = ((ContactEntry) StartActivity.mapTwo.get(String.valueOf(jsonObject.getInt("userId")))).getJson();
+									if(StartActivity.notificationMap.containsKey(String.valueOf(jsonObject.getInt("userId")))){
+										JSONObject json = ((ContactEntry) StartActivity.notificationMap.get(String.valueOf(jsonObject.getInt("userId")))).getJson();
 										String value = json.getString("action");
 										if(value.equalsIgnoreCase("friendRequestSent")){
 											owner.suggestions.add(new ContactEntry(jsonObject, R.drawable.request_sent));
@@ -120,7 +120,7 @@ public abstract class SearchUserAsyncTask extends AsyncTask{
 										} else if(value.equalsIgnoreCase("friendDeleted")){
 											owner.suggestions.add(new ContactEntry(jsonObject, R.drawable.okey));
 										}
-									} else if(StartActivity.mapOne.containsKey(String.valueOf(jsonObject.getInt("userId")))){
+									} else if(StartActivity.friendMap.containsKey(String.valueOf(jsonObject.getInt("userId")))){
 										owner.suggestions.add(new ContactEntry(jsonObject, R.drawable.delete));
 									} else {
 										if(!UserSession.session.getEmail().equals(jsonObject.getString("email")))

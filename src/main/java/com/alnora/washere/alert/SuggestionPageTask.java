@@ -179,11 +179,11 @@ return null;
 										&& (userObject.has("lastName")))
 								{
 
-									if (StartActivity.mapTwo.containsKey(String
+									if (StartActivity.notificationMap.containsKey(String
 											.valueOf(userObject
 													.getInt("userId"))))
 									{
-										key = ((ContactEntry) StartActivity.mapTwo
+										key = ((ContactEntry) StartActivity.notificationMap
 												.get(String
 														.valueOf(userObject
 																.getInt("userId"))))
@@ -221,7 +221,7 @@ return null;
 										}
 
 									}
-									else if (StartActivity.mapOne.containsKey(String
+									else if (StartActivity.friendMap.containsKey(String
 											.valueOf(userObject
 													.getInt("userId"))))
 									{

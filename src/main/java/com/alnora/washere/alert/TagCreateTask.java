@@ -57,7 +57,7 @@ abstract class TagCreateTask extends AsyncTask<Void, Void, Integer>
 		        	try
 		        	{
 		        		String getToken = stringTokenizer.nextToken();
-		        		int userIdtoAdd = (Integer) StartActivity.mapSix.get(getToken);
+		        		int userIdtoAdd = (Integer) StartActivity.friendIdMap.get(getToken);
 		        		
 		        		mJsonArray.put(userIdtoAdd);
 			        }

@@ -20,7 +20,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener{
 	private ImageButton publicButton, privateButton, homeViewButton;
 	private FragmentManager fragmentManager;
 
-	private com.google.android.gms.ads.c adView;
+	private com.google.android.gms.ads.AdView adView;
 	private LinearLayout adContainer;
 	private Intent demoIntent;
 	

@@ -82,7 +82,7 @@ public class GCMIntentService extends IntentService {
 									// A JSON parse failure only skips the map update; the
 									// notification is still posted.
 									json = new JSONObject(tokens.nextToken());
-									StartActivity.mapTwo.put(
+									StartActivity.notificationMap.put(
 											String.valueOf(json.getInt("userId")),
 											new ContactEntry(
 													json, R.drawable.request_received));
@@ -119,7 +119,7 @@ public class GCMIntentService extends IntentService {
 								JSONObject json;
 								try {
 									json = new JSONObject(tokens.nextToken());
-									StartActivity.mapThree.put(String.valueOf(json
+									StartActivity.alertMap.put(String.valueOf(json
 										.getInt("tagId")), json);
 									
 								} catch (JSONException e) {

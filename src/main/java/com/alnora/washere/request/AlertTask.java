@@ -120,7 +120,7 @@ public class AlertTask extends AsyncTask<Integer, Integer, Integer> {
 			}
 
 			if ((result != null) && (result.equals("success"))) {
-				StartActivity.mapThree.clear();
+				StartActivity.alertMap.clear();
 				SharedPreferences.Editor editor = StartActivity.preferences.edit();
 				editor.putInt("alertStatus", 0);
 				editor.commit();
@@ -139,11 +139,11 @@ public class AlertTask extends AsyncTask<Integer, Integer, Integer> {
 								editor2.putInt("alertStatus", alertStatus);
 								editor2.commit();
 							}
-							StartActivity.mapThree.put(
+							StartActivity.alertMap.put(
 									String.valueOf(object.getInt("tagId")),
 									object);
 						}
-						if(StartActivity.mapThree.size()<1){
+						if(StartActivity.alertMap.size()<1){
 							SharedPreferences.Editor editor2 = StartActivity.preferences
 									.edit();
 							editor2.putInt("alertStatus", 0);

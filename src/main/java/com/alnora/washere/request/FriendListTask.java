@@ -73,7 +73,7 @@ public abstract class FriendListTask extends
 		Iterator<Map.Entry<String, ContactEntry>> iterator = mapValues.iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<String, ContactEntry> entry =  iterator.next();
-			StartActivity.mapTwo.put(entry.getKey(), entry.getValue());
+			StartActivity.notificationMap.put(entry.getKey(), entry.getValue());
 		}
 	}
 
@@ -86,7 +86,7 @@ public abstract class FriendListTask extends
 		Iterator<Map.Entry<String, ContactEntry>> iterator = mapValues.iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<String, ContactEntry> entry =  iterator.next();
-			StartActivity.mapOne.put(entry.getKey(), entry.getValue());
+			StartActivity.friendMap.put(entry.getKey(), entry.getValue());
 		}
 	}
 
@@ -169,9 +169,9 @@ public abstract class FriendListTask extends
 				
 			}
 			if (result != null && result.equals("success")) {
-				StartActivity.mapTwo.clear();
-				StartActivity.mapOne.clear();
-				StartActivity.mapSix.clear();
+				StartActivity.notificationMap.clear();
+				StartActivity.friendMap.clear();
+				StartActivity.friendIdMap.clear();
 				LinkedHashMap<String, ContactEntry> passedMap = new LinkedHashMap<String, ContactEntry>();
 				try {
 					JSONArray jsonArray = new JSONArray();
@@ -220,7 +220,7 @@ public abstract class FriendListTask extends
 									object, R.drawable.delete);
 							passedMap.put(String.valueOf(object
 									.getInt("userId")), contactEntry);
-							StartActivity.mapSix.put(object.getString("firstName"),object.getInt("userId"));
+							StartActivity.friendIdMap.put(object.getString("firstName"),object.getInt("userId"));
 						}
 						sortFriends(passedMap);
 						

@@ -42,11 +42,11 @@ public class TagListTask extends AsyncTask<Integer, Integer, Integer> {
 	public TagListTask(TagListListener listener, Activity activity) {
 		this.listener = listener;
 		this.activity = activity;
-		if (StartActivity.mapFive != null) {
-			StartActivity.mapFive.clear();
+		if (StartActivity.privateTagMap != null) {
+			StartActivity.privateTagMap.clear();
 		}
-		if (StartActivity.mapFour != null) {
-			StartActivity.mapFour.clear();
+		if (StartActivity.publicTagMap != null) {
+			StartActivity.publicTagMap.clear();
 		}
 	}
 
@@ -129,7 +129,7 @@ public class TagListTask extends AsyncTask<Integer, Integer, Integer> {
 						jsonArray = jsonObject.getJSONArray("publicTagList");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject object = (JSONObject) jsonArray.get(i);
-							StartActivity.mapFour.put(String.valueOf(object
+							StartActivity.publicTagMap.put(String.valueOf(object
 									.getInt("tagId")), object);
 						}
 					}
@@ -142,7 +142,7 @@ public class TagListTask extends AsyncTask<Integer, Integer, Integer> {
 						jsonArray = jsonObject.getJSONArray("privateTagList");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject object = (JSONObject) jsonArray.get(i);
-							StartActivity.mapFive.put(String.valueOf(object
+							StartActivity.privateTagMap.put(String.valueOf(object
 									.getInt("tagId")), object);
 						}
 					}

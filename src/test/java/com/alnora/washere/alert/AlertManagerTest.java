@@ -84,12 +84,12 @@ public class AlertManagerTest extends AppTest {
 		tag(me, 0, "[]");
 		tag(me, 1, "[]");
 		start();
-		waitFor(() -> StartActivity.mapOne.size() == 1 && StartActivity.mapTwo.size() == 1
-				&& StartActivity.mapFour.size() == 1 && StartActivity.mapFive.size() == 1
-				&& StartActivity.mapThree.size() == 1);
-		assertTrue(StartActivity.mapOne.containsKey(String.valueOf(fay[7])));
-		assertEquals(fay[7], StartActivity.mapSix.get("Fay"));
-		assertEquals("friendRequestReceived", StartActivity.mapTwo.get(String.valueOf(gus[7])).getJson().getString("action"));
+		waitFor(() -> StartActivity.friendMap.size() == 1 && StartActivity.notificationMap.size() == 1
+				&& StartActivity.publicTagMap.size() == 1 && StartActivity.privateTagMap.size() == 1
+				&& StartActivity.alertMap.size() == 1);
+		assertTrue(StartActivity.friendMap.containsKey(String.valueOf(fay[7])));
+		assertEquals(fay[7], StartActivity.friendIdMap.get("Fay"));
+		assertEquals("friendRequestReceived", StartActivity.notificationMap.get(String.valueOf(gus[7])).getJson().getString("action"));
 		assertEquals(1, StartActivity.preferences.getInt("alertStatus", 0));
 	}
 
@@ -101,14 +101,14 @@ public class AlertManagerTest extends AppTest {
 		post("addFriend", me, "friendId", kim[7]);
 		tag(kim, 0, "[" + me[7] + "]");
 		StartActivity activity = start();
-		waitFor(() -> StartActivity.mapOne.size() == 1 && StartActivity.mapThree.size() == 1);
+		waitFor(() -> StartActivity.friendMap.size() == 1 && StartActivity.alertMap.size() == 1);
 		BackendServer.down = true;
 		for (int button : new int[] { R.id.imBtnTag, R.id.album, R.id.homeAlbumScreen }) // a new home loads again
 			TagFragmentTest.click(activity, button);
 		settle();
-		assertEquals(1, StartActivity.mapOne.size());
-		assertEquals(kim[7], StartActivity.mapSix.get("Kim"));
-		assertEquals(1, StartActivity.mapThree.size());
+		assertEquals(1, StartActivity.friendMap.size());
+		assertEquals(kim[7], StartActivity.friendIdMap.get("Kim"));
+		assertEquals(1, StartActivity.alertMap.size());
 		assertEquals(1, StartActivity.preferences.getInt("alertStatus", 0));
 	}
 
@@ -120,7 +120,7 @@ public class AlertManagerTest extends AppTest {
 		tag(other("Ida"), 0, "[" + me[7] + "]");
 		StartActivity second = start();
 		waitFor(() -> alertsButton(second).getAnimation() != null);
-		post("readAlert", me, "tagId", ((JSONObject) StartActivity.mapThree.values().iterator().next()).getInt("tagId"));
+		post("readAlert", me, "tagId", ((JSONObject) StartActivity.alertMap.values().iterator().next()).getInt("tagId"));
 		StartActivity third = start();
 		assertNotNull(alertsButton(third).getAnimation());
 		waitFor(() -> alertsButton(third).getAnimation() == null);

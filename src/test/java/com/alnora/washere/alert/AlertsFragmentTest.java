@@ -52,13 +52,13 @@ public class AlertsFragmentTest extends AppTest {
 		StartActivity activity = user(amy, "Amy");
 		JSONObject amyJson = me();
 		tapViewerIcon(activity, bobJson, R.drawable.add);
-		waitFor(() -> StartActivity.mapTwo.containsKey(bobJson.optString("userId")));
+		waitFor(() -> StartActivity.notificationMap.containsKey(bobJson.optString("userId")));
 		tapViewerIcon(logInAs(bob), amyJson, R.drawable.request_received);
-		waitFor(() -> StartActivity.mapOne.containsKey(amyJson.optString("userId")));
+		waitFor(() -> StartActivity.friendMap.containsKey(amyJson.optString("userId")));
 		logInAs(amy);
 		shareTag(place, "", friends, R.id.publicButtonNewTag);
 		StartActivity bobsApp = logInAs(bob);
-		waitFor(() -> StartActivity.mapThree.size() == 1);
+		waitFor(() -> StartActivity.alertMap.size() == 1);
 		click(bobsApp, R.id.imBtnAlerts);
 		return bobsApp;
 	}
@@ -95,7 +95,7 @@ public class AlertsFragmentTest extends AppTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals("Location: Louvre", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.locationAlertInfo)).getText());
 		waitFor(() -> StartActivity.preferences.getInt("alertStatus", 0) == 0);
-		assertEquals(1, ((JSONObject) StartActivity.mapThree.values().iterator().next()).optInt("readFlag"));
+		assertEquals(1, ((JSONObject) StartActivity.alertMap.values().iterator().next()).optInt("readFlag"));
 	}
 
 	@Test
@@ -108,6 +108,6 @@ public class AlertsFragmentTest extends AppTest {
 		StartActivity activity = alertFromFriend("Louvre", "Bob,");
 		ListView list = list(activity);
 		list.getChildAt(0).findViewById(R.id.deleteAlertItem).performClick();
-		waitFor(() -> StartActivity.mapThree.isEmpty() && list.getAdapter().getCount() == 0);
+		waitFor(() -> StartActivity.alertMap.isEmpty() && list.getAdapter().getCount() == 0);
 	}
 }

@@ -92,18 +92,18 @@ public class EditViewerFragmentTest extends AppTest {
 		act = switchTo(act, b);
 		openViewers(act, "received");
 		tapRow(0, "delete");
-		assertEquals("[]1", StartActivity.mapTwo.keySet() + "" + StartActivity.mapOne.size());
+		assertEquals("[]1", StartActivity.notificationMap.keySet() + "" + StartActivity.friendMap.size());
 
 		act = switchTo(act, a);
 		openViewers(act, "okey delete"); // Bob accepted, and is a viewer
 		tapRow(1, "okey"); // removed, Bob's notice is still confirmed
 		tapRow(0, "");
-		assertEquals("{}{}", StartActivity.mapOne + "" + StartActivity.mapTwo);
+		assertEquals("{}{}", StartActivity.friendMap + "" + StartActivity.notificationMap);
 
 		act = switchTo(act, b);
 		openViewers(act, "okey"); // Ann removed Bob
 		tapRow(0, "");
-		assertEquals("{}{}", StartActivity.mapOne + "" + StartActivity.mapTwo);
+		assertEquals("{}{}", StartActivity.friendMap + "" + StartActivity.notificationMap);
 	}
 
 	@Test
@@ -113,20 +113,20 @@ public class EditViewerFragmentTest extends AppTest {
 		StartActivity act = user(a, "Ann", last);
 		ListAdapter drop = search(openViewers(act, ""), last, "add"); // Ann herself is not offered
 		tapFound(drop, 0, "sent");
-		assertEquals("friendRequestSent", StartActivity.mapTwo.values().iterator().next().getJson().getString("action"));
+		assertEquals("friendRequestSent", StartActivity.notificationMap.values().iterator().next().getJson().getString("action"));
 
 		act = switchTo(act, b);
 		drop = search(openViewers(act, "received"), last, "received");
 		tapFound(drop, 0, "delete");
-		assertEquals("{}", StartActivity.mapTwo + "");
-		assertFalse(StartActivity.mapOne.isEmpty());
+		assertEquals("{}", StartActivity.notificationMap + "");
+		assertFalse(StartActivity.friendMap.isEmpty());
 		tapFound(drop, 0, "add");
-		assertEquals("{}", StartActivity.mapOne + "");
+		assertEquals("{}", StartActivity.friendMap + "");
 
 		act = switchTo(act, a);
 		drop = search(openViewers(act, "okey"), last, "okey");
 		tapFound(drop, 0, "add");
-		assertEquals("{}{}", StartActivity.mapOne + "" + StartActivity.mapTwo);
+		assertEquals("{}{}", StartActivity.friendMap + "" + StartActivity.notificationMap);
 	}
 
 	@Test

@@ -150,7 +150,7 @@ public class TagFragmentTest extends AppTest {
 	/** The logged-in user shares a picture into the app and tags it, with a caption. */
 	static void shareTag(String place, String caption, String friends, int status) throws Exception {
 		StartActivity activity = share();
-		waitFor(() -> friends.isEmpty() || !StartActivity.mapSix.isEmpty()); // the names offered for alerts
+		waitFor(() -> friends.isEmpty() || !StartActivity.friendIdMap.isEmpty()); // the names offered for alerts
 		fix(1.0, 2.0);
 		type(activity.findViewById(R.id.fullLayoutForNewTagScreen), R.id.messageNewTag, caption);
 		tag(activity, place, friends, status);
@@ -160,8 +160,8 @@ public class TagFragmentTest extends AppTest {
 	/** The owner's only public tag (from the album list home loaded). */
 	static JSONObject onlyPublicTag(String owner) {
 		logInAs(owner);
-		waitFor(() -> StartActivity.mapFour.size() == 1);
-		return (JSONObject) StartActivity.mapFour.values().iterator().next();
+		waitFor(() -> StartActivity.publicTagMap.size() == 1);
+		return (JSONObject) StartActivity.publicTagMap.values().iterator().next();
 	}
 
 	/** The owner tags a picture public and one private; another user writes a message on it from the tag's info screen. */
@@ -228,7 +228,7 @@ public class TagFragmentTest extends AppTest {
 
 	/** Opens the album, its list holding a tag that was deleted meanwhile on another device. */
 	static GridView albumWithAVanishedTag(StartActivity activity) throws Exception {
-		StartActivity.mapFour.put("0", new JSONObject("{tagId:0,imagePath:'img_0.jpg',newMessageAlert:0}"));
+		StartActivity.publicTagMap.put("0", new JSONObject("{tagId:0,imagePath:'img_0.jpg',newMessageAlert:0}"));
 		click(activity, R.id.imBtnTag);
 		click(activity, R.id.album);
 		GridView grid = (GridView) activity.findViewById(R.id.publicImageGrid);
@@ -309,11 +309,11 @@ public class TagFragmentTest extends AppTest {
 		waitFor(() -> messages.getAdapter().getCount() == 1);
 		assertEquals("Paris", ((TextView) activity.findViewById(R.id.locationETPhotoInfo)).getText().toString());
 		assertEquals("Sunny", ((TextView) activity.findViewById(R.id.messagePhotoInfoScreen)).getText().toString());
-		waitFor(() -> ((JSONObject) StartActivity.mapFour.get(tag.optString("tagId"))).optInt("newMessageAlert") == 0);
+		waitFor(() -> ((JSONObject) StartActivity.publicTagMap.get(tag.optString("tagId"))).optInt("newMessageAlert") == 0);
 		messages.getAdapter().getView(0, null, messages).findViewById(R.id.deleteMessageButton).performClick();
 		waitFor(() -> messages.getAdapter().getCount() == 0);
 		click(activity, R.id.deletePhotoInAlbumPhotoInfo);
-		waitFor(() -> StartActivity.mapFour.isEmpty() && activity.getSupportFragmentManager().findFragmentByTag("album").isVisible());
+		waitFor(() -> StartActivity.publicTagMap.isEmpty() && activity.getSupportFragmentManager().findFragmentByTag("album").isVisible());
 		assertTrue(AlbumFragment.publicTags.isEmpty());
 	}
 

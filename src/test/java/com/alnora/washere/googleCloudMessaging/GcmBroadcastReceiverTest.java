@@ -130,6 +130,6 @@ public class GcmBroadcastReceiverTest extends AppTest {
 		switchTo(act, null);
 		deliver(forAnn);
 		assertEquals(null, posted());
-		assertTrue(StartActivity.mapTwo.isEmpty());
+		assertTrue(StartActivity.notificationMap.isEmpty());
 	}
 }

@@ -1,9 +1,0 @@
-/*
- * Stand-in for Google Mobile Ads' ad view (com.google.android.gms.ads.AdView, obfuscated as
- * "c" in the decompile; Play services is not served on Maven Central). The app only declares a
- * field of this type and never shows an ad.
- */
-package com.google.android.gms.ads;
-
-public class c {
-}
