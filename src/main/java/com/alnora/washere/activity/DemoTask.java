@@ -36,15 +36,15 @@ abstract class DemoTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] arr) {
+    protected Object doInBackground(Object[] params) {
         // The raw AsyncTask passes Object arrays, so execute must be called with String arguments
         // or this cast fails.
-        return processAll((String[]) arr);
+        return processAll((String[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        handleResult((String) obj);
+    protected void onPostExecute(Object result) {
+        handleResult((String) result);
     }
 
 

@@ -5,11 +5,11 @@ package com.alnora.washere.activity;
  */
 class DemoTaskRunner extends DemoTask {
 
-    final Demo demo2;
+    final Demo owner;
 
-    DemoTaskRunner(Demo o){
-        super(o);
-        demo2 = o;
+    DemoTaskRunner(Demo owner){
+        super(owner);
+        this.owner = owner;
     }
 
 }

@@ -5,11 +5,11 @@ package com.alnora.washere.activity;
  */
 class InfoTaskRunner extends LoadTagDetailTask {
 
-    final Info info2;
+    final Info owner;
 
-    InfoTaskRunner(Info o){
-        super(o);
-        info2 = o;
+    InfoTaskRunner(Info owner){
+        super(owner);
+        this.owner = owner;
     }
 
 }

@@ -17,7 +17,7 @@ class ListScrollListener implements AbsListView.OnScrollListener {
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == 2)// flinging
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)// flinging
 		{
 			if (!DeviceUtils.hasHoneycomb())
 				markers.imageLoader.setPauseWork(true);

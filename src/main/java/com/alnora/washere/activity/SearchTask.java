@@ -7,8 +7,8 @@ class SearchTask extends UpdateTagMessageTask {
 
     final SearchClickListener listener;
 
-    SearchTask(SearchClickListener listener, Info info2){
-        super(info2);
+    SearchTask(SearchClickListener listener, Info info){
+        super(info);
         this.listener = listener;
     }
 

@@ -117,9 +117,9 @@ public class StartActivity extends android.support.v4.app.FragmentActivity imple
 
         try
         {
-            PackageInfo p = getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             // return the versionCode
-            return p.versionCode;
+            return packageInfo.versionCode;
         }
         catch (PackageManager.NameNotFoundException e)
         {
@@ -205,10 +205,10 @@ public class StartActivity extends android.support.v4.app.FragmentActivity imple
 
                     tagFragment = new NewTagFragment();
                     fragment = new AuthFragment(null, tagFragment);
-                    Bundle temp = new Bundle();
-                    temp.putString("URI", imageFromGallery.toString());
-                    temp.putString("whereFrom", "fromGallery");
-                    fragment.setArguments(temp);
+                    Bundle arguments = new Bundle();
+                    arguments.putString("URI", imageFromGallery.toString());
+                    arguments.putString("whereFrom", "fromGallery");
+                    fragment.setArguments(arguments);
                 }
             }
             if (fragment == null)
@@ -232,13 +232,13 @@ public class StartActivity extends android.support.v4.app.FragmentActivity imple
 
                 if (imageFromGallery != null)
                 {
-                    Bundle temp = new Bundle();
-                    temp.putString("URI", imageFromGallery.toString());
-                    temp.putString("whereFrom", "fromGallery");
+                    Bundle arguments = new Bundle();
+                    arguments.putString("URI", imageFromGallery.toString());
+                    arguments.putString("whereFrom", "fromGallery");
 
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     tagFragment = new NewTagFragment();
-                    tagFragment.setArguments(temp);
+                    tagFragment.setArguments(arguments);
                     transaction.replace(R.id.fragment_container, tagFragment, "newTag");
                     transaction.commit();
                 }

@@ -66,12 +66,12 @@ class TagThumbnailAdapter extends BaseAdapter {
 		} else {
 			if (convertView == null) {
 				imageView = new RecyclingImageView(context);
-				currentView = (View) imageView;
+				currentView = imageView;
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				imageView.setLayoutParams(layoutParams);
 			} else {
 				imageView = (ImageView) convertView;
-				currentView = (View) imageView;
+				currentView = imageView;
 			}
 			if (imageView.getLayoutParams().height != itemHeight)
 				imageView.setLayoutParams(layoutParams);
@@ -127,8 +127,8 @@ class TagThumbnailAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int intPosition) {
-		return getTagJson(intPosition);
+	public Object getItem(int position) {
+		return getTagJson(position);
 	}
 
 	@Override
