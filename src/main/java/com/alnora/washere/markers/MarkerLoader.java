@@ -82,8 +82,8 @@ public class MarkerLoader extends TagRecord{
         }
         else if(jsonObject.has("firstName") && jsonObject.has("latitude") && jsonObject.has("longitude")) {
             try {
-                BitmapDrawable d = (BitmapDrawable)context.getResources().getDrawable(R.drawable.folder);
-                newMarker =  new TagMarker(jsonObject.getString("firstName"), jsonObject.getDouble("latitude"), jsonObject.getDouble("longitude"), 0.0, Color.BLACK,  d.getBitmap(), 0, null, null, jsonObject.getInt("tagId"), true);
+                BitmapDrawable folderDrawable = (BitmapDrawable)context.getResources().getDrawable(R.drawable.folder);
+                newMarker =  new TagMarker(jsonObject.getString("firstName"), jsonObject.getDouble("latitude"), jsonObject.getDouble("longitude"), 0.0, Color.BLACK,  folderDrawable.getBitmap(), 0, null, null, jsonObject.getInt("tagId"), true);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -143,11 +143,11 @@ public class MarkerLoader extends TagRecord{
                         coordinates = jObjRst.getJSONArray("coordinate");
                     }
                     if(coordinates != null) {
-                        int currentTag = coordinates.length();
-                        for(int j=0; j<currentTag; j++)
+                        int coordinateCount = coordinates.length();
+                        for(int j=0; j<coordinateCount; j++)
                         {
                             boolean found = false;
-                            JSONObject tag = (JSONObject) coordinates.getJSONObject(j);
+                            JSONObject tag = coordinates.getJSONObject(j);
 
                             if(folderList.size() > 0)
                             {
@@ -164,7 +164,7 @@ public class MarkerLoader extends TagRecord{
                                 boolean tagFolder = false;
                                 boolean addFolder = false;
 
-                                for(int i=0; i<currentTag; i++)
+                                for(int i=0; i<coordinateCount; i++)
                                 {
                                     if((tag.getDouble("latitude") == coordinates.getJSONObject(i).getDouble("latitude"))  &&  tag.getDouble("longitude") == coordinates.getJSONObject(i).getDouble("longitude"))
                                     {
