@@ -53,20 +53,20 @@ public class AlbumFragment extends Fragment implements OnClickListener , TagList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance){
 		
 		// Relies on onCreate() having already created the lists and adapters.
-		View AlertListView = inflater.inflate(R.layout.album, container, false);
+		View albumView = inflater.inflate(R.layout.album, container, false);
 		
-		privateGrid = (GridView) AlertListView.findViewById(R.id.privateGrid);
-		publicGrid = (GridView) AlertListView.findViewById(R.id.publicImageGrid);
+		privateGrid = (GridView) albumView.findViewById(R.id.privateGrid);
+		publicGrid = (GridView) albumView.findViewById(R.id.publicImageGrid);
 		
 		FontProvider fontHelper = new FontProvider(getActivity());
 		
-		publicHeading = (TextView) AlertListView.findViewById(R.id.publicGalleryHeading);
+		publicHeading = (TextView) albumView.findViewById(R.id.publicGalleryHeading);
 		publicHeading.setTypeface(fontHelper.getHeadingTypeface());
 		
-		privateHeading = (TextView) AlertListView.findViewById(R.id.privateGalleryHeading);
+		privateHeading = (TextView) albumView.findViewById(R.id.privateGalleryHeading);
 		privateHeading.setTypeface(fontHelper.getHeadingTypeface());
 		
-		homeButton = (ImageButton) AlertListView.findViewById(R.id.homeAlbumScreen);
+		homeButton = (ImageButton) albumView.findViewById(R.id.homeAlbumScreen);
 		homeButton.setOnClickListener(this);
 		
 		privateGrid.setAdapter(privateAdapter);
@@ -90,7 +90,7 @@ public class AlbumFragment extends Fragment implements OnClickListener , TagList
 		publicGrid.setOnItemClickListener(new PublicItemClickListener(this));
 		privateGrid.setOnItemClickListener(new PrivateItemClickListener(this));
 		
-		return AlertListView;
+		return albumView;
 
 	}
 	

@@ -55,16 +55,16 @@ class AlertItemClickListener implements OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View v, int position, long name) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-		JSONObject tempObject = (JSONObject) AlertsFragment.alerts.get(position);
+		JSONObject alert = (JSONObject) AlertsFragment.alerts.get(position);
 
 		try {
-			if (tempObject.getInt("readFlag") == 0) {
+			if (alert.getInt("readFlag") == 0) {
 
 				int tagId = -1;
 				try {
-					tagId = tempObject.getInt("tagId");
+					tagId = alert.getInt("tagId");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
@@ -74,7 +74,7 @@ class AlertItemClickListener implements OnItemClickListener {
 			e.printStackTrace();
 		}
 
-		showAlertInfo(tempObject, position);
+		showAlertInfo(alert, position);
 
 	}
 }

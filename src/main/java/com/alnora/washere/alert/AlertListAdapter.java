@@ -46,12 +46,12 @@ class AlertListAdapter extends BaseAdapter {
 	Animation blinkAnimation;
 
 	private Animation createBlinkAnimation() {
-		Animation fadeIn = new AlphaAnimation(1, 0);
-		fadeIn.setDuration(300);
-		fadeIn.setInterpolator(new LinearInterpolator());
-		fadeIn.setRepeatCount(Animation.INFINITE);
-		fadeIn.setRepeatMode(Animation.REVERSE);
-		return fadeIn;
+		Animation animation = new AlphaAnimation(1, 0);
+		animation.setDuration(300);
+		animation.setInterpolator(new LinearInterpolator());
+		animation.setRepeatCount(Animation.INFINITE);
+		animation.setRepeatMode(Animation.REVERSE);
+		return animation;
 	}
 
 	public AlertListAdapter(AlbumFragment host, Context c, List items) {

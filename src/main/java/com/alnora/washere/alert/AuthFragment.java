@@ -304,14 +304,14 @@ public class AuthFragment extends Fragment
 			dialogResend.show();
 			break;
 		case R.id.termConditions:
-			FragmentTransaction viewertransaction = getActivity()
+			FragmentTransaction licenseTransaction = getActivity()
 					.getSupportFragmentManager().beginTransaction();
 			LicenseFragment licenseFragment = new LicenseFragment();
-			viewertransaction.replace(
+			licenseTransaction.replace(
 					R.id.fragment_container,
 					licenseFragment, "License");
-			viewertransaction.addToBackStack(null);
-			viewertransaction.commit();
+			licenseTransaction.addToBackStack(null);
+			licenseTransaction.commit();
 			break;
 		case R.id.signUpButton:
 
