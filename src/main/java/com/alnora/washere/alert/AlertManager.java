@@ -160,7 +160,7 @@ public class AlertManager extends Fragment implements OnClickListener,AlertListe
 	
 
 	@Override
-	public void onDataLoaded(boolean hidden)
+	public void onDataLoaded(boolean loaded)
 	{
 		try
 		{
@@ -256,9 +256,9 @@ public class AlertManager extends Fragment implements OnClickListener,AlertListe
 			{
 
 			}
-			Intent switchI=new Intent(getActivity(),StartActivity.class);
-			switchI.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(switchI);
+			Intent restartIntent=new Intent(getActivity(),StartActivity.class);
+			restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(restartIntent);
 			break;
 			
 		default:

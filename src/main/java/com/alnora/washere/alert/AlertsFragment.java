@@ -134,7 +134,7 @@ public class AlertsFragment extends Fragment implements OnClickListener, AlertLi
 
 	// Refreshes the alert list
 	@Override
-	public void onDataLoaded(boolean isVisibleToUser) {
+	public void onDataLoaded(boolean loaded) {
 		try {
 			alerts.clear();
 			alerts.addAll(StartActivity.alertMap.values());

@@ -175,7 +175,7 @@ public class EditViewerFragment extends Fragment implements OnClickListener, Fri
 	// Refreshes the viewer list
 
 	@Override
-	public void onDataLoaded(boolean isVisibleToUser) {
+	public void onDataLoaded(boolean loaded) {
 		try {
 									
 			if(viewers.size()>0)
