@@ -22,7 +22,7 @@ import org.apache.http.client.HttpClient;
 
 public class FriendSuggestionFragment extends Fragment implements View.OnClickListener{
 	
-	private FontProvider navigator;
+	private FontProvider fontProvider;
 	private Bundle arguments;
 	TextView pageLabel;
 	private TextView headingView;
@@ -43,8 +43,8 @@ public class FriendSuggestionFragment extends Fragment implements View.OnClickLi
 	SuggestionPageTask currentTask;
 	
 	private void applyTypefaces(){
-		pageLabel.setTypeface(navigator.getHeadingTypeface());
-		headingView.setTypeface(navigator.getHeadingTypeface());
+		pageLabel.setTypeface(fontProvider.getHeadingTypeface());
+		headingView.setTypeface(fontProvider.getHeadingTypeface());
 	}
 	
 	private void bindViews(View v){
@@ -71,8 +71,8 @@ public class FriendSuggestionFragment extends Fragment implements View.OnClickLi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(navigator == null){
-			navigator = new FontProvider(getActivity());
+		if(fontProvider == null){
+			fontProvider = new FontProvider(getActivity());
 		}
 		if(suggestions == null){
 			suggestions =  new ArrayList();
@@ -106,8 +106,7 @@ public class FriendSuggestionFragment extends Fragment implements View.OnClickLi
 				if(currentPage==1){
 					previousButton.setEnabled(false);
 				}
-				String currentPageText = currentPage +"/"+ totalPages;
-				pageLabel.setText(currentPageText);
+				pageLabel.setText(currentPage +"/"+ totalPages);
 				currentTask = new PreviousPageTask(this);
 				currentTask.execute(new Void[0]);
 				if(currentPage == 1){
@@ -117,8 +116,7 @@ public class FriendSuggestionFragment extends Fragment implements View.OnClickLi
 				case R.id.nextButton:
 					currentPage++;
 					previousButton.setEnabled(true);
-					String currentPageText2 = currentPage +"/"+ totalPages;
-					pageLabel.setText(currentPageText2);
+					pageLabel.setText(currentPage +"/"+ totalPages);
 					currentTask = new NextPageTask(this);
 					currentTask.execute(new Void[0]);
 					if(currentPage == totalPages){
@@ -132,7 +130,7 @@ public class FriendSuggestionFragment extends Fragment implements View.OnClickLi
 
 	@Override
 	public void onDestroy() {
-		navigator = null;
+		fontProvider = null;
 		pageLabel = null;
 		headingView = null;
 		suggestionList = null;

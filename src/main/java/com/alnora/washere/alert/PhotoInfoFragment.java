@@ -65,10 +65,10 @@ public class PhotoInfoFragment extends Fragment implements View.OnClickListener 
 		messageView.setTypeface(fontHelper.getBodyTypeface());
 	}
 	
-	private int scaleDp(int px){
+	private int scaleDp(int dp){
 		float density = 0;
-		density = getActivity()!= null ? getActivity().getResources().getDisplayMetrics().density : px;
-		return Math.round((float) px * density);
+		density = getActivity()!= null ? getActivity().getResources().getDisplayMetrics().density : dp;
+		return Math.round((float) dp * density);
 	}
 	
 	private void bindViews(View view){

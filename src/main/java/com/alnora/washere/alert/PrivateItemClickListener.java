@@ -12,8 +12,8 @@ import org.json.JSONObject;
 class PrivateItemClickListener implements OnItemClickListener {
 	final AlbumFragment owner;
 
-	PrivateItemClickListener(AlbumFragment homeFragment) {
-		owner = homeFragment;
+	PrivateItemClickListener(AlbumFragment albumFragment) {
+		owner = albumFragment;
 	}
 
 	@Override
@@ -24,9 +24,9 @@ class PrivateItemClickListener implements OnItemClickListener {
 		// "1" marks a private tag; DeleteTagTask removes such tags from privateTagMap.
 		valueHolder.putString("tagStatus", "1");
 		android.support.v4.app.FragmentTransaction fmTransaction = owner.getActivity().getSupportFragmentManager().beginTransaction();
-		PhotoInfoFragment messageInfo = new PhotoInfoFragment();
-		messageInfo.setArguments(valueHolder);
-		fmTransaction.replace(R.id.fragment_container, messageInfo, "AlbumInfo");
+		PhotoInfoFragment photoInfo = new PhotoInfoFragment();
+		photoInfo.setArguments(valueHolder);
+		fmTransaction.replace(R.id.fragment_container, photoInfo, "AlbumInfo");
 		// Added to the back stack so Back returns to the album.
 		fmTransaction.addToBackStack(null);
 		fmTransaction.commit();

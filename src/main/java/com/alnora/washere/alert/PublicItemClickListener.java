@@ -12,8 +12,8 @@ import org.json.JSONObject;
 class PublicItemClickListener implements OnItemClickListener {
 	final AlbumFragment owner;
 
-	PublicItemClickListener(AlbumFragment homeFragment) {
-		owner = homeFragment;
+	PublicItemClickListener(AlbumFragment albumFragment) {
+		owner = albumFragment;
 	}
 
 	@Override
@@ -24,9 +24,9 @@ class PublicItemClickListener implements OnItemClickListener {
 		// "0" marks a public tag; DeleteTagTask uses this status to pick publicTagMap.
 		valueHolder.putString("tagStatus", "0");
 		android.support.v4.app.FragmentTransaction fmTransaction = owner.getActivity().getSupportFragmentManager().beginTransaction();
-		PhotoInfoFragment addressInfo = new PhotoInfoFragment();
-		addressInfo.setArguments(valueHolder);
-		fmTransaction.replace(R.id.fragment_container, addressInfo, "AlbumInfo");
+		PhotoInfoFragment photoInfo = new PhotoInfoFragment();
+		photoInfo.setArguments(valueHolder);
+		fmTransaction.replace(R.id.fragment_container, photoInfo, "AlbumInfo");
 		// Added to the back stack so Back returns to the album.
 		fmTransaction.addToBackStack(null);
 		fmTransaction.commit();
