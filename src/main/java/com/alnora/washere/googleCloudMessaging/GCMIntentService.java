@@ -142,11 +142,11 @@ public class GCMIntentService extends IntentService {
 					String msg = result;
 					// The running count is incremented for each notification and saved back before
 					// notify.
-					int count1 = prefs.getInt("count", 0);
+					int notificationCount = prefs.getInt("count", 0);
 					notificationManager = (NotificationManager) this
 							.getSystemService(Context.NOTIFICATION_SERVICE);
 
-					count1 = count1 + 1;
+					notificationCount = notificationCount + 1;
 
 					// Together these start StartActivity in a fresh task and clear any activities
 					// already in it.
@@ -156,14 +156,14 @@ public class GCMIntentService extends IntentService {
 
 					// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so its
 					// extras are replaced by the latest message.
-					PendingIntent intent = PendingIntent.getActivity(this, 0,
+					PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 							notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					Notification.BigTextStyle style = new Notification.BigTextStyle();
 					style.bigText(msg);
 					Notification.Builder builder = new Notification.Builder(
 							this).setSmallIcon(R.drawable.notification)
 							.setContentTitle("wasHere").setStyle(style)
-							.setContentText(msg).setNumber(count1)
+							.setContentText(msg).setNumber(notificationCount)
 							.setTicker(msg);
 					// Sound and vibration apply only when the preference is present and is exactly
 					// "ON".
@@ -189,12 +189,12 @@ public class GCMIntentService extends IntentService {
 							builder.setVibrate(pattern);	
 						}
 					}
-					builder.setContentIntent(intent);
+					builder.setContentIntent(pendingIntent);
 					builder.setAutoCancel(true);
 					
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putInt(
-							"count", count1);
+							"count", notificationCount);
 					editor.commit();
 					// The id is fixed at 1, so each push replaces the previous notification.
 					notificationManager.notify(1, builder.build());

@@ -29,11 +29,11 @@ class BitmapWorkerTask extends android.os.AsyncTask<Void, Void, BitmapDrawable> 
 	 */
 	private final WeakReference imageViewReference;
 
-	public BitmapWorkerTask(ImageLoader imageLoader, Object term,
+	public BitmapWorkerTask(ImageLoader imageLoader, Object data,
 			ImageView imageView) {
 		super();
 		this.imageLoader = imageLoader;
-		data = term;
+		this.data = data;
 		// Weak, so a pending task does not keep the view alive.
 		imageViewReference = new WeakReference(imageView);
 	}
