@@ -49,7 +49,7 @@ public class AlertTask extends AsyncTask<Integer, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(Integer... params) {
 
-		int requestId = (Integer) params[0];
+		int requestId = params[0];
 		responseText = null;
 		httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost("https://tags-server.example/"

@@ -91,8 +91,8 @@ public abstract class FriendListTask extends
 	}
 
 	@Override
-	protected Integer doInBackground(Integer... arg0) {
-		int requestId = arg0[0];
+	protected Integer doInBackground(Integer... params) {
+		int requestId = params[0];
 		responseText = null;
 		httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost("https://tags-server.example/"

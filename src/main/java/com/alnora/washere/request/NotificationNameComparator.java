@@ -12,19 +12,19 @@ class NotificationNameComparator implements
 	@Override
 	public int compare(Map.Entry<String, ContactEntry> entry1,
 			Map.Entry<String, ContactEntry> entry2) {
-		int k = 0;
+		int comparison = 0;
 		try {
-			k = (((ContactEntry) entry1.getValue()).getJson())
+			comparison = (entry1.getValue().getJson())
 					.getString("firstName")
 					.compareTo(
-							(((ContactEntry) entry2.getValue()).getJson())
+							(entry2.getValue().getJson())
 									.getString("firstName"));
 		} catch (JSONException e) {
 			e.printStackTrace();
-			k = -1;
+			comparison = -1;
 
 		}
-		return k;
+		return comparison;
 	}
 
 }

@@ -53,7 +53,7 @@ public class TagListTask extends AsyncTask<Integer, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(Integer... params) {
 
-		int requestId = (Integer) params[0];
+		int requestId = params[0];
 		responseText = null;
 		httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost("https://tags-server.example/"
