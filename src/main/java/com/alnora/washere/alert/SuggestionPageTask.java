@@ -33,29 +33,29 @@ public abstract class SuggestionPageTask extends
 		AsyncTask
 {
 
-	final FriendSuggestionFragment state;
+	final FriendSuggestionFragment fragment;
 
 	public SuggestionPageTask(FriendSuggestionFragment fragment)
 	{
 		super();
-		state = fragment;
+		this.fragment = fragment;
 	}
 
 	protected Integer fetchSearchResults(
 			Void... params)
 	{
 String url;
-state.searchInput = null;
-state.httpClient = new DefaultHttpClient();
+fragment.searchInput = null;
+fragment.httpClient = new DefaultHttpClient();
 url="https://api.example/"
 .concat("search");
 HttpPost postRequest = new HttpPost(url);
 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 		9);
 nameValuePairs.add(new BasicNameValuePair("content",
-		state.userInput));
+		fragment.userInput));
 nameValuePairs.add(new BasicNameValuePair("counter",
-		String.valueOf(state.currentPage)));
+		String.valueOf(fragment.currentPage)));
 nameValuePairs.add(new BasicNameValuePair("fetchSize",
 		String.valueOf(50)));
 nameValuePairs.add(new BasicNameValuePair("email",
@@ -76,9 +76,9 @@ try
 {
 	postRequest.setEntity(new UrlEncodedFormEntity(
 			nameValuePairs));
-	HttpResponse response = state.httpClient.execute(postRequest);
-	HttpEntity temp = response.getEntity();
-	state.responseStream = temp.getContent();
+	HttpResponse response = fragment.httpClient.execute(postRequest);
+	HttpEntity entity = response.getEntity();
+	fragment.responseStream = entity.getContent();
 }
 catch (UnsupportedEncodingException e)
 {
@@ -96,25 +96,25 @@ catch (IOException e)
 try
 {
 	BufferedReader reader = new BufferedReader(
-			new InputStreamReader(state.responseStream,
+			new InputStreamReader(fragment.responseStream,
 					"iso-8859-1"), 8);
-	state.responseBuilder = new StringBuilder();
+	fragment.responseBuilder = new StringBuilder();
 
 	String line = null;
 	line = reader.readLine();
-	state.responseBuilder
+	fragment.responseBuilder
 			.append(new StringBuilder(String.valueOf(line))
 					.append("\n").toString());
 	while ((line = reader.readLine()) != null)
 	{
-		state.responseBuilder
+		fragment.responseBuilder
 				.append(new StringBuilder(String
 						.valueOf(line)).append("\n")
 						.toString());
 	}
-	state.responseStream.close();
+	fragment.responseStream.close();
 
-	state.searchInput = state.responseBuilder.toString();
+	fragment.searchInput = fragment.responseBuilder.toString();
 }
 catch (Exception e)
 {
@@ -131,15 +131,15 @@ return null;
 		String responseMessage = null;
 
 		super.onPostExecute(result);
-		if ((state.searchInput != null))
+		if ((fragment.searchInput != null))
 		{
-			if (state.getActivity() == null)
+			if (fragment.getActivity() == null)
 				return;
 
 			resultObject = null;
 			try
 			{
-				resultObject = new JSONObject(state.searchInput)
+				resultObject = new JSONObject(fragment.searchInput)
 						.getJSONObject("result");
 				responseMessage = resultObject.getString("response");
 			}
@@ -151,11 +151,11 @@ return null;
 					&& responseMessage.equals("success"))
 			{
 
-				String pageCount = state.currentPage + "/"
-						+ state.totalPages;
-				state.pageLabel.setText(pageCount);
-				state.pageLabel.setVisibility(View.VISIBLE);
-				state.suggestions.clear();
+				String pageCount = fragment.currentPage + "/"
+						+ fragment.totalPages;
+				fragment.pageLabel.setText(pageCount);
+				fragment.pageLabel.setVisibility(View.VISIBLE);
+				fragment.suggestions.clear();
 				String key = null;
 				try
 				{
@@ -190,7 +190,7 @@ return null;
 												.getJson().getString("action");
 										if (key.equalsIgnoreCase("friendRequestSent"))
 										{
-											state.suggestions
+											fragment.suggestions
 													.add(new ContactEntry(
 															userObject,
 															R.drawable.request_sent));
@@ -198,7 +198,7 @@ return null;
 										else if (key
 												.equalsIgnoreCase("friendRequestReceived"))
 										{
-											state.suggestions
+											fragment.suggestions
 													.add(new ContactEntry(
 															userObject,
 															R.drawable.request_received));
@@ -206,7 +206,7 @@ return null;
 										else if (key
 												.equalsIgnoreCase("friendRequestAccepted"))
 										{
-											state.suggestions
+											fragment.suggestions
 													.add(new ContactEntry(
 															userObject,
 															R.drawable.okey));
@@ -214,7 +214,7 @@ return null;
 										else if (key
 												.equalsIgnoreCase("friendDeleted"))
 										{
-											state.suggestions
+											fragment.suggestions
 													.add(new ContactEntry(
 															userObject,
 															R.drawable.okey));
@@ -225,7 +225,7 @@ return null;
 											.valueOf(userObject
 													.getInt("userId"))))
 									{
-										state.suggestions
+										fragment.suggestions
 												.add(new ContactEntry(
 														userObject,
 														R.drawable.delete));
@@ -238,7 +238,7 @@ return null;
 														.getString("email")))
 										{
 
-											state.suggestions
+											fragment.suggestions
 													.add(new ContactEntry(
 															userObject,
 															R.drawable.add));
@@ -259,11 +259,11 @@ return null;
 				{
 					e.printStackTrace();
 				}
-				state.suggestionAdapter.notifyDataSetChanged();
-				state.suggestionAdapter = new FriendAutocompleteAdapter(
-						state.getActivity(),
-						R.layout.list_view_row_item, state.suggestions,state.userInput);
-				state.suggestionList.setAdapter(state.suggestionAdapter);
+				fragment.suggestionAdapter.notifyDataSetChanged();
+				fragment.suggestionAdapter = new FriendAutocompleteAdapter(
+						fragment.getActivity(),
+						R.layout.list_view_row_item, fragment.suggestions,fragment.userInput);
+				fragment.suggestionList.setAdapter(fragment.suggestionAdapter);
 
 			}
 			else if (responseMessage != null
@@ -273,7 +273,7 @@ return null;
 
 				boolean issue = true;
 
-				StartActivity.showAlert(state.getActivity(),
+				StartActivity.showAlert(fragment.getActivity(),
 						message, issue);
 			}
 		}
