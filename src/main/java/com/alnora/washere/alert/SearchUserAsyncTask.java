@@ -88,22 +88,22 @@ public abstract class SearchUserAsyncTask extends AsyncTask{
 			if (owner.pendingText == null || owner.getActivity() == null) {
 				return;
 			}
-			JSONObject jsonobject = null;
+			JSONObject resultObject = null;
 			String statusCode = null;
 			try {
-				jsonobject = new JSONObject(owner.pendingText).getJSONObject("result");
-				statusCode = jsonobject.getString("response");
+				resultObject = new JSONObject(owner.pendingText).getJSONObject("result");
+				statusCode = resultObject.getString("response");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			if (statusCode != null && statusCode.equals("success")) {
 				owner.suggestions.clear();
-				EditViewerFragment.filterCount = jsonobject.optInt("filterCount");
+				EditViewerFragment.filterCount = resultObject.optInt("filterCount");
 					try {
 						JSONArray jsonArray =  new JSONArray();
 						JSONObject jsonObject = new JSONObject();
-						if(jsonobject.has("searchArray")){
-							jsonArray = jsonobject.getJSONArray("searchArray");
+						if(resultObject.has("searchArray")){
+							jsonArray = resultObject.getJSONArray("searchArray");
 							for(int i=0;i<jsonArray.length();i++){
 								jsonObject = new JSONObject();
 								jsonObject = (JSONObject) jsonArray.get(i);

@@ -1,10 +1,10 @@
 package com.alnora.washere.alert;
 
 class SearchUserTask extends SearchUserAsyncTask{
-	final SearchTasks owner2;
+	final SearchTasks searchWatcher;
 
-	SearchUserTask(SearchTasks owner2, EditViewerFragment owner) {
+	SearchUserTask(SearchTasks searchWatcher, EditViewerFragment owner) {
 		super(owner);
-		this.owner2 = owner2;
+		this.searchWatcher = searchWatcher;
 	}	
 }

@@ -29,7 +29,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 	private FragmentManager fragmentManager;
 	private FragmentTransaction fragmentTransaction;
 	Dialog changePasswordDialog, deleteAccountDialog;
-	private AuthFragment helper;
+	private AuthFragment authFragment;
 	InputStream responseStream = null;
 	StringBuilder responseBuilder = null;
 	String responseBody, currentPassword, newPassword, confirmPassword, deletePassword;
@@ -69,7 +69,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 
 	@Override
 	public void onResume() {
-		helper = null;
+		authFragment = null;
 		editViewerFragment = null;
 		changePasswordDialog = null;
 		deleteAccountDialog = null;
@@ -165,7 +165,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 
 	@Override
 	public void onDestroy() {
-		helper = null;
+		authFragment = null;
 		editViewerFragment = null;
 		editViewerButton = null;
 		changePasswordButton = null;

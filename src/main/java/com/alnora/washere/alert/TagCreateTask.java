@@ -33,9 +33,9 @@ abstract class TagCreateTask extends AsyncTask<Void, Void, Integer>
 {
 	final NewTagFragment fragment;
 	
-	TagCreateTask(NewTagFragment fragment2)
+	TagCreateTask(NewTagFragment fragment)
 	{
-		fragment = fragment2;
+		this.fragment = fragment;
 	}
 
 	private String buildAlertUserJson()

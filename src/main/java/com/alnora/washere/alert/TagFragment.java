@@ -22,8 +22,8 @@ public class TagFragment extends Fragment implements View.OnClickListener{
 	private FragmentManager fragmentManager;
 	private FragmentTransaction fragmentTransaction;
 	private AlbumFragment albumFragment;
-	private AlertManager tagHelper;
-	private NewTagFragment alertsFragment;
+	private AlertManager alertManager;
+	private NewTagFragment newTagFragment;
 	private Bundle fragmentArgs;
 	private Intent pickIntent;
 	private int pickRequestCode = 1;
@@ -66,10 +66,10 @@ public class TagFragment extends Fragment implements View.OnClickListener{
 						this.fragmentArgs.clear();
 						this.fragmentArgs.putString("URI", uri.toString());
 						this.fragmentArgs.putString("whereFrom", "fromApp");
-						alertsFragment = new NewTagFragment();
-						alertsFragment.setArguments(this.fragmentArgs);
+						newTagFragment = new NewTagFragment();
+						newTagFragment.setArguments(this.fragmentArgs);
 						fragmentTransaction = fragmentManager.beginTransaction();
-						fragmentTransaction.replace(R.id.fragment_container, alertsFragment, "Alerts");
+						fragmentTransaction.replace(R.id.fragment_container, newTagFragment, "Alerts");
 						fragmentTransaction.addToBackStack(null);
 						fragmentTransaction.commit();
 					}
@@ -106,7 +106,7 @@ public class TagFragment extends Fragment implements View.OnClickListener{
 	public void onResume() {
 		super.onResume();
 		albumFragment = null;
-		alertsFragment = null;
+		newTagFragment = null;
 		pickIntent = null;
 	}
 
@@ -150,8 +150,8 @@ public class TagFragment extends Fragment implements View.OnClickListener{
 		System.out.println("*************************");
 		fragmentManager = null;
 		albumFragment = null;
-		tagHelper = null;
-		alertsFragment = null;
+		alertManager = null;
+		newTagFragment = null;
 		fragmentArgs = null;
 		pickIntent= null;
 		super.onDestroy();

@@ -2,11 +2,11 @@ package com.alnora.washere.alert;
 
 class TagSubmitTask extends TagCreateTask
 {
-    final NewTagFragment fragment2;
+    final NewTagFragment newTagFragment;
 
     TagSubmitTask(NewTagFragment fragment)
     {
 		super(fragment);
-		fragment2 = fragment;
+		newTagFragment = fragment;
 	}
 }
