@@ -54,7 +54,7 @@ public class AuthFragment extends Fragment
 	String username;
 	String password;
 	String email;
-	String confirmPassword;
+	String signUpPassword;
 	private String verifyPassword;
 	String firstName;
 	String lastName;
@@ -78,17 +78,17 @@ public class AuthFragment extends Fragment
 	String responseText = null;
 	ProgressDialog progressDialog;
 	AlertManager homeFragment;
-	NewTagFragment callback;
+	NewTagFragment newTagFragment;
 	private FontProvider fontFactory;
 
 	public AuthFragment()
 	{
 	}
 
-	public AuthFragment(AlertManager homeFragment, NewTagFragment callback)
+	public AuthFragment(AlertManager homeFragment, NewTagFragment newTagFragment)
 	{
 		this.homeFragment = homeFragment;
-		this.callback = callback;
+		this.newTagFragment = newTagFragment;
 	}
 
 	private void applyTypefaces(FragmentActivity activity)
@@ -318,7 +318,7 @@ public class AuthFragment extends Fragment
 			termsAccepted = termsCheckBox
 					.isChecked();
 			email = emailField.getText().toString();
-			confirmPassword = passwordField.getText()
+			signUpPassword = passwordField.getText()
 					.toString();
 			verifyPassword = verifyPasswordField
 					.getText().toString();
@@ -327,7 +327,7 @@ public class AuthFragment extends Fragment
 			lastName = lastNameField.getText()
 					.toString();
 			SignUpValidator signUpvalidator = new SignUpValidator(
-					getActivity(), email, confirmPassword,
+					getActivity(), email, signUpPassword,
 					verifyPassword, firstName,
 					lastName, termsAccepted,
 					termsAgreed);

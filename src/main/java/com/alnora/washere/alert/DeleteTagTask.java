@@ -164,7 +164,7 @@ public abstract class DeleteTagTask extends AsyncTask{
 						}else{
 							StartActivity.privateTagMap.remove(owner.infoJson.getString("tagId"));
 						}
-						owner.navigator.popBackStack();
+						owner.fragmentManager.popBackStack();
 						owner.progressDialog.dismiss();
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -52,7 +52,7 @@ public class EditViewerFragment extends Fragment implements OnClickListener, Fri
 	InputStream responseStream = null;
 	StringBuilder responseBuilder = null;
 
-	String pendingText = null;
+	String responseText = null;
 	String queryText = null;
 
 	public static AtomicInteger instanceCount = new AtomicInteger();

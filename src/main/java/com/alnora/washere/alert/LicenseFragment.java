@@ -71,7 +71,7 @@ public class LicenseFragment extends Fragment implements OnClickListener
 		scrollView = (ObservableScrollView) conditionsView
 				.findViewById(R.id.webViewForLicense);
 		scrollView
-				.setmOnScrollChangedCallback(new
+				.setOnScrollChangedCallback(new
 						LicenseScrollListener(this));
 
 		completeButton.setOnClickListener(this);

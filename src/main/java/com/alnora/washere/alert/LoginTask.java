@@ -144,9 +144,9 @@ abstract class LoginTask extends AsyncTask{
 					if(bundle != null && bundle.containsKey("URI")){
 						FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager()
 								.beginTransaction();
-						fragment.callback.setArguments(bundle);
+						fragment.newTagFragment.setArguments(bundle);
 						ft.replace(R.id.fragment_container,
-								fragment.callback, "newTag");
+								fragment.newTagFragment, "newTag");
 						ft.commit();
 					}else{
 					FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager()

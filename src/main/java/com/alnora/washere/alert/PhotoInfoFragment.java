@@ -33,7 +33,7 @@ import com.washere.R;
 public class PhotoInfoFragment extends Fragment implements View.OnClickListener {
 	
 	FontProvider fontHelper; 
-	android.support.v4.app.FragmentManager navigator;
+	android.support.v4.app.FragmentManager fragmentManager;
 	InputStream inputStream = null;
 	StringBuilder responseBuilder = null;
 	private String userName;
@@ -143,8 +143,8 @@ public class PhotoInfoFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(navigator == null){
-			navigator = getActivity().getSupportFragmentManager();
+		if(fragmentManager == null){
+			fragmentManager = getActivity().getSupportFragmentManager();
 		}
 		if(fontHelper == null){
 			fontHelper = new FontProvider(getActivity());
@@ -178,8 +178,8 @@ public class PhotoInfoFragment extends Fragment implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.homeAlbumPhotoInfo:
-			for (int i = 0; i < navigator.getBackStackEntryCount(); i++) {
-				navigator.popBackStack();
+			for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+				fragmentManager.popBackStack();
 			}
 			break;
 			
@@ -188,7 +188,7 @@ public class PhotoInfoFragment extends Fragment implements View.OnClickListener 
 			break;
 			
 		case R.id.backToAlbumScreen:
-			navigator.popBackStack();
+			fragmentManager.popBackStack();
 			break;
 			
 		default:

@@ -38,7 +38,7 @@ public abstract class SearchUserAsyncTask extends AsyncTask{
 	}
 
 	protected Integer fetchUsers(Void... params) {
-		owner.pendingText = null;
+		owner.responseText = null;
 		owner.httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost("https://api.example/".concat("searchUser"));
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -73,7 +73,7 @@ public abstract class SearchUserAsyncTask extends AsyncTask{
 			while ((line = reader.readLine()) != null) {
 				owner.responseBuilder.append(line + "\n");
 			}
-			owner.pendingText = owner.responseBuilder.toString();
+			owner.responseText = owner.responseBuilder.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
 		} finally {
@@ -85,13 +85,13 @@ public abstract class SearchUserAsyncTask extends AsyncTask{
 	protected void populateResults(Integer result) {
 		super.onPostExecute(result);
 		try{
-			if (owner.pendingText == null || owner.getActivity() == null) {
+			if (owner.responseText == null || owner.getActivity() == null) {
 				return;
 			}
 			JSONObject resultObject = null;
 			String statusCode = null;
 			try {
-				resultObject = new JSONObject(owner.pendingText).getJSONObject("result");
+				resultObject = new JSONObject(owner.responseText).getJSONObject("result");
 				statusCode = resultObject.getString("response");
 			} catch (JSONException e) {
 				e.printStackTrace();

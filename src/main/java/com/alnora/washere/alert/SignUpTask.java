@@ -43,7 +43,7 @@ abstract class SignUpTask extends AsyncTask {
 			nameValuePairs.add(new BasicNameValuePair("email",
 					fragment.email));
 			nameValuePairs.add(new BasicNameValuePair("password",
-					fragment.confirmPassword));
+					fragment.signUpPassword));
 			nameValuePairs.add(new BasicNameValuePair("firstName",
 					fragment.firstName));
 			nameValuePairs.add(new BasicNameValuePair("lastName",

@@ -18,10 +18,10 @@ class TagDetailRetryListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Closes the dialog, calls navigator.popBackStack(), then starts a list load with argument 1 for a
+		// Closes the dialog, calls fragmentManager.popBackStack(), then starts a list load with argument 1 for a
 		// new AlbumFragment.
 		dialog.dismiss();
-		owner.owner.navigator.popBackStack();
+		owner.owner.fragmentManager.popBackStack();
 		new RetryLoadTask(this, new AlbumFragment() ,owner.owner.getActivity()).execute(new Integer[]{1});
 	}
 }

@@ -8,10 +8,10 @@ class UserListLoader extends com.alnora.washere.request.FriendListTask
 {
 	final NewTagFragment fragment;
 	
-	UserListLoader(NewTagFragment fragment2, FriendListListener friendListListener, Activity activity) 
+	UserListLoader(NewTagFragment newTagFragment, FriendListListener friendListListener, Activity activity) 
 	{
 		super(friendListListener, activity);
-		fragment = fragment2;
+		fragment = newTagFragment;
 	}
 
 }

@@ -22,7 +22,7 @@ public class ObservableScrollView extends ScrollView {
 		}
 	}
 
-	public void setmOnScrollChangedCallback(ScrollChangedCallback callback) {
+	public void setOnScrollChangedCallback(ScrollChangedCallback callback) {
 		mOnScrollChangedCallback = callback;
 	}
 }
