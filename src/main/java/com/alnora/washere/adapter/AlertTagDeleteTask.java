@@ -47,22 +47,22 @@ public abstract class AlertTagDeleteTask extends AsyncTask<Integer, Void, Intege
 
 	protected void handleResult(Integer result) {
 		super.onPostExecute(result);
-		if (adapter.filterText != null) {
+		if (adapter.responseText != null) {
 
 			String response = null;
 			JSONObject jsonObject;
 			try {
-				jsonObject = new JSONObject(adapter.filterText);
-				JSONObject jObject2 = jsonObject.getJSONObject("result");
-				response = jObject2.getString("response");
+				jsonObject = new JSONObject(adapter.responseText);
+				JSONObject resultObject = jsonObject.getJSONObject("result");
+				response = resultObject.getString("response");
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			if ((response != null) && (response.equals("success"))) {
-				JSONObject jObject2 = (JSONObject) adapter.alerts.get(result);
+				JSONObject alert = (JSONObject) adapter.alerts.get(result);
 				try {
-					if (jObject2.getInt("readFlag") == 0) {
+					if (alert.getInt("readFlag") == 0) {
 						int status = StartActivity.preferences.getInt("alertStatus", 0);
 						if(status != 0) {
 							status--;
@@ -72,7 +72,7 @@ public abstract class AlertTagDeleteTask extends AsyncTask<Integer, Void, Intege
 						}
 					}
 
-					StartActivity.alertMap.remove(String.valueOf(jObject2.getInt("tagId")));
+					StartActivity.alertMap.remove(String.valueOf(alert.getInt("tagId")));
 					adapter.alerts.remove(adapter.alerts.get(result));
 					adapter.notifyDataSetChanged();
 
@@ -87,7 +87,7 @@ public abstract class AlertTagDeleteTask extends AsyncTask<Integer, Void, Intege
 	}
 
 	protected Integer deleteAlertTag(Integer... params) {
-		adapter.filterText = null;
+		adapter.responseText = null;
 		Integer tagId = params[0];
 		Integer position = params[1];
 		HttpClient httpClient = new DefaultHttpClient();
@@ -131,7 +131,7 @@ public abstract class AlertTagDeleteTask extends AsyncTask<Integer, Void, Intege
 				adapter.responseBuilder.append(line + "\n");
 			}
 			adapter.responseStream.close();
-			adapter.filterText = adapter.responseBuilder.toString();
+			adapter.responseText = adapter.responseBuilder.toString();
 		} catch (Exception e) {
 			Log.e("log_tag", "Error converting result " + e.toString());
 		}

@@ -25,7 +25,7 @@ public class AlertsAdapter extends BaseAdapter
 {
    final List alerts;
    android.support.v4.app.FragmentActivity activity;
-   String filterText;
+   String responseText;
    InputStream responseStream = null;
    JSONObject currentAlert;
    StringBuilder responseBuilder = null;

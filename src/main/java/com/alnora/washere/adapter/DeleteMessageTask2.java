@@ -100,7 +100,7 @@ public abstract class DeleteMessageTask2 extends AsyncTask<Integer, Void, String
 		HttpPost httppost = new HttpPost(url);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("tagId", String
-				.valueOf(adapter.viewType)));
+				.valueOf(adapter.tagId)));
 		nameValuePairs.add(new BasicNameValuePair("messageId", messageId));
 		nameValuePairs.add(new BasicNameValuePair("email",
 				UserSession.session.getEmail()));

@@ -56,8 +56,8 @@ public abstract class DeleteNotificationTask extends AsyncTask<Integer, Void, In
 			String response = null;
 			try {
 				JSONObject jsonObject = new JSONObject(state.text);
-				JSONObject jObject2 = jsonObject.getJSONObject("result");
-				response = jObject2.getString("response");
+				JSONObject resultObject = jsonObject.getJSONObject("result");
+				response = resultObject.getString("response");
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -96,12 +96,12 @@ public abstract class DeleteNotificationTask extends AsyncTask<Integer, Void, In
 		
 		try {
 
-			ContactEntry pairEntry = (ContactEntry) StartActivity.notificationMap.get(String.valueOf(((ContactEntry) state.contacts.get(position)).getJson().getInt("userId")));
-			String str = pairEntry.getJson().getString("action");
+			ContactEntry notification = StartActivity.notificationMap.get(String.valueOf(((ContactEntry) state.contacts.get(position)).getJson().getInt("userId")));
+			String action = notification.getJson().getString("action");
 			
 			nameValuePairs.add(new BasicNameValuePair("friendId", String.valueOf(params[1])));
 			nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(UserSession.session.getUserId())));
-			nameValuePairs.add(new BasicNameValuePair("notificationAction", str));
+			nameValuePairs.add(new BasicNameValuePair("notificationAction", action));
 			nameValuePairs.add(new BasicNameValuePair("email", UserSession.session.getEmail()));
 			nameValuePairs.add(new BasicNameValuePair("password", UserSession.session.getPassword()));
 			nameValuePairs.add(new BasicNameValuePair("deviceId", UserSession.session.getDeviceId()));

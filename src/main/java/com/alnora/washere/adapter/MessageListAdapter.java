@@ -27,7 +27,7 @@ public class MessageListAdapter extends BaseAdapter {
 
 	final List items;
 	JSONObject currentItem;
-	int viewType;
+	int tagId;
 	Activity activity;
 	ProgressDialog progressDialog;
 	
@@ -35,9 +35,9 @@ public class MessageListAdapter extends BaseAdapter {
 	
 	private int alignedLeft = 0;
 
-	public MessageListAdapter(Activity activity, ArrayList data, int type) {
+	public MessageListAdapter(Activity activity, ArrayList data, int tagId) {
 		typefaces = new FontProvider(activity);
-		this.viewType = type;
+		this.tagId = tagId;
 		this.items = data;
 		this.activity = activity;
 	}

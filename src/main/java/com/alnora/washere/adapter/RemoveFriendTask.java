@@ -56,8 +56,8 @@ public abstract class RemoveFriendTask extends AsyncTask<Integer, Void, Integer>
 			String response = null;
 			try {
 				JSONObject jsonObject = new JSONObject(state.text);
-				JSONObject jObject2 = jsonObject.getJSONObject("result");
-				response = jObject2.getString("response");
+				JSONObject resultObject = jsonObject.getJSONObject("result");
+				response = resultObject.getString("response");
 
 			} catch (JSONException e) {
 				e.printStackTrace();
