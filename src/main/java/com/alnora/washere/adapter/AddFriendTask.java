@@ -35,7 +35,7 @@ public abstract class AddFriendTask extends AsyncTask<Integer, String, Integer>{
 		contactListAdapter = contactlistadapter;
 	}
 
-	protected Integer sendFriendRequest(Integer... params) {
+	protected Integer addFriend(Integer... params) {
 		contactListAdapter.text = null;
 		int position = params[0];
 		contactListAdapter.userId = params[1];
@@ -65,17 +65,13 @@ public abstract class AddFriendTask extends AsyncTask<Integer, String, Integer>{
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(contactListAdapter.stream , "iso-8859-1"), 8);
 			contactListAdapter.builder = new StringBuilder();
-			StringBuilder sb4 = contactListAdapter.builder;
-			String s3 = String.valueOf(reader.readLine());
-			sb4.append((new StringBuilder(s3)).append("\n").toString());
+			contactListAdapter.builder.append((new StringBuilder(String.valueOf(reader.readLine()))).append("\n").toString());
 			do
 			{
-				String s4;
-				if((s4 = reader.readLine()) == null)
+				String line;
+				if((line = reader.readLine()) == null)
 					break;
-				StringBuilder sb5 = contactListAdapter.builder;
-				String s5 = String.valueOf(s4);
-				sb5.append((new StringBuilder(s5)).append("\n").toString());
+				contactListAdapter.builder.append((new StringBuilder(String.valueOf(line))).append("\n").toString());
 			} while(true);
 			contactListAdapter.text = contactListAdapter.builder.toString();
 		}
@@ -136,7 +132,7 @@ public abstract class AddFriendTask extends AsyncTask<Integer, String, Integer>{
 
 	@Override
 	protected Integer doInBackground(Integer... params) {
-		return sendFriendRequest(params);
+		return addFriend(params);
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 public class AlertViewHolder {
 	RelativeLayout container;
-	ImageView avatar;
+	ImageView deleteIcon;
 	TextView titleText;
-	TextView messageText;
-	TextView timeText;
+	TextView dateText;
+	TextView locationText;
 }

@@ -40,9 +40,9 @@ public class AlertsAdapter extends BaseAdapter
 	private AlertViewHolder createViewHolder(View v) {
 		AlertViewHolder alertViewHolder = new AlertViewHolder();
 		alertViewHolder.titleText =(TextView)v.findViewById(R.id.userAlerts);
-		alertViewHolder.messageText =(TextView)v.findViewById(R.id.dateAlerts);
-		alertViewHolder.timeText =(TextView)v.findViewById(R.id.locationAlerts);
-		alertViewHolder.avatar = (ImageView)v.findViewById(R.id.deleteAlertItem);
+		alertViewHolder.dateText =(TextView)v.findViewById(R.id.dateAlerts);
+		alertViewHolder.locationText =(TextView)v.findViewById(R.id.locationAlerts);
+		alertViewHolder.deleteIcon = (ImageView)v.findViewById(R.id.deleteAlertItem);
 		alertViewHolder.container = (RelativeLayout)v.findViewById(R.id.layoutForAlertItem);
 		return alertViewHolder;
 	}
@@ -86,8 +86,8 @@ public class AlertsAdapter extends BaseAdapter
 			v = createViewHolder(convertView);
 			convertView.setTag(v);
 			v.titleText.setTypeface(fontProvider.getBodyTypeface());
-			v.messageText.setTypeface(fontProvider.getBodyTypeface());
-			v.timeText.setTypeface(fontProvider.getBodyTypeface());
+			v.dateText.setTypeface(fontProvider.getBodyTypeface());
+			v.locationText.setTypeface(fontProvider.getBodyTypeface());
 		}
 		else
 		{
@@ -113,21 +113,21 @@ public class AlertsAdapter extends BaseAdapter
 		try {
 			long date =  currentAlert.getLong("date");
 	        v.titleText.setText(currentAlert.getString("userName"));
-	        v.messageText.setText(formatDate(date, "MM/dd/yy"));
+	        v.dateText.setText(formatDate(date, "MM/dd/yy"));
 			if(currentAlert.getString("location").length() > 7)
 			{
 			String shotLoction = currentAlert.getString("location").substring(0, 5);
 			shotLoction = shotLoction +"...";
-			v.timeText.setText(shotLoction);
+			v.locationText.setText(shotLoction);
 			}
 			else
 			{
-				v.timeText.setText(currentAlert.getString("location"));
+				v.locationText.setText(currentAlert.getString("location"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		v.avatar.setOnClickListener(new DeleteTagClickListener(this, position));
+		v.deleteIcon.setOnClickListener(new DeleteTagClickListener(this, position));
 		return convertView;
 	}
 }

@@ -48,10 +48,10 @@ public class ContactListAdapter extends BaseAdapter {
 		holder.layout = (RelativeLayout) layoutView
 				.findViewById(R.id.main_layout);
 		holder.nameText = (TextView) layoutView.findViewById(R.id.contact_name);
-		holder.emailText = (TextView) layoutView.findViewById(R.id.acknowledge);
+		holder.acknowledgeText = (TextView) layoutView.findViewById(R.id.acknowledge);
 		holder.detailText = (TextView) layoutView.findViewById(R.id.email);
 		holder.avatar = (ImageView) layoutView.findViewById(R.id.icon);
-		holder.rootView = layoutView.findViewById(R.id.divider);
+		holder.divider = layoutView.findViewById(R.id.divider);
 		return holder;
 	}
 
@@ -85,7 +85,7 @@ public class ContactListAdapter extends BaseAdapter {
 			holder = createHolder(layoutView);
 			layoutView.setTag(holder);
 			holder.nameText.setTypeface(typefaceManager.getBodyTypeface());
-			holder.emailText.setTypeface(typefaceManager.getBodyTypeface());
+			holder.acknowledgeText.setTypeface(typefaceManager.getBodyTypeface());
 			holder.detailText.setTypeface(typefaceManager.getBodyTypeface());
 		} else {
 			holder = (FriendItemHolder) layoutView.getTag();
@@ -111,9 +111,9 @@ public class ContactListAdapter extends BaseAdapter {
 				.getConstantState()
 				.equals(activity.getResources()
 						.getDrawable(R.drawable.okey).getConstantState())) {
-			holder.emailText.setText("removed you from viewer list");
+			holder.acknowledgeText.setText("removed you from viewer list");
 		} else {
-			holder.emailText.setText("");
+			holder.acknowledgeText.setText("");
 		}
 
 		holder.avatar.setOnClickListener(new ContactClickListener(this,

@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 public class FriendItemHolder {
 	RelativeLayout layout;
-	View rootView;
+	View divider;
 	
 	
 	ImageView avatar;
 	TextView nameText;
 	TextView detailText;
-	TextView emailText;
+	TextView acknowledgeText;
 	final ContactListAdapter adapter;
 	public FriendItemHolder(ContactListAdapter contactListAdapter) {
 		this.adapter = contactListAdapter;
