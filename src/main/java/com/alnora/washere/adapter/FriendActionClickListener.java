@@ -6,8 +6,6 @@ import com.washere.R;
 
 import org.json.JSONException;
 
-import com.alnora.washere.model.friend.ContactEntry;
-
 class FriendActionClickListener implements View.OnClickListener {
 	private final int position;
 	final FriendAutocompleteAdapter adapter;
@@ -20,19 +18,19 @@ class FriendActionClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		try {
-			adapter.lastUserId = ((ContactEntry)adapter.items.get(position)).getJson().getInt("userId");
+			adapter.lastUserId = adapter.items.get(position).getJson().getInt("userId");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (adapter.activity.getResources().getDrawable(((ContactEntry) adapter.items.get(position)).getIconResId()).getConstantState().equals(adapter.activity.getResources().getDrawable(R.drawable.add).getConstantState())) {
+		if (adapter.activity.getResources().getDrawable(adapter.items.get(position).getIconResId()).getConstantState().equals(adapter.activity.getResources().getDrawable(R.drawable.add).getConstantState())) {
 			new AddFriendAction(this, adapter).execute(position, adapter.lastUserId);
-		} else if(adapter.activity.getResources().getDrawable(((ContactEntry) adapter.items.get(position)).getIconResId()).getConstantState().equals(adapter.activity.getResources().getDrawable(R.drawable.request_received).getConstantState())){
+		} else if(adapter.activity.getResources().getDrawable(adapter.items.get(position).getIconResId()).getConstantState().equals(adapter.activity.getResources().getDrawable(R.drawable.request_received).getConstantState())){
 			new AcceptRequestAction(this, adapter).execute(position, adapter.lastUserId);
-		} else if(adapter.activity.getResources().getDrawable(((ContactEntry) adapter.items.get(position)).getIconResId()).getConstantState().equals(adapter.activity.getResources().getDrawable(R.drawable.delete).getConstantState())){
+		} else if(adapter.activity.getResources().getDrawable(adapter.items.get(position).getIconResId()).getConstantState().equals(adapter.activity.getResources().getDrawable(R.drawable.delete).getConstantState())){
 			new DeleteFriendAction(this, adapter).execute(position, adapter.lastUserId);
-		} else if(adapter.activity.getResources().getDrawable(((ContactEntry) adapter.items.get(position)).getIconResId()).getConstantState().equals(adapter.activity.getResources().getDrawable(R.drawable.okey).getConstantState())){
+		} else if(adapter.activity.getResources().getDrawable(adapter.items.get(position).getIconResId()).getConstantState().equals(adapter.activity.getResources().getDrawable(R.drawable.okey).getConstantState())){
 			new ConfirmFriendAction(this, adapter).execute(position, adapter.lastUserId);
-		} else if(adapter.activity.getResources().getDrawable(((ContactEntry) adapter.items.get(position)).getIconResId()).getConstantState().equals(adapter.activity.getResources().getDrawable(R.drawable.right_arrow).getConstantState())){
+		} else if(adapter.activity.getResources().getDrawable(adapter.items.get(position).getIconResId()).getConstantState().equals(adapter.activity.getResources().getDrawable(R.drawable.right_arrow).getConstantState())){
 			adapter.args.clear();
 			adapter.args.putString("USER_INPUT", adapter.searchInput);
 			adapter.transaction = adapter.fragmentManager.beginTransaction();

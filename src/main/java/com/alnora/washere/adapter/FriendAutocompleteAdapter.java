@@ -64,7 +64,7 @@ public class FriendAutocompleteAdapter extends ArrayAdapter {
 
 	public ContactEntry getItemAt(int position) {
 		if(items != null) {
-			return (ContactEntry)items.get(position);
+			return items.get(position);
 		}
 		return null;
 	}
@@ -103,7 +103,7 @@ public class FriendAutocompleteAdapter extends ArrayAdapter {
 				holder.nameView.setTypeface(fontProvider.getBodyTypeface());
 			}
 
-			currentItem = (ContactEntry) items.get(position);
+			currentItem = items.get(position);
 			holder.nameView.setText(currentItem.getJson().getString("email"));
 			holder.deleteButton.setBackground(activity.getResources().getDrawable(currentItem.getIconResId()));
 			lastUserId = currentItem.getJson().getInt("userId");

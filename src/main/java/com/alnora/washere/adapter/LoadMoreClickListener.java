@@ -2,7 +2,6 @@ package com.alnora.washere.adapter;
 
 import android.view.View;
 
-import com.alnora.washere.model.friend.ContactEntry;
 import com.washere.R;
 
 import org.json.JSONException;
@@ -20,7 +19,7 @@ class LoadMoreClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		String email = "";
 		try {
-			email = ((ContactEntry)adapter.items.get(position)).getJson().getString("email");
+			email = adapter.items.get(position).getJson().getString("email");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
