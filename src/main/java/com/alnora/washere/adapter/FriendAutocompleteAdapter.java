@@ -58,7 +58,7 @@ public class FriendAutocompleteAdapter extends ArrayAdapter {
 	private ViewHolder createHolder(View v) {
         ViewHolder holder = new ViewHolder();
         holder.nameView = (TextView)v.findViewById(R.id.emailForFriend);
-        holder.deleteButton = (ImageButton) v.findViewById(R.id.addFriend);
+        holder.actionButton = (ImageButton) v.findViewById(R.id.addFriend);
         return holder;
     }
 
@@ -105,9 +105,9 @@ public class FriendAutocompleteAdapter extends ArrayAdapter {
 
 			currentItem = items.get(position);
 			holder.nameView.setText(currentItem.getJson().getString("email"));
-			holder.deleteButton.setBackground(activity.getResources().getDrawable(currentItem.getIconResId()));
+			holder.actionButton.setBackground(activity.getResources().getDrawable(currentItem.getIconResId()));
 			lastUserId = currentItem.getJson().getInt("userId");
-			holder.deleteButton.setOnClickListener(new FriendActionClickListener(this, position));
+			holder.actionButton.setOnClickListener(new FriendActionClickListener(this, position));
 			holder.nameView.setOnClickListener(new LoadMoreClickListener(this, position));
 			return v;
 		} catch (NullPointerException e) {

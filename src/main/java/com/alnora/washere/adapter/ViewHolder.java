@@ -5,5 +5,5 @@ import android.widget.TextView;
 
 class ViewHolder {
 	TextView nameView;
-	ImageButton deleteButton;
+	ImageButton actionButton;
 }
