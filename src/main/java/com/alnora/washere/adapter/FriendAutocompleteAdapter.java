@@ -58,13 +58,13 @@ public class FriendAutocompleteAdapter extends ArrayAdapter {
 	private ViewHolder createHolder(View v) {
         ViewHolder holder = new ViewHolder();
         holder.nameView = (TextView)v.findViewById(R.id.emailForFriend);
-        holder.deleteButton = (ImageButton) v.findViewById(R.id.addFriend);
+        holder.actionButton = (ImageButton) v.findViewById(R.id.addFriend);
         return holder;
     }
 
 	public ContactEntry getItemAt(int position) {
 		if(items != null) {
-			return (ContactEntry)items.get(position);
+			return items.get(position);
 		}
 		return null;
 	}
@@ -103,11 +103,11 @@ public class FriendAutocompleteAdapter extends ArrayAdapter {
 				holder.nameView.setTypeface(fontProvider.getBodyTypeface());
 			}
 
-			currentItem = (ContactEntry) items.get(position);
+			currentItem = items.get(position);
 			holder.nameView.setText(currentItem.getJson().getString("email"));
-			holder.deleteButton.setBackground(activity.getResources().getDrawable(currentItem.getIconResId()));
+			holder.actionButton.setBackground(activity.getResources().getDrawable(currentItem.getIconResId()));
 			lastUserId = currentItem.getJson().getInt("userId");
-			holder.deleteButton.setOnClickListener(new FriendActionClickListener(this, position));
+			holder.actionButton.setOnClickListener(new FriendActionClickListener(this, position));
 			holder.nameView.setOnClickListener(new LoadMoreClickListener(this, position));
 			return v;
 		} catch (NullPointerException e) {
