@@ -28,10 +28,10 @@ import org.json.JSONObject;
 
 public abstract class DeleteNotificationTask extends AsyncTask<Integer, Void, Integer> {
 
-	final ContactListAdapter state;
+	final ContactListAdapter adapter;
 	
-	public DeleteNotificationTask(ContactListAdapter state) {
-		this.state = state;
+	public DeleteNotificationTask(ContactListAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
@@ -52,10 +52,10 @@ public abstract class DeleteNotificationTask extends AsyncTask<Integer, Void, In
 
 	protected void handleResult(Integer result) {
 		super.onPostExecute(result);
-		if ((state.text != null) && (state.activity != null)) {
+		if ((adapter.text != null) && (adapter.activity != null)) {
 			String response = null;
 			try {
-				JSONObject jsonObject = new JSONObject(state.text);
+				JSONObject jsonObject = new JSONObject(adapter.text);
 				JSONObject resultObject = jsonObject.getJSONObject("result");
 				response = resultObject.getString("response");
 
@@ -66,12 +66,12 @@ public abstract class DeleteNotificationTask extends AsyncTask<Integer, Void, In
 			if ((response != null) && (response.equals("success"))) {
 				try {
 
-					ContactEntry removedItem = (ContactEntry) state.contacts.get(result); 
-					ContactEntry item = (ContactEntry) state.contacts.get(result.intValue());
-					state.contacts.remove(item);
+					ContactEntry removedItem = (ContactEntry) adapter.contacts.get(result); 
+					ContactEntry item = (ContactEntry) adapter.contacts.get(result.intValue());
+					adapter.contacts.remove(item);
 					String key = String.valueOf(removedItem.getJson().getInt("userId"));
 					StartActivity.notificationMap.remove(key); 
-					state.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -80,23 +80,23 @@ public abstract class DeleteNotificationTask extends AsyncTask<Integer, Void, In
 				}
 
 			} else if ((response != null) && (response.equals("deviceIdMisMatch"))) {
-				StartActivity.showAlert(state.activity, "Your last logIn in another device. You need to logIn once again in this device.", true);
+				StartActivity.showAlert(adapter.activity, "Your last logIn in another device. You need to logIn once again in this device.", true);
 			}
 		}
 	}
 
 	protected Integer deleteNotification(Integer... params) {
-		state.text = null;
+		adapter.text = null;
 		Integer position = params[0];
-		state.userId = params[1];
-		state.httpClient = new DefaultHttpClient();
+		adapter.userId = params[1];
+		adapter.httpClient = new DefaultHttpClient();
 		String data = "deleteNotification";
 		HttpPost httpPost = new HttpPost("https://api.example/" + data);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		
 		try {
 
-			ContactEntry notification = StartActivity.notificationMap.get(String.valueOf(((ContactEntry) state.contacts.get(position)).getJson().getInt("userId")));
+			ContactEntry notification = StartActivity.notificationMap.get(String.valueOf(((ContactEntry) adapter.contacts.get(position)).getJson().getInt("userId")));
 			String action = notification.getJson().getString("action");
 			
 			nameValuePairs.add(new BasicNameValuePair("friendId", String.valueOf(params[1])));
@@ -111,9 +111,9 @@ public abstract class DeleteNotificationTask extends AsyncTask<Integer, Void, In
 			
 			try {
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-				HttpResponse apiResponse = state.httpClient.execute(httpPost);
+				HttpResponse apiResponse = adapter.httpClient.execute(httpPost);
 				HttpEntity httpentity = apiResponse.getEntity();
-				state.stream = httpentity.getContent();
+				adapter.stream = httpentity.getContent();
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -124,20 +124,20 @@ public abstract class DeleteNotificationTask extends AsyncTask<Integer, Void, In
 			}
 
 			try {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(state.stream, "iso-8859-1"), 8);
-				state.builder = new StringBuilder();
+				BufferedReader reader = new BufferedReader(new InputStreamReader(adapter.stream, "iso-8859-1"), 8);
+				adapter.builder = new StringBuilder();
 
 				String line = reader.readLine() + "\n";
-				state.builder.append(line);
+				adapter.builder.append(line);
 
 				while ((line = reader.readLine()) != null) {
-					state.builder.append(line + "\n");
+					adapter.builder.append(line + "\n");
 				}
-				state.text = state.builder.toString();
+				adapter.text = adapter.builder.toString();
 			} catch (Exception e) {
 				Log.e("log_tag", "Error converting result " + e.toString());
 			} finally {
-				IOUtils.closeQuietly(state.stream);
+				IOUtils.closeQuietly(adapter.stream);
 			}
 
 		} catch (JSONException e) {

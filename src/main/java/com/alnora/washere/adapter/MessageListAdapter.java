@@ -75,28 +75,28 @@ public class MessageListAdapter extends BaseAdapter {
 			holder.containerLayout.setLayoutParams(lp);
 			
 			// align info
-			RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams)holder.contentLayout.getLayoutParams();
-			lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-			lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			holder.contentLayout.setLayoutParams(lp2);
+			RelativeLayout.LayoutParams infoParams = (RelativeLayout.LayoutParams)holder.contentLayout.getLayoutParams();
+			infoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+			infoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			holder.contentLayout.setLayoutParams(infoParams);
 			
 			// align delete button
-			RelativeLayout.LayoutParams lp4 = (RelativeLayout.LayoutParams)holder.deleteButton.getLayoutParams();
-			lp4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-			lp4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			holder.deleteButton.setLayoutParams(lp4);
+			RelativeLayout.LayoutParams deleteParams = (RelativeLayout.LayoutParams)holder.deleteButton.getLayoutParams();
+			deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+			deleteParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			holder.deleteButton.setLayoutParams(deleteParams);
 
-			LinearLayout.LayoutParams lp6 = (LinearLayout.LayoutParams)holder.bodyView.getLayoutParams();
-			lp6.gravity = Gravity.LEFT;
-			holder.bodyView.setLayoutParams(lp6);
+			LinearLayout.LayoutParams bodyParams = (LinearLayout.LayoutParams)holder.bodyView.getLayoutParams();
+			bodyParams.gravity = Gravity.LEFT;
+			holder.bodyView.setLayoutParams(bodyParams);
 			
-			LinearLayout.LayoutParams lp8 = (LinearLayout.LayoutParams)holder.titleView.getLayoutParams();
-			lp8.gravity = Gravity.LEFT;
-			holder.titleView.setLayoutParams(lp8);
+			LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams)holder.titleView.getLayoutParams();
+			titleParams.gravity = Gravity.LEFT;
+			holder.titleView.setLayoutParams(titleParams);
 			
-			LinearLayout.LayoutParams lp10 = (LinearLayout.LayoutParams)holder.subtitleView.getLayoutParams();
-			lp10.gravity = Gravity.LEFT;
-			holder.subtitleView.setLayoutParams(lp10);
+			LinearLayout.LayoutParams subtitleParams = (LinearLayout.LayoutParams)holder.subtitleView.getLayoutParams();
+			subtitleParams.gravity = Gravity.LEFT;
+			holder.subtitleView.setLayoutParams(subtitleParams);
 			
 			alignedLeft = 1;
 		} else {
@@ -107,28 +107,28 @@ public class MessageListAdapter extends BaseAdapter {
 			holder.containerLayout.setLayoutParams(lp);
 			
 			// align info
-			RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams)holder.contentLayout.getLayoutParams();
-			lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-			lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			holder.contentLayout.setLayoutParams(lp2);
+			RelativeLayout.LayoutParams infoParams = (RelativeLayout.LayoutParams)holder.contentLayout.getLayoutParams();
+			infoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+			infoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			holder.contentLayout.setLayoutParams(infoParams);
 
 			// align delete button
-			RelativeLayout.LayoutParams lp4 = (RelativeLayout.LayoutParams)holder.deleteButton.getLayoutParams();
-			lp4.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-			lp4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			holder.deleteButton.setLayoutParams(lp4);
+			RelativeLayout.LayoutParams deleteParams = (RelativeLayout.LayoutParams)holder.deleteButton.getLayoutParams();
+			deleteParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+			deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			holder.deleteButton.setLayoutParams(deleteParams);
 			
-			LinearLayout.LayoutParams lp6 = (LinearLayout.LayoutParams)holder.bodyView.getLayoutParams();
-			lp6.gravity = Gravity.RIGHT;
-			holder.bodyView.setLayoutParams(lp6);
+			LinearLayout.LayoutParams bodyParams = (LinearLayout.LayoutParams)holder.bodyView.getLayoutParams();
+			bodyParams.gravity = Gravity.RIGHT;
+			holder.bodyView.setLayoutParams(bodyParams);
 			
-			LinearLayout.LayoutParams lp8 = (LinearLayout.LayoutParams)holder.titleView.getLayoutParams();
-			lp8.gravity = Gravity.RIGHT;
-			holder.titleView.setLayoutParams(lp8);
+			LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams)holder.titleView.getLayoutParams();
+			titleParams.gravity = Gravity.RIGHT;
+			holder.titleView.setLayoutParams(titleParams);
 			
-			LinearLayout.LayoutParams lp10 = (LinearLayout.LayoutParams)holder.subtitleView.getLayoutParams();
-			lp10.gravity = Gravity.RIGHT;
-			holder.subtitleView.setLayoutParams(lp10);
+			LinearLayout.LayoutParams subtitleParams = (LinearLayout.LayoutParams)holder.subtitleView.getLayoutParams();
+			subtitleParams.gravity = Gravity.RIGHT;
+			holder.subtitleView.setLayoutParams(subtitleParams);
 			
 			alignedLeft = 0;
 

@@ -69,18 +69,18 @@ public class MessageListAdapter2 extends BaseAdapter {
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			holder.contentLayout.setLayoutParams(layoutParams);
 
-			LinearLayout.LayoutParams para1 = (LinearLayout.LayoutParams) holder.messageView
+			LinearLayout.LayoutParams messageParams = (LinearLayout.LayoutParams) holder.messageView
 					.getLayoutParams();
-			para1.gravity = Gravity.LEFT;
-			holder.messageView.setLayoutParams(para1);
-			LinearLayout.LayoutParams para2 = (LinearLayout.LayoutParams) holder.userNameView
+			messageParams.gravity = Gravity.LEFT;
+			holder.messageView.setLayoutParams(messageParams);
+			LinearLayout.LayoutParams userNameParams = (LinearLayout.LayoutParams) holder.userNameView
 					.getLayoutParams();
-			para2.gravity = Gravity.LEFT;
-			holder.userNameView.setLayoutParams(para2);
-			LinearLayout.LayoutParams para3 = (LinearLayout.LayoutParams) holder.titleView
+			userNameParams.gravity = Gravity.LEFT;
+			holder.userNameView.setLayoutParams(userNameParams);
+			LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) holder.titleView
 					.getLayoutParams();
-			para3.gravity = Gravity.LEFT;
-			holder.titleView.setLayoutParams(para3);
+			titleParams.gravity = Gravity.LEFT;
+			holder.titleView.setLayoutParams(titleParams);
 		} else if (position == 1) {
 			holder.contentWithBackgroundLayout
 					.setBackgroundResource(R.drawable.incoming_message_bg);
@@ -96,20 +96,20 @@ public class MessageListAdapter2 extends BaseAdapter {
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			holder.contentLayout.setLayoutParams(layoutParams);
 
-			LinearLayout.LayoutParams para1 = (LinearLayout.LayoutParams) holder.messageView
+			LinearLayout.LayoutParams messageParams = (LinearLayout.LayoutParams) holder.messageView
 					.getLayoutParams();
-			para1.gravity = Gravity.RIGHT;
-			holder.messageView.setLayoutParams(para1);
+			messageParams.gravity = Gravity.RIGHT;
+			holder.messageView.setLayoutParams(messageParams);
 
-			LinearLayout.LayoutParams para2 = (LinearLayout.LayoutParams) holder.userNameView
+			LinearLayout.LayoutParams userNameParams = (LinearLayout.LayoutParams) holder.userNameView
 					.getLayoutParams();
-			para2.gravity = Gravity.RIGHT;
-			holder.userNameView.setLayoutParams(para2);
+			userNameParams.gravity = Gravity.RIGHT;
+			holder.userNameView.setLayoutParams(userNameParams);
 
-			LinearLayout.LayoutParams para3 = (LinearLayout.LayoutParams) holder.titleView
+			LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) holder.titleView
 					.getLayoutParams();
-			para3.gravity = Gravity.RIGHT;
-			holder.titleView.setLayoutParams(para3);
+			titleParams.gravity = Gravity.RIGHT;
+			holder.titleView.setLayoutParams(titleParams);
 		} else {
 			if ((position % 2 == 0)) {
 				holder.contentWithBackgroundLayout
@@ -126,18 +126,18 @@ public class MessageListAdapter2 extends BaseAdapter {
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				holder.contentLayout.setLayoutParams(layoutParams);
 
-				LinearLayout.LayoutParams para1 = (LinearLayout.LayoutParams) holder.messageView
+				LinearLayout.LayoutParams messageParams = (LinearLayout.LayoutParams) holder.messageView
 						.getLayoutParams();
-				para1.gravity = Gravity.LEFT;
-				holder.messageView.setLayoutParams(para1);
-				LinearLayout.LayoutParams para2 = (LinearLayout.LayoutParams) holder.userNameView
+				messageParams.gravity = Gravity.LEFT;
+				holder.messageView.setLayoutParams(messageParams);
+				LinearLayout.LayoutParams userNameParams = (LinearLayout.LayoutParams) holder.userNameView
 						.getLayoutParams();
-				para2.gravity = Gravity.LEFT;
-				holder.userNameView.setLayoutParams(para2);
-				LinearLayout.LayoutParams para3 = (LinearLayout.LayoutParams) holder.titleView
+				userNameParams.gravity = Gravity.LEFT;
+				holder.userNameView.setLayoutParams(userNameParams);
+				LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) holder.titleView
 						.getLayoutParams();
-				para3.gravity = Gravity.LEFT;
-				holder.titleView.setLayoutParams(para3);
+				titleParams.gravity = Gravity.LEFT;
+				holder.titleView.setLayoutParams(titleParams);
 			} else {
 				holder.contentWithBackgroundLayout
 						.setBackgroundResource(R.drawable.incoming_message_bg);
@@ -153,20 +153,20 @@ public class MessageListAdapter2 extends BaseAdapter {
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				holder.contentLayout.setLayoutParams(layoutParams);
 
-				LinearLayout.LayoutParams para1 = (LinearLayout.LayoutParams) holder.messageView
+				LinearLayout.LayoutParams messageParams = (LinearLayout.LayoutParams) holder.messageView
 						.getLayoutParams();
-				para1.gravity = Gravity.RIGHT;
-				holder.messageView.setLayoutParams(para1);
+				messageParams.gravity = Gravity.RIGHT;
+				holder.messageView.setLayoutParams(messageParams);
 
-				LinearLayout.LayoutParams para2 = (LinearLayout.LayoutParams) holder.userNameView
+				LinearLayout.LayoutParams userNameParams = (LinearLayout.LayoutParams) holder.userNameView
 						.getLayoutParams();
-				para2.gravity = Gravity.RIGHT;
-				holder.userNameView.setLayoutParams(para2);
+				userNameParams.gravity = Gravity.RIGHT;
+				holder.userNameView.setLayoutParams(userNameParams);
 
-				LinearLayout.LayoutParams para3 = (LinearLayout.LayoutParams) holder.titleView
+				LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) holder.titleView
 						.getLayoutParams();
-				para3.gravity = Gravity.RIGHT;
-				holder.titleView.setLayoutParams(para3);
+				titleParams.gravity = Gravity.RIGHT;
+				holder.titleView.setLayoutParams(titleParams);
 			}
 		}
 	}
