@@ -112,20 +112,20 @@ public abstract class ReadAlertTask extends AsyncTask {
 
 				if (response != null && response.equals("success")) {
 
-					JSONObject tempObject = (JSONObject) AlertsFragment.alerts.get(i);
+					JSONObject alert = (JSONObject) AlertsFragment.alerts.get(i);
 
 					try {
-						tempObject.put("readFlag", 1);
-						AlertsFragment.alerts.set(i, tempObject);
-						StartActivity.alertMap.put(String.valueOf(tempObject.getInt("tagId")), tempObject);
+						alert.put("readFlag", 1);
+						AlertsFragment.alerts.set(i, alert);
+						StartActivity.alertMap.put(String.valueOf(alert.getInt("tagId")), alert);
 						AlertsFragment.alertAdapter.notifyDataSetChanged();
 
 						int alertStatus = StartActivity.preferences.getInt("alertStatus", 0);
 						if(alertStatus !=0){
 							alertStatus = alertStatus -1;
-							SharedPreferences.Editor pref = StartActivity.preferences.edit();
-				        	pref.putInt("alertStatus", alertStatus);
-				        	pref.commit();
+							SharedPreferences.Editor editor = StartActivity.preferences.edit();
+				        	editor.putInt("alertStatus", alertStatus);
+				        	editor.commit();
 						}
 						
 						

@@ -156,7 +156,7 @@ return null;
 				fragment.pageLabel.setText(pageCount);
 				fragment.pageLabel.setVisibility(View.VISIBLE);
 				fragment.suggestions.clear();
-				String key = null;
+				String action = null;
 				try
 				{
 					JSONArray searchArray = new JSONArray();
@@ -183,19 +183,19 @@ return null;
 											.valueOf(userObject
 													.getInt("userId"))))
 									{
-										key = ((ContactEntry) StartActivity.notificationMap
+										action = ((ContactEntry) StartActivity.notificationMap
 												.get(String
 														.valueOf(userObject
 																.getInt("userId"))))
 												.getJson().getString("action");
-										if (key.equalsIgnoreCase("friendRequestSent"))
+										if (action.equalsIgnoreCase("friendRequestSent"))
 										{
 											fragment.suggestions
 													.add(new ContactEntry(
 															userObject,
 															R.drawable.request_sent));
 										}
-										else if (key
+										else if (action
 												.equalsIgnoreCase("friendRequestReceived"))
 										{
 											fragment.suggestions
@@ -203,7 +203,7 @@ return null;
 															userObject,
 															R.drawable.request_received));
 										}
-										else if (key
+										else if (action
 												.equalsIgnoreCase("friendRequestAccepted"))
 										{
 											fragment.suggestions
@@ -211,7 +211,7 @@ return null;
 															userObject,
 															R.drawable.okey));
 										}
-										else if (key
+										else if (action
 												.equalsIgnoreCase("friendDeleted"))
 										{
 											fragment.suggestions
@@ -271,10 +271,10 @@ return null;
 			{
 				String message = "Your last logIn in another device. You need to logIn once again in this device.";
 
-				boolean issue = true;
+				boolean clearOnDismiss = true;
 
 				StartActivity.showAlert(fragment.getActivity(),
-						message, issue);
+						message, clearOnDismiss);
 			}
 		}
 			}

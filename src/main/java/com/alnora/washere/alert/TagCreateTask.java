@@ -56,8 +56,8 @@ abstract class TagCreateTask extends AsyncTask<Void, Void, Integer>
 		        {
 		        	try
 		        	{
-		        		String getToken = stringTokenizer.nextToken();
-		        		int userIdtoAdd = (Integer) StartActivity.friendIdMap.get(getToken);
+		        		String firstName = stringTokenizer.nextToken();
+		        		int userIdtoAdd = (Integer) StartActivity.friendIdMap.get(firstName);
 		        		
 		        		mJsonArray.put(userIdtoAdd);
 			        }
